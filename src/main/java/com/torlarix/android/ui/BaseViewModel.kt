@@ -1,0 +1,61 @@
+package com.torlarix.android.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.torlarix.android.data.ApiException
+import com.torlarix.android.data.Repository
+import com.torlarix.android.data.SessionManager
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+abstract class BaseViewModel(
+    protected val repository: Repository,
+    protected val session: SessionManager
+) : ViewModel() {
+    protected val mutableLoading = MutableStateFlow(false)
+    protected val mutableError = MutableStateFlow<String?>(null)
+    val loading: StateFlow<Boolean> = mutableLoading
+    val error: StateFlow<String?> = mutableError
+
+    protected fun request(block: suspend () -> Unit) {
+        // A call made while another request is still loading is dropped, not queued.
+        if (mutableLoading.value) return
+        viewModelScope.launch {
+            mutableLoading.value = true
+            // Clears the last error so it does not outlive a new attempt.
+            mutableError.value = null
+            try {
+                block()
+            } catch (error: Exception) {
+                handleError(error)
+            } finally {
+                mutableLoading.value = false
+            }
+        }
+    }
+
+    /**
+     * Unlike request, this leaves loading untouched and rethrows after reporting, so the caller
+     * still handles the failure.
+     */
+    protected suspend fun <T> action(block: suspend () -> T): T {
+        return try {
+            block()
+        } catch (error: Exception) {
+            handleError(error)
+            throw error
+        }
+    }
+
+    private fun handleError(error: Exception) {
+        // These API status codes end the current session.
+        if (error is ApiException && error.status in setOf(410000, 410001, 410002, 40000)) {
+            session.logout()
+        }
+        // Falls back to fixed text when the exception has no message.
+        mutableError.value = error.message ?: "网络请求失败"
+    }
+
+    fun clearError() { mutableError.value = null }
+}

@@ -1,0 +1,28 @@
+package com.torlarix.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+class CheckoutRoute(
+    private val checkout: CheckoutViewModel,
+    private val nav: NavHostController,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        CheckoutScreen(
+            cartIds = entry.arguments?.getString("cartIds").orEmpty()
+                .split(",").mapNotNull { it.toLongOrNull() },
+            checkout = checkout,
+            onBack = { nav.popBackStack() },
+            onManageAddresses = { nav.navigate("addresses") },
+            onPaid = { orderId ->
+                nav.navigate(Routes.orders()) { popUpTo("cart") }
+            },
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.torlarix.android.ui
+
+import com.torlarix.android.data.ApiEnvelope
+import com.torlarix.android.data.TaxiOrder
+import com.torlarix.android.data.TencentPlace
+
+internal suspend fun TaxiViewModel.createTaxiOrderRequest(
+    origin: TencentPlace,
+    destination: TencentPlace,
+    vehicleType: String,
+): ApiEnvelope<TaxiOrder> {
+    // The request body is built by request(); no fields are added here.
+    return api.createTaxiOrder(request(origin, destination, vehicleType))
+}

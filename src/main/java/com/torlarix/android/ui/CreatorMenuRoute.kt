@@ -1,0 +1,28 @@
+package com.torlarix.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+class CreatorMenuRoute(
+    private val social: SocialViewModel,
+    private val nav: NavHostController,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        // onTextPost and onAfterTextPosted both push "text_post". Without launchSingleTop, each
+        // call adds another back-stack entry, even when one is already on top.
+        CameraCaptureScreen(
+            social = social,
+            onTextPost = { nav.navigate("text_post") },
+            onVideoPublish = { nav.navigate("video_publish") },
+            onLiveCreate = { nav.navigate("live_create") },
+            onAfterTextPosted = { nav.navigate("text_post") },
+            onBack = { nav.popBackStack() },
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package com.torlarix.android.ui
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+
+/**
+ * Grid item that passes the component map and the categories callback to HeaderSearch.
+ */
+internal class HeaderSearchSlot(
+    private val component: Map<String, Any?>,
+    private val onCategories: () -> Unit
+) : Function3<LazyGridItemScope, Composer, Int, Unit> {
+    override fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
+        // Skips only when the 0x01 bit of p3 is clear, 0x10 is set and the composer allows
+        // skipping.
+        if (p3 and 0x11 == 0x10 && p2.skipping) {
+            p2.skipToGroupEnd()
+        } else {
+            if (isTraceInProgress())
+                traceEventStart(1646921527, p3, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:128)")
+            HeaderSearch(
+                component,
+                onCategories,
+                p2,
+                0
+            )
+            // Pairs with the guarded traceEventStart above.
+            if (isTraceInProgress())
+                traceEventEnd()
+        }
+    }
+}

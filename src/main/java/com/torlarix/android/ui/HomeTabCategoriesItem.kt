@@ -1,0 +1,34 @@
+package com.torlarix.android.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+
+/**
+ * Fixed tab with a constant label. It is never shown as selected and always opens categories.
+ */
+internal class HomeTabCategoriesItem(
+    private val onCategories: () -> Unit
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+    override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
+        if (p3 and 0x11 == 0x10 && p2.skipping) {
+            p2.skipToGroupEnd()
+        } else {
+            if (isTraceInProgress())
+                traceEventStart(215512637, p3, -1, "com.torlarix.android.ui.HomeTabs.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:222)")
+            // Both the label and false are constants, and the flag value 54 passed last reflects
+            // that.
+            HomeTab(
+                "商品分类",
+                false,
+                onCategories,
+                p2,
+                54
+            )
+            if (isTraceInProgress())
+                traceEventEnd()
+        }
+    }
+}

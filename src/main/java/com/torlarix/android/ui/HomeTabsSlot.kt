@@ -1,0 +1,37 @@
+package com.torlarix.android.ui
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+
+/**
+ * Grid item that passes the component map and both tab callbacks to HomeTabs.
+ */
+internal class HomeTabsSlot(
+    private val component: Map<String, Any?>,
+    private val onCategories: () -> Unit,
+    private val onMerchantApply: () -> Unit
+) : Function3<LazyGridItemScope, Composer, Int, Unit> {
+    override fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
+        // Skips only when the 0x01 bit of p3 is clear, 0x10 is set and the composer allows
+        // skipping.
+        if (p3 and 0x11 == 0x10 && p2.skipping) {
+            p2.skipToGroupEnd()
+        } else {
+            if (isTraceInProgress())
+                traceEventStart(-158600722, p3, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:129)")
+            HomeTabs(
+                component,
+                onCategories,
+                onMerchantApply,
+                p2,
+                0
+            )
+            // Pairs with the guarded traceEventStart above.
+            if (isTraceInProgress())
+                traceEventEnd()
+        }
+    }
+}

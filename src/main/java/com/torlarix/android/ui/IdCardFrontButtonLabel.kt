@@ -1,0 +1,12 @@
+package com.torlarix.android.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+@Composable
+internal fun RowScope.IdCardFrontButtonLabel(idCardFront: State<String>) {
+    // Uses isBlank, so an empty or whitespace-only value shows the upload label.
+    Text(if (idCardFront.value.isBlank()) "上传人像面" else "重传人像面")
+}

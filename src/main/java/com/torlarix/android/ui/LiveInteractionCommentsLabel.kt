@@ -1,0 +1,13 @@
+package com.torlarix.android.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.torlarix.android.data.LiveRoom
+
+@Composable
+private fun RowScope.LiveInteractionCommentsLabel(room: LiveRoom?) {
+    // Only commentsEnabled == 1 counts as enabled. A null room or any other value shows the enable
+    // label.
+    Text(if (room?.commentsEnabled == 1) "关闭观众评论" else "开启观众评论")
+}

@@ -1,0 +1,8 @@
+package com.torlarix.android.ui
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+object NullItemContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,47 @@
+package com.torlarix.android.ui
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import com.torlarix.android.data.Product
+
+/**
+ * Grid item for one product card. A click reports product.id through onProduct.
+ */
+internal class ProductCardSlot(
+    private val product: Product,
+    private val onProduct: (Long) -> Unit
+) : Function3<LazyGridItemScope, Composer, Int, Unit> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
+        if (p3 and 0x11 == 0x10 && p2.skipping) {
+            p2.skipToGroupEnd()
+        } else {
+            if (isTraceInProgress())
+                traceEventStart(1591364323, p3, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:176)")
+            // Click handler is remembered until the callback or product changes
+            p2.startReplaceableGroup(-1633490746)
+            // changedInstance compares product by identity, so a new Product instance rebuilds the
+            // handler even if it looks equal. `or` makes both checks record their slots.
+            val changed = p2.changed(onProduct) or p2.changedInstance(product)
+            var onClick = p2.rememberedValue()
+            // On first composition the stored value is Composer.Empty and must be replaced before
+            // the cast below.
+            if (changed || onClick === Composer.Empty) {
+                onClick = {
+                    onProduct(product.id)
+                }
+                p2.updateRememberedValue(onClick)
+            }
+            p2.endReplaceableGroup()
+            ProductCard(product, onClick as () -> Unit,
+                p2,
+                0
+            )
+            if (isTraceInProgress())
+                traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.torlarix.android.ui
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+
+/**
+ * Sort bar for one product section. Choices are stored in the shared maps under key, so each
+ * section keeps its own sort and direction.
+ */
+internal class ProductSortSlot(
+    private val component: Map<String, Any?>,
+    private val selectedSort: Int,
+    private val ascending: Boolean,
+    private val key: String,
+    private val productSorts: SnapshotStateMap<String, Int>,
+    private val productAscending: SnapshotStateMap<String, Boolean>
+) : Function3<LazyGridItemScope, Composer, Int, Unit> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
+        if (p3 and 0x11 == 0x10 && p2.skipping) {
+            p2.skipToGroupEnd()
+        } else {
+            if (isTraceInProgress())
+                traceEventStart(1298631237, p3, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:163)")
+            // Callbacks are remembered and only rebuilt when their captured keys change
+            p2.startReplaceableGroup(-1633490746)
+            // onSortChange captures only key, so it is rebuilt only when key changes.
+            // Composer.Empty means nothing is stored yet.
+            val keyChanged = p2.changed(key)
+            var onSortChange = p2.rememberedValue()
+            if (keyChanged || onSortChange === Composer.Empty) {
+                onSortChange = { sort: Int ->
+                    productSorts[key] = sort
+                }
+                p2.updateRememberedValue(onSortChange)
+            }
+            p2.endReplaceableGroup()
+            p2.startReplaceableGroup(-1746271574)
+            // Uses `or`, not `||`, so both changed() calls always run. A short-circuit would skip
+            // recording ascending and shift later slot reads.
+            val orderChanged = p2.changed(key) or p2.changed(ascending)
+            var onToggleOrder = p2.rememberedValue()
+            if (orderChanged || onToggleOrder === Composer.Empty) {
+                onToggleOrder = {
+                    productAscending[key] = !ascending
+                }
+                p2.updateRememberedValue(onToggleOrder)
+            }
+            p2.endReplaceableGroup()
+            // The casts hold because these two groups only ever store these lambdas.
+            ProductSortBar(
+                component,
+                selectedSort,
+                ascending,
+                onSortChange as (Int) -> Unit,
+                onToggleOrder as () -> Unit,
+                p2,
+                0
+            )
+            if (isTraceInProgress())
+                traceEventEnd()
+        }
+    }
+}

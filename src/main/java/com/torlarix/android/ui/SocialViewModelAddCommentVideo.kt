@@ -1,0 +1,6 @@
+package com.torlarix.android.ui
+
+/**
+ * This fetches the video for id and must run inside a coroutine.
+ */
+suspend fun SocialViewModel.addCommentVideo(id: Long) = api.video(id)

@@ -1,0 +1,6 @@
+package com.torlarix.android.ui
+
+/**
+ * This lists live rooms and passes no id, filter or paging arguments.
+ */
+suspend fun SocialViewModel.changeLiveStatusRooms() = api.liveRooms()

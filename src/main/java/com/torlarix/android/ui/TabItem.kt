@@ -1,0 +1,8 @@
+package com.torlarix.android.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Data class equality compares route, label and icon together.
+ */
+private data class TabItem(val route: String, val label: String, val icon: ImageVector)

@@ -1,0 +1,9 @@
+package com.torlarix.android.ui
+
+// Default content type for lazy list items: always null.
+private object TaxiPassengerNullKey : (Any?) -> Nothing? {
+    /**
+     * Null for every item puts all items under one shared content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,128 @@
+package com.torlarix.android.ui
+
+import com.torlarix.android.data.AppContainer
+import com.torlarix.android.data.TaxiDriver
+import com.torlarix.android.data.TaxiOrder
+import com.torlarix.android.data.TaxiQuote
+import com.torlarix.android.data.TencentCity
+import com.torlarix.android.data.TencentPlace
+import kotlinx.coroutines.flow.MutableStateFlow
+
+class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repository, container.session) {
+    private val api = container.api
+    val quote = MutableStateFlow<TaxiQuote?>(null)
+    val orders = MutableStateFlow<List<TaxiOrder>>(emptyList())
+    val driverOrders = MutableStateFlow<List<TaxiOrder>>(emptyList())
+    val driver = MutableStateFlow(TaxiDriver())
+    val cities = MutableStateFlow<List<TencentCity>>(emptyList())
+    val places = MutableStateFlow<List<TencentPlace>>(emptyList())
+
+    fun load() {
+        request {
+            orders.value = repository.request { api.taxiOrders("") }
+            driver.value = repository.request { api.taxiDriver() }
+            // Status 1 is the driver's online state
+            if (driver.value.status == 1) driverOrders.value = repository.request { api.taxiDriverOrders() }
+            // Cities are fetched only on the first load. loadCities() forces a refetch.
+            if (cities.value.isEmpty()) cities.value = repository.request { api.taxiCities() }
+        }
+    }
+
+    fun loadOrders(keyword: String = "") {
+        request { orders.value = repository.request { api.taxiOrders(keyword) } }
+    }
+
+    fun loadCities() {
+        request { cities.value = repository.request { api.taxiCities() } }
+    }
+
+    fun locate(lat: Double, lng: Double, onResult: (TencentPlace) -> Unit) {
+        // The place goes only to the callback and is never stored in a state flow.
+        request { onResult(repository.request { api.taxiLocate(lat, lng) }) }
+    }
+
+    fun searchPlaces(city: String, keyword: String) {
+        request { places.value = repository.request { api.taxiPlaces(city, keyword) } }
+    }
+
+    fun quote(origin: TencentPlace, destination: TencentPlace, vehicleType: String) {
+        request {
+            // The three-argument request(...) here resolves to the private map builder below, not
+            // to the base request block.
+            quote.value = repository.request { api.taxiQuote(request(origin, destination, vehicleType)) }
+        }
+    }
+
+    fun create(origin: TencentPlace, destination: TencentPlace, vehicleType: String) {
+        request {
+            repository.request { api.createTaxiOrder(request(origin, destination, vehicleType)) }
+            quote.value = null
+            // Reloads with an empty keyword, so any filter applied through loadOrders is dropped
+            // after an order is created.
+            orders.value = repository.request { api.taxiOrders("") }
+        }
+    }
+
+    fun cancel(id: Long) {
+        request {
+            repository.request { api.cancelTaxiOrder(id) }
+            orders.value = repository.request { api.taxiOrders("") }
+        }
+    }
+
+    fun pay(id: Long) {
+        request {
+            repository.request { api.payTaxiOrder(id) }
+            orders.value = repository.request { api.taxiOrders("") }
+        }
+    }
+
+    fun applyDriver(name: String, phone: String, carModel: String, plate: String) {
+        request {
+            driver.value = repository.request { api.applyTaxiDriver(name, phone, carModel, plate) }
+        }
+    }
+
+    fun online(online: Boolean) {
+        request {
+            repository.requestMessage { api.taxiDriverOnline(online) }
+            // Both the driver and driverOrders are refetched without the status check, so the
+            // lists follow the new online state.
+            driver.value = repository.request { api.taxiDriver() }
+            driverOrders.value = repository.request { api.taxiDriverOrders() }
+        }
+    }
+
+    fun action(id: Long, action: String) {
+        request {
+            repository.request { api.taxiDriverAction(id, action) }
+            driverOrders.value = repository.request { api.taxiDriverOrders() }
+            orders.value = repository.request { api.taxiOrders("") }
+        }
+    }
+
+    fun refreshDriverOrders() {
+        request {
+            // When the driver is not online, driverOrders keeps its last value rather than being
+            // cleared.
+            if (driver.value.status == 1) driverOrders.value = repository.request { api.taxiDriverOrders() }
+        }
+    }
+
+    // Trip parameters sent to the server
+    private fun request(
+        origin: TencentPlace,
+        destination: TencentPlace,
+        vehicleType: String
+    ) = mapOf(
+        "origin" to origin.title,
+        "destination" to destination.title,
+        "origin_lat" to origin.lat,
+        "origin_lng" to origin.lng,
+        "dest_lat" to destination.lat,
+        "dest_lng" to destination.lng,
+        "origin_city" to origin.city,
+        "dest_city" to destination.city,
+        "vehicle_type" to vehicleType
+    )
+}

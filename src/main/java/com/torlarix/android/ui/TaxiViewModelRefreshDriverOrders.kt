@@ -1,0 +1,10 @@
+package com.torlarix.android.ui
+
+import com.torlarix.android.data.ApiEnvelope
+import com.torlarix.android.data.TaxiOrder
+
+/**
+ * Suspends on api.taxiDriverOrders(); nothing is cached, so each call fetches again.
+ */
+internal suspend fun TaxiViewModel.refreshDriverOrders(): ApiEnvelope<List<TaxiOrder>> =
+    api.taxiDriverOrders()

@@ -1,0 +1,7 @@
+package com.torlarix.android.ui
+
+/**
+ * A blank keyword is sent as null; status is forwarded unchanged.
+ */
+internal suspend fun UserViewModel.deleteStoreOrdersEnvelope(status: Int?, keyword: String) =
+    api.orders(status, keyword.ifBlank { null })

@@ -1,0 +1,11 @@
+package com.torlarix.android.ui
+
+import com.torlarix.android.data.ApiEnvelope
+import com.torlarix.android.data.UpdateUserRequest
+import com.torlarix.android.data.User
+
+/**
+ * A null avatar stays null in the request, and the nickname is sent unchanged.
+ */
+suspend fun UserViewModel.updateUser(nickname: String, avatar: String?): ApiEnvelope<User> =
+    api.updateUser(UpdateUserRequest(nickname = nickname, avatar = avatar))

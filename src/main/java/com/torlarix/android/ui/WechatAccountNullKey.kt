@@ -1,0 +1,6 @@
+package com.torlarix.android.ui
+
+import kotlin.jvm.functions.Function1
+
+// Default content type for list items: none.
+private class WechatAccountNullKey : Function1<Any?, Any?> { override fun invoke(p1: Any?): Any? = null }

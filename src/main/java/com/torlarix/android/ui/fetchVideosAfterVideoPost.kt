@@ -1,0 +1,6 @@
+package com.torlarix.android.ui
+
+/**
+ * Same no-argument api.videos() call as fetchVideosAfterTextPost.
+ */
+suspend fun SocialViewModel.fetchVideosAfterVideoPost() = api.videos()

@@ -1,0 +1,6 @@
+package com.torlarix.android.ui
+
+/**
+ * Keyword goes through unchanged; empty or blank input is not filtered.
+ */
+suspend fun SocialViewModel.searchLiveRooms(keyword: String) = api.searchLiveRooms(keyword)
