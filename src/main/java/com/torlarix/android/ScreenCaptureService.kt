@@ -16,7 +16,7 @@ class ScreenCaptureService : Service() {
     val manager = getSystemService(NotificationManager::class.java)
     // Creating a channel that already exists does nothing, so repeating this on every start is
     // harmless.
-    manager.createNotificationChannel(
+    manager!!.createNotificationChannel(
       NotificationChannel(CHANNEL_ID, "手游直播", NotificationManager.IMPORTANCE_LOW)
     )
     val notification = Notification.Builder(this, CHANNEL_ID)

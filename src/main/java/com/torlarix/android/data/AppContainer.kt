@@ -45,7 +45,9 @@ class AppContainer(context: Context) {
      * Retrofit requires the base URL to end with "/" for relative endpoint paths to resolve.
      */
     val api: ApiService = Retrofit.Builder()
-        .baseUrl("https://www.app.example/javaapi/")
+        // A local run points this at another backend through the app_services setting api_base_url.
+        .baseUrl(applicationContext.getSharedPreferences("app_services", Context.MODE_PRIVATE)
+            .getString("api_base_url", null) ?: "https://www.app.example/javaapi/")
         .client(client)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

@@ -227,7 +227,7 @@ class AppVersionManager(
         false
     }
 
-    private fun installedApkMd5(): String = try {
+    private fun installedApkMd5(): String { return try {
         val appInfo = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.packageManager.getPackageInfo(
                 context.packageName,
@@ -249,7 +249,7 @@ class AppVersionManager(
         }
     } catch (_: Exception) {
         ""
-    }
+    } }
 
     private fun MessageDigest.hex(): String = digest().joinToString("") { "".format(it) }
 

@@ -47,7 +47,7 @@ fun AppVersionDialogs(
     }
 
     // The notice can show alongside the update dialog below, since this branch does not return.
-    state.notice?.let { message ->
+    state.noticeMessage?.let { message ->
         AlertDialog(
             onDismissRequest = manager::consumeNotice,
             confirmButton = { TextButton(onClick = manager::consumeNotice) { Text("知道了") } },
@@ -56,7 +56,7 @@ fun AppVersionDialogs(
         )
     }
 
-    if (!state.visible || info == null) return
+    if (!state.updateAvailable || info == null) return
 
     val forced = info.forceUpdate
     AlertDialog(
@@ -100,7 +100,7 @@ fun AppVersionDialogs(
                         Text("正在下载安装包...")
                     }
                 }
-                state.error?.let { Text(it, color = Color.Red) }
+                state.errorMessage?.let { Text(it, color = Color.Red) }
                 // Back press and tapping outside are also disabled while forced or downloading, so
                 // dismiss can only run through the "later" button.
                 if (forced) {
