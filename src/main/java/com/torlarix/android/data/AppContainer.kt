@@ -24,8 +24,11 @@ class AppContainer(context: Context) {
                 .header("Accept", "application/json")
                 .header("X-App-Package", "com.torlarix.android")
             // The token is read on every request, so login or logout applies without rebuilding
-            // the client. The header is left off when there is no token.
-            session.currentToken()?.let { request.header("X-Token", "Bearer $it") }
+            // the client. The header is left off when there is no token. merchant-app/ paths carry
+            // the merchant's token, every other path the user's.
+            val merchantPath = chain.request().url.encodedPath.contains("/merchant-app/")
+            (if (merchantPath) merchantSession.currentToken() else session.currentToken())
+                ?.let { request.header("X-Token", "Bearer $it") }
             chain.proceed(request.build())
         }
         .addInterceptor(EncodedResponseInterceptor())

@@ -14,4 +14,7 @@ data class Coupon(
     @param:Json(name = "coupon_price") val price: Double = 0.0,
     @param:Json(name = "use_min_price") val minimum: Double = 0.0,
     val issue: Map<String, Any>? = null
-)
+) {
+    /** Not yet received: issue is the user's received record. */
+    val isAvailable: Boolean get() = issue == null
+}

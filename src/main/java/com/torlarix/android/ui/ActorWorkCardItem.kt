@@ -12,6 +12,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import com.torlarix.android.ui.theme.BrandOrange
 import androidx.compose.ui.unit.dp
 
 /**
@@ -33,10 +35,10 @@ internal fun LazyListScope.ActorWorkCardItem(
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
                 Text(text(work["title"]), style = MaterialTheme.typography.titleMedium, maxLines = 2)
-                if (cf) Text("角色：${text(work["role_name"])}", color = Muted)
+                if (cf) Text("角色：${text(work["role_name"])}", color = Color.Gray)
                 // A null from asDouble falls back to 0.0, so only a positive reward gets a line.
                 val reward = asDouble(work["reward"]) ?: 0.0
-                if (reward > 0) Text("${money(reward)}", color = AccentGold, style = MaterialTheme.typography.bodyMedium)
+                if (reward > 0) Text("${money(reward)}", color = BrandOrange, style = MaterialTheme.typography.bodyMedium)
                 if (cf) {
                     // Applies by role by passing this work's id with RoleMode.ROLE to the view
                     // model.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 internal class AddressEditErrorItem(
-    private val error: State<String>
+    private val error: State<String?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

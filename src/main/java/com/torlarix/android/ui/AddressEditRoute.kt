@@ -15,8 +15,8 @@ class AddressEditRoute(
         entry: NavBackStackEntry,
     ) {
         AddressEditScreen(
-            editingId = entry.arguments?.getLong("id") ?: 0L,
-            addresses = addresses,
+            addressId = entry.arguments?.getLong("id") ?: 0L,
+            vm = addresses,
             onBack = { nav.popBackStack() },
         )
     }

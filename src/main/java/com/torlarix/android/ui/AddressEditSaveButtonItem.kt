@@ -37,13 +37,13 @@ internal class AddressEditSaveButtonItem(
             // A null id marks a new address; the default flag is sent as 1 or 0.
             viewModel.save(AddressRequest(
                 id = if (addressId > 0L) addressId else null,
-                receiverName = name.value.trim(),
-                receiverPhone = phone.value.trim(),
-                provinceName = province.value.trim(),
-                cityName = city.value.trim(),
-                districtName = district.value.trim(),
-                detailAddress = detail.value.trim(),
-                isDefault = if (isDefault.value) 1 else 0))
+                realName = name.value.trim(),
+                phone = phone.value.trim(),
+                province = province.value.trim(),
+                city = city.value.trim(),
+                district = district.value.trim(),
+                detail = detail.value.trim(),
+                default = if (isDefault.value) 1 else 0))
         } }, modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp), enabled = enabled) { Text("保存地址") }
     }
 }

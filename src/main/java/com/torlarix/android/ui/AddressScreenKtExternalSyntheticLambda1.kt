@@ -11,7 +11,7 @@ import androidx.compose.runtime.State
 public final class AddressScreenKtExternalSyntheticLambda1(
     val addressId: Long,
     val onBack: () -> Unit,
-    val error: State<String>,
+    val error: State<String?>,
     val name: MutableState<String>,
     val phone: MutableState<String>,
     val province: MutableState<String>,

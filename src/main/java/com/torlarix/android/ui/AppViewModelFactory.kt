@@ -1,7 +1,9 @@
 package com.torlarix.android.ui
 
+import androidx.compose.runtime.Composable
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torlarix.android.data.AppContainer
 
 /**
@@ -26,4 +28,8 @@ class AppViewModelFactory(private val container: AppContainer) : ViewModelProvid
             else -> throw IllegalArgumentException("Unknown ViewModel: ${modelClass.name}")
         } as T
     }
+
+    /** The merchant application's view model, scoped like MerchantApplyRoute's. */
+    @Composable
+    fun merchantViewModel(): MerchantApplyViewModel = viewModel(factory = this)
 }

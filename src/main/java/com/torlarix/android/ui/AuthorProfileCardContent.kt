@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -122,3 +123,11 @@ internal fun ColumnScope.AuthorProfileCardContent(
         )
     }
 }
+
+private fun followButtonLabel(profile: AuthorProfileData): @Composable RowScope.() -> Unit = { Text(if (profile.following) "已关注" else "关注") }
+
+private fun videoToggleLabel(profile: AuthorProfileData): @Composable RowScope.() -> Unit = { Text(if (profile.videoNotifications) "作品通知：开" else "作品通知：关") }
+
+private fun liveToggleLabel(profile: AuthorProfileData): @Composable RowScope.() -> Unit = { Text(if (profile.liveNotifications) "开播通知：开" else "开播通知：关") }
+
+private fun publishButtonLabel(): @Composable RowScope.() -> Unit = { Text("发布作品") }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 abstract class BaseViewModel(
-    protected val repository: Repository,
-    protected val session: SessionManager
+    internal val repository: Repository,
+    internal val session: SessionManager
 ) : ViewModel() {
     protected val mutableLoading = MutableStateFlow(false)
     protected val mutableError = MutableStateFlow<String?>(null)

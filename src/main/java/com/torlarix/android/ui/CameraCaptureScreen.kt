@@ -90,9 +90,11 @@ fun CameraCaptureScreen(
     var showEffects by remember { mutableStateOf(false) }
     var recordedUri by remember { mutableStateOf<Uri?>(null) }
     var recordFile by remember { mutableStateOf<File?>(null) }
-    var pickedUri by remember { mutableStateOf<Uri?>(null) }
+    val music = remember { mutableStateOf<Uri?>(null) }
+    var pickedUri by music
     var mediaType by remember { mutableStateOf("") }
-    var errorText by remember { mutableStateOf<String?>(null) }
+    val captureError = remember { mutableStateOf<String?>(null) }
+    var errorText by captureError
     val lastUploaded by viewModel.lastUploadedImage.collectAsState()
     val uploadedVideo by viewModel.uploadedVideoUrl.collectAsState()
     val loading by viewModel.loading.collectAsState()
@@ -158,23 +160,7 @@ fun CameraCaptureScreen(
             override fun onAuthSuccess() {}
         }
     }
-    val listener = remember {
-        object : RecordController.Listener {
-            /**
-             * This callback is the only place `recording` becomes true. The shutter label and
-             * colour follow these status changes, not the click.
-             */
-            override fun onStatusChange(status: RecordController.Status) {
-                when (status) {
-                    RecordController.Status.RECORDING -> { recording = true; paused = false }
-                    RecordController.Status.PAUSED -> paused = true
-                    RecordController.Status.RESUMED -> paused = false
-                    RecordController.Status.STOPPED -> recording = false
-                    else -> Unit
-                }
-            }
-        }
-    }
+    val listener = remember { CameraCaptureScreenListener({ recording = it }, { paused = it }) }
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         if (hasPermission) {
@@ -371,7 +357,7 @@ fun CameraCaptureScreen(
                             viewModel.uploadedVideoUrl.value = null
                             viewModel.viewModelScope.launch {
                                 try {
-                                    viewModel.uploadVideo(uri, pickedUri, context.contentResolver)
+                                    mixAndUploadVideo(uri, viewModel, context, music, captureError)
                                 } catch (e: Exception) {
                                     // A null message also clears errorText, so the error line
                                     // disappears.
@@ -499,4 +485,41 @@ private fun savePhoto(context: Context, bmp: Bitmap, viewModel: SocialViewModel,
         // generic message. mediaType may already be "photo" at that point.
         setError("照片保存失败")
     }
+}
+
+// The recorder's listener of the capture screen. Its status callback is the only place `recording`
+// becomes true; the shutter label and colour follow these status changes, not the click. file
+// holds the running take for cameraCaptureScreenListenerAction.
+class CameraCaptureScreenListener internal constructor(private val setRecording: (Boolean) -> Unit, private val setPaused: (Boolean) -> Unit) : RecordController.Listener {
+    var file: File? = null
+
+    override fun onStatusChange(status: RecordController.Status) {
+        when (status) {
+            RecordController.Status.RECORDING -> { setRecording(true); setPaused(false) }
+            RecordController.Status.PAUSED -> setPaused(true)
+            RecordController.Status.RESUMED -> setPaused(false)
+            RecordController.Status.STOPPED -> setRecording(false)
+            else -> Unit
+        }
+    }
+}
+
+// The shutter in the form of the newer capture screen, over capture(): uploadMode "video" records
+// (start, then stop) and anything else takes a photo; a finished take is mixed with the chosen
+// music and uploaded.
+internal fun cameraCaptureScreenListenerAction(
+    cameraContext: Context,
+    listener: CameraCaptureScreenListener,
+    stream: MutableState<GenericStream?>,
+    captureError: MutableState<String?>,
+    model: SocialViewModel,
+    music: MutableState<Uri?>,
+    effect: MutableState<String>,
+    uploadMode: MutableState<String>,
+    uploadedImage: MutableState<String?>,
+    uploadedVideo: MutableState<String?>,
+    isRecording: MutableState<Boolean>,
+    recording: MutableState<Boolean>,
+) = capture(cameraContext, listener, stream, uploadMode.value == "video", model, { uploadMode.value = it }, { captureError.value = it }, recording.value, { recording.value = it }, listener.file, { listener.file = it }, false, false) { uri ->
+    if (uri != null) model.viewModelScope.launch { mixAndUploadVideo(uri, model, cameraContext, music, captureError) }
 }

@@ -2,7 +2,7 @@ package com.torlarix.android.ui
 
 import com.torlarix.android.data.StoreOrder
 
-private class CancelOrderAction(private val model: UserViewModel, private val order: StoreOrder) : () -> Unit {
+internal class CancelOrderAction(private val model: UserViewModel, private val order: StoreOrder) : () -> Unit {
     override fun invoke() {
         // Uses groupId rather than id, matching the group-level cancel on the card.
         model.cancel(order.groupId)

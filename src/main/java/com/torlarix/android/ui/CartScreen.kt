@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.collectAsState
 import coil.compose.AsyncImage
+import com.torlarix.android.data.CartData
 import com.torlarix.android.data.CartItem
 
 @Composable
@@ -44,7 +45,7 @@ fun CartScreen(viewModel: CartViewModel, isLoggedIn: Boolean, onLogin: () -> Uni
     // Keyed on isLoggedIn, so the cart reloads on first composition and again whenever the login
     // state flips.
     LaunchedEffect(isLoggedIn) { viewModel.load() }
-    Scaffold(topBar = { CartTopBar() }, bottomBar = {
+    Scaffold(topBar = { AppTopBar("购物车") }, bottomBar = {
         if (cart.list.isNotEmpty()) Row(Modifier.fillMaxWidth().padding(12.dp), Arrangement.Start,
             Alignment.CenterVertically) {
             TextButton(onClick = { viewModel.toggleAll() }) {
@@ -70,14 +71,14 @@ fun CartScreen(viewModel: CartViewModel, isLoggedIn: Boolean, onLogin: () -> Uni
             // A logged-out user sees only the login prompt. The empty message needs both the valid
             // and failed lists to be empty.
             if (!isLoggedIn) item { LoginPrompt(onLogin) } else if (cart.list.isEmpty() && cart.fail.isEmpty()) {
-                item { EmptyCartMessage() }
+                item { EmptyView("购物车是空的") }
             }
             // Each group is one lazy item, so all of a group's rows compose together rather than
             // one by one.
             items(cart.list) { group ->
                 group.list.forEach { cartItem ->
                     CartRow(cartItem, cartItem.id in selected, { viewModel.toggle(it) }) { id, quantity ->
-                        viewModel.updateQuantity(id, quantity)
+                        viewModel.change(id, quantity)
                     }
                 }
             }
@@ -108,5 +109,16 @@ fun CartScreen(viewModel: CartViewModel, isLoggedIn: Boolean, onLogin: () -> Uni
                     -> onQuantity(item.id, quantity)
             }
         }
+    }
+}
+
+// Items that can no longer be bought, and the button that deletes them.
+@Composable private fun CartFailures(cart: CartData, viewModel: CartViewModel) {
+    Column(Modifier.fillMaxWidth().padding(12.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("失效商品 ${cart.fail.size} 件", Modifier.weight(1f), color = Color.Gray)
+            TextButton(onClick = { viewModel.clearInvalid() }) { Text("清空失效") }
+        }
+        cart.fail.forEach { Text(it.product?.name ?: "", color = Color.Gray, fontSize = 13.sp, maxLines = 1) }
     }
 }

@@ -45,7 +45,7 @@ fun CategoryScreen(viewModel: ShopViewModel, onProduct: (Long) -> Unit, onBack: 
             // Clearing the category keeps the typed keyword and reloads without a category.
             item { FilterChip(selectedCategory == null, { selectedCategory = null; viewModel.loadCategories(keyword) }, { Text("全部") }, Modifier.padding(horizontal = 4.dp)) }
             // Selecting a chip reloads immediately, keeping the typed keyword.
-            items(categories) { category -> FilterChip(selectedCategory == category.value, { selectedCategory = category.value; viewModel.loadCategories(keyword, category.value) }, { Text(category.label) }, Modifier.padding(horizontal = 4.dp)) }
+            items(categories) { category -> FilterChip(selectedCategory == category.id, { selectedCategory = category.id; viewModel.loadCategories(keyword, category.id) }, { Text(category.name) }, Modifier.padding(horizontal = 4.dp)) }
         }
         ErrorView(error)
         LazyVerticalGrid(GridCells.Fixed(2)) {

@@ -15,7 +15,7 @@ class ChangePasswordRoute(
         // Uses the UserViewModel handed to the constructor rather than creating one per entry like
         // MerchantApplyRoute.
         ChangePasswordScreen(
-            vm = user,
+            viewModel = user,
             onBack = { nav.popBackStack() },
         )
     }

@@ -11,6 +11,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
+/** The side a chat view model talks from; the merchant app starts it as MERCHANT. */
+enum class ChatRole { MERCHANT }
+
 class ChatViewModel(container: AppContainer) : BaseViewModel(container.repository, container.session) {
     private val api: ApiService = container.api
     var merchant = false
@@ -47,6 +50,17 @@ class ChatViewModel(container: AppContainer) : BaseViewModel(container.repositor
             }
         }
     }
+    /** Takes the given role's side and loads its conversations. */
+    fun start(role: ChatRole) {
+        merchant = role == ChatRole.MERCHANT
+        loadConversations()
+    }
+
+    /** Refreshes the conversation list behind the dock's chat tab once a merchant role is started. */
+    fun dockBadgeRefresh() {
+        if (merchant) loadConversations(autoOpen = false)
+    }
+
     fun startPlatformChat() {
         request {
             val service = repository.request { api.chatService(0) }

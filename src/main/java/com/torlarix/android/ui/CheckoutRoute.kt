@@ -17,10 +17,10 @@ class CheckoutRoute(
         CheckoutScreen(
             cartIds = entry.arguments?.getString("cartIds").orEmpty()
                 .split(",").mapNotNull { it.toLongOrNull() },
-            checkout = checkout,
+            viewModel = checkout,
             onBack = { nav.popBackStack() },
-            onManageAddresses = { nav.navigate("addresses") },
-            onPaid = { orderId ->
+            onAddresses = { nav.navigate("addresses") },
+            onCreated = { orderId ->
                 nav.navigate(Routes.orders()) { popUpTo("cart") }
             },
         )

@@ -1,14 +1,17 @@
 package com.torlarix.android.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -18,9 +21,16 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import com.torlarix.android.data.Address
+import com.torlarix.android.data.PaymentOption
+import com.torlarix.android.data.PreviewMerchant
 
 @Composable
 fun CheckoutScreen(
@@ -65,13 +75,13 @@ fun CheckoutScreen(
             item { error?.let { Text(it, color = Color(0xFFE93323), modifier = Modifier.padding(14.dp)) } }
             item { SectionTitle("收货地址", "管理", onAddresses) }
             if (addresses.isEmpty()) {
-                item { EmptyState("暂无收货地址", "请新建或编辑收货地址", "去地址管理", onAddresses) }
+                item { EmptyView("暂无收货地址\n请新建或编辑收货地址", "去地址管理", onAddresses) }
             }
             items(addresses.size) { index ->
                 val address = addresses[index]
                 // Picking an address reloads the order with it rather than only marking it, so the
                 // preview and total follow the chosen address.
-                AddressPicker(address, selected?.id == address.id) { viewModel.load(cartIds, address) }
+                AddressPicker(address, selected?.id == address.id) { viewModel.selectAddress(cartIds, address) }
             }
             preview?.merchants?.forEach { merchant ->
                 item { PreviewBlock(merchant) }
@@ -89,5 +99,44 @@ fun CheckoutScreen(
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun AddressPicker(address: Address, selected: Boolean, onClick: () -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+        RadioButton(selected, onClick)
+        Column(Modifier.weight(1f)) {
+            Text("${address.realName}  ${address.phone}", fontWeight = FontWeight.Medium)
+            Text(address.fullText, color = Color.Gray, fontSize = 13.sp)
+        }
+    }
+}
+
+// One merchant's lines (image, name, SKU, quantity) and its subtotal.
+@Composable
+private fun PreviewBlock(merchant: PreviewMerchant) {
+    Card(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp), colors = CardDefaults.cardColors(containerColor = Color.White)) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            merchant.list.forEach { item ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    AsyncImage(item.sku?.image ?: item.product?.image, item.product?.name, Modifier.size(56.dp).clip(RoundedCornerShape(8.dp)), contentScale = ContentScale.Crop)
+                    Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
+                        Text(item.product?.name ?: "", maxLines = 2, fontSize = 14.sp)
+                        Text(item.sku?.sku ?: "", color = Color.Gray, fontSize = 12.sp)
+                    }
+                    Text("×${item.quantity}", color = Color.Gray)
+                }
+            }
+            Text("小计 ${money(merchant.payPrice)}", Modifier.align(Alignment.End), color = Color(0xFFE93323))
+        }
+    }
+}
+
+@Composable
+private fun PaymentRow(option: PaymentOption, selected: Boolean, onClick: () -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable(onClick = onClick), verticalAlignment = Alignment.CenterVertically) {
+        RadioButton(selected, onClick)
+        PaymentOptionLabel(option)(this)
     }
 }

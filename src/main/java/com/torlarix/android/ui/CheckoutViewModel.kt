@@ -67,6 +67,8 @@ class CheckoutViewModel(container: AppContainer) : BaseViewModel(container.repos
         }
     }
 
+    fun selectPayment(type: String) { payType.value = type }
+
     fun completeAlipayPayment(resultStatus: String) {
         request {
             val payment = alipayPayment.value ?: return@request

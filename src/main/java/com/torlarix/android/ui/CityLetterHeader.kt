@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Gray title for one letter group in the city list; the 8dp vertical padding separates consecutive
  * groups.
  */
-private class CityLetterHeader(
+internal class CityLetterHeader(
     private val letter: String,
 ) {
     @Composable

@@ -9,9 +9,9 @@ class CreateLiveRequest(
 ) {
     /**
      * A missing key counts as false because of the == true test. Note the plural "qualifications"
-     * key feeds qualificationReady.
+     * key feeds qualificationsConfirmed.
      */
     suspend operator fun invoke() = model.api.createLive(
-        LiveRoomRequest("我的直播", commerce = commerce, identityVerified = checks["identity"] == true, productsReady = checks["products"] == true, scriptReady = checks["script"] == true, materialsReady = checks["materials"] == true, qualificationReady = checks["qualifications"] == true)
+        LiveRoomRequest("我的直播", commerce = commerce, identityConfirmed = checks["identity"] == true, productsConfirmed = checks["products"] == true, scriptConfirmed = checks["script"] == true, materialsConfirmed = checks["materials"] == true, qualificationsConfirmed = checks["qualifications"] == true)
     )
 }

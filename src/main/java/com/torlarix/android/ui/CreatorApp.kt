@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -35,12 +36,16 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torlarix.android.data.AppContainer
 import com.torlarix.android.ui.theme.TorlarixTheme
@@ -63,7 +68,7 @@ fun CreatorApp(container: AppContainer) {
         // Keyed on the token, so a fresh login reloads the profile and role without a manual
         // refresh.
         LaunchedEffect(token) {
-            vm.refresh()
+            vm.load()
         }
         // The tab index runs from 0 to 3. The last tab is handled by the else branch below.
         var selected by remember { mutableIntStateOf(0) }
@@ -92,6 +97,7 @@ fun CreatorApp(container: AppContainer) {
                         0 -> Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                             Text("${label}工作台", fontSize = 22.sp, fontWeight = FontWeight.Bold)
                             Text(roleDescription(vm.role), color = Color.Gray)
+                            WechatSyncPage(wechatVm)
                         }
                         1 -> CreatorWorkPage(vm)
                         2 -> CreatorIncomePage(vm)
@@ -163,6 +169,7 @@ private fun CreatorApply(vm: DramaCreatorViewModel, profile: Map<String, Any?>) 
     // An existing application only adds a notice. The form stays usable, so a new submission can
     // still be made.
     val application = profile["application"] as? Map<*, *>
+    val working by vm.loading.collectAsState()
     LazyColumn(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
             Text("开通创作者", fontWeight = FontWeight.Bold, fontSize = 25.sp)
@@ -222,10 +229,10 @@ private fun CreatorApply(vm: DramaCreatorViewModel, profile: Map<String, Any?>) 
             OutlinedTextField(certaintySig, { certaintySig = it }, label = { Text("Certainty DID（选填）") }, modifier = Modifier.fillMaxWidth())
         }
         item {
-            ErrorView(vm.message)
+            ErrorView(vm.error.collectAsState().value)
             Button(
                 onClick = {
-                    vm.submitApply(
+                    vm.apply(
                         role,
                         name.trim(),
                         phone.trim(),
@@ -236,11 +243,11 @@ private fun CreatorApply(vm: DramaCreatorViewModel, profile: Map<String, Any?>) 
                     )
                 },
                 Modifier.fillMaxWidth().height(52.dp),
-                enabled = !vm.working
-            ) { Text(if (vm.working) "提交中..." else "提交申请") }
-            // Reloads through the same refresh used after login, so an approved role can replace
+                enabled = !working
+            ) { Text(if (working) "提交中..." else "提交申请") }
+            // Reloads through the same load used after login, so an approved role can replace
             // this form.
-            TextButton(onClick = vm::refresh) { Text("刷新审核状态") }
+            TextButton(onClick = vm::load) { Text("刷新审核状态") }
         }
     }
 }
@@ -312,7 +319,7 @@ private fun ActorWorkPage(vm: DramaCreatorViewModel) {
                     Text(work["title"].text(), fontWeight = FontWeight.Bold)
                     Text(work["description"].text(), maxLines = 4)
                     Button(
-                        onClick = { vm.apply(work["id"].long(), note) },
+                        onClick = { vm.applyCollaboration(work["id"].long(), note) },
                         modifier = Modifier.fillMaxWidth()
                     ) { Text("申请应聘") }
                 }
@@ -354,9 +361,9 @@ private fun DirectorWorkPage(vm: DramaCreatorViewModel) {
         }
         item {
             Button({
-                // 0 means no IP was picked and is sent as null. A blank sample link is also sent
-                // as null rather than as an empty string.
-                vm.submitDirectorWanted(if (ip > 0) ip else null, title, synopsis, genre, sample.ifBlank { null })
+                // The requirements go in as the role and the sample link, when given, after the
+                // description; no reward is asked here.
+                vm.createCollaboration(ip, title, genre, "", if (sample.isBlank()) synopsis else "$synopsis\n$sample")
                 title = ""; synopsis = ""; genre = ""; sample = ""
             }, Modifier.fillMaxWidth()) { Text("发布导演合作") }
         }
@@ -396,8 +403,7 @@ private fun CopyrightWorkPage(vm: DramaCreatorViewModel) {
             OutlinedTextField(url, { url = it }, label = { Text("授权片段链接 / 合同编号") }, modifier = Modifier.fillMaxWidth())
         }
         item {
-            // A blank link or contract number is sent as null.
-            Button({ vm.submitCopyright(title, intro, category, url.ifBlank { null }); title=""; intro=""; category=""; url="" }, Modifier.fillMaxWidth()) { Text("提交版权合作") }
+            Button({ vm.submitCopyright(title, url, category, intro); title=""; intro=""; category=""; url="" }, Modifier.fillMaxWidth()) { Text("提交版权合作") }
         }
         item { Text("报备记录", fontWeight = FontWeight.Bold) }
         items(items) { item ->
@@ -484,7 +490,7 @@ private fun IpSelector(ips: List<Map<String, Any?>>, value: Long, onSelect: (Lon
  * the title and status always show.
  */
 @Composable
-private fun CreatorRecord(title: String, subtitle: String, status: String, detail: String) {
+internal fun CreatorRecord(title: String, subtitle: String, status: String, detail: String) {
     Card {
         Column(Modifier.padding(15.dp)) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
@@ -538,4 +544,40 @@ private fun Any?.status(): String = when (long()) {
     1L -> "已通过"
     2L -> "已拒绝"
     else -> "审核中"
+}
+
+// The same helpers in the call form the work-page items use (other JVM names than the extensions).
+@JvmName("textOf") internal fun text(value: Any?) = value.text()
+@JvmName("longOf") internal fun long(value: Any?) = value.long()
+@JvmName("moneyOf") internal fun money(value: Any?) = value.money()
+@JvmName("statusOf") internal fun status(value: Any?) = value.status()
+internal fun asInt(value: Any?) = value.long().toInt()
+internal fun asDouble(value: Any?): Double? = (value as? Number)?.toDouble() ?: value.text().toDoubleOrNull()
+
+enum class RoleMode { ROLE }
+
+// WeChat official-account sync: the accounts to authorize or revoke, and the contents to publish
+// with their records. It reloads on each resume, so a finished authorization shows on return.
+@Composable
+private fun WechatSyncPage(vm: WechatSyncViewModel) {
+    val data = vm.overview.collectAsState()
+    val loading = vm.loading.collectAsState()
+    val uriHandler = LocalUriHandler.current
+    val owner = LocalLifecycleOwner.current
+    DisposableEffect(owner) {
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) vm.load() }
+        owner.lifecycle.addObserver(observer)
+        WechatSyncObserverDisposable(owner, observer)
+    }
+    LazyColumn {
+        item {
+            Text("公众号同步", fontWeight = FontWeight.Bold)
+            ErrorView(vm.error.collectAsState().value)
+        }
+        items(data.value.accounts) { account ->
+            WechatAccountItemContent(account, vm, uriHandler::openUri, loading)
+            if (account.authorized) TextButton({ vm.revoke(account.platform) }) { Text("取消授权") }
+        }
+        items(data.value.contents) { content -> WechatContentItemContent(content, vm, data, loading) }
+    }
 }

@@ -14,14 +14,14 @@ class CreatorMenuRoute(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // onTextPost and onAfterTextPosted both push "text_post". Without launchSingleTop, each
+        // onText and onPhoto both push "text_post". Without launchSingleTop, each
         // call adds another back-stack entry, even when one is already on top.
         CameraCaptureScreen(
-            social = social,
-            onTextPost = { nav.navigate("text_post") },
-            onVideoPublish = { nav.navigate("video_publish") },
-            onLiveCreate = { nav.navigate("live_create") },
-            onAfterTextPosted = { nav.navigate("text_post") },
+            viewModel = social,
+            onText = { nav.navigate("text_post") },
+            onVideo = { nav.navigate("video_publish") },
+            onLive = { nav.navigate("live_create") },
+            onPhoto = { nav.navigate("text_post") },
             onBack = { nav.popBackStack() },
         )
     }

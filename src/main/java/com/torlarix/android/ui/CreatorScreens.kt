@@ -327,7 +327,7 @@ private fun TextPostError(viewModel: SocialViewModel) {
 @Composable
 private fun TextPostFooter(viewModel: SocialViewModel, text: MutableState<String>, loading: Boolean) {
     TextButton(
-        onClick = { viewModel.publish(text.value) },
+        onClick = { viewModel.publishText(text.value) },
         enabled = !loading,
     ) { }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
  * Description row. The text is stored exactly as typed; trimming happens only when the submit
  * button sends it.
  */
-private class DirectorDescriptionField(private val description: MutableState<String>) : @Composable LazyItemScope.() -> Unit {
+private class DirectorDescriptionField(private val description: MutableState<String>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         val descriptionText = description.value

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
  * Reward input row. The stored text is only what passes the character filter, so raw keystrokes
  * never reach the shared state.
  */
-private class DirectorRewardField(private val reward: MutableState<String>) : @Composable LazyItemScope.() -> Unit {
+private class DirectorRewardField(private val reward: MutableState<String>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         val rewardText = reward.value

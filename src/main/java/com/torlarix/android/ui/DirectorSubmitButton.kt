@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-private class DirectorSubmitButton(private val viewModel: DramaCreatorViewModel, private val ipId: MutableLongState, private val title: MutableState<String>, private val roleName: MutableState<String>, private val reward: MutableState<String>, private val description: MutableState<String>) : @Composable LazyItemScope.() -> Unit {
+private class DirectorSubmitButton(private val viewModel: DramaCreatorViewModel, private val ipId: MutableLongState, private val title: MutableState<String>, private val roleName: MutableState<String>, private val reward: MutableState<String>, private val description: MutableState<String>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // Needs a positive IP id plus a non-blank title and role name; reward and description may

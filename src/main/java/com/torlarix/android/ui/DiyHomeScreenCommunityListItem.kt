@@ -14,6 +14,6 @@ internal class DiyHomeScreenCommunityListItem(
     operator fun invoke(item: LazyGridItemScope) {
         // Throws if component is null; reading videos.value recomposes this item when the list
         // changes.
-        CommunityList(component = component!!, videos = videos.value, onVideo = onVideo)
+        CommunityList(map = component!!, list = videos.value, function = onVideo)
     }
 }

@@ -17,8 +17,8 @@ internal class DiyHomeScreenCouponListItem(
         // remember keeps the same onReceive lambda across recompositions while viewModel is
         // unchanged.
         CouponList(
-            coupons = coupons,
-            onReceive = remember(viewModel) { { couponId: Long -> viewModel.receiveCoupon(couponId) } }
+            list = coupons,
+            onClick = remember(viewModel) { { couponId: Long -> viewModel.receiveCoupon(couponId) } }
         )
     }
 }

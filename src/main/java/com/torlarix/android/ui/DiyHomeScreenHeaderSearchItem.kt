@@ -12,6 +12,6 @@ internal class DiyHomeScreenHeaderSearchItem(
 ) {
     @Composable
     operator fun invoke(item: LazyGridItemScope) {
-        HeaderSearch(component = component!!, onCategories = onCategories)
+        HeaderSearch(map = component!!, onSearchClick = onCategories)
     }
 }

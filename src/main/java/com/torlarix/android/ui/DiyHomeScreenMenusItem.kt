@@ -16,11 +16,11 @@ internal class DiyHomeScreenMenusItem(
     @Composable
     operator fun invoke(item: LazyGridItemScope) {
         Menus(
-            component = component!!,
-            onCategories = onCategories,
-            taxiEnabled = taxiEnabled,
-            onTaxi = onTaxi,
-            onMerchantApply = onMerchantApply
+            config = component!!,
+            onClick = onCategories,
+            showTaxi = taxiEnabled,
+            onTaxiClick = onTaxi,
+            onSettledClick = onMerchantApply
         )
     }
 }

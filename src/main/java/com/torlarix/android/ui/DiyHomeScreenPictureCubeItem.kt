@@ -14,7 +14,7 @@ internal class DiyHomeScreenPictureCubeItem(
 ) {
     @Composable
     operator fun invoke(item: LazyGridItemScope) {
-        PictureCube(component = component!!, onProduct = onProduct, onMerchant = onMerchant,
+        PictureCube(map = component!!, onProduct = onProduct, onMerchant = onMerchant,
             onCategories = onCategories)
     }
 }

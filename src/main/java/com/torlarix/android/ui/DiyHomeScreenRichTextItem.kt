@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
 internal class DiyHomeScreenRichTextItem(private val component: Map<String, Any?>?) {
     @Composable
     operator fun invoke(item: LazyGridItemScope) {
-        RichText(component = component!!)
+        RichText(map = component!!)
     }
 }

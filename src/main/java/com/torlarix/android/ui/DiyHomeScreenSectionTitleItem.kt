@@ -12,6 +12,6 @@ internal class DiyHomeScreenSectionTitleItem(
 ) {
     @Composable
     operator fun invoke(item: LazyGridItemScope) {
-        SectionTitle(component = component!!, onCategories = onCategories)
+        SectionTitle(map = component!!, onClick = onCategories)
     }
 }

@@ -14,8 +14,8 @@ internal class DiyHomeScreenSignInItem(
     operator fun invoke(item: LazyGridItemScope) {
         val signIn = signInState.value
         SignInCard(
-            signIn = signIn,
-            onSignIn = remember(signInState, viewModel) {
+            info = signIn,
+            onClick = remember(signInState, viewModel) {
                 {
                     // Checks the current state at click time, not the signIn snapshot, so a click
                     // after signing in does nothing.

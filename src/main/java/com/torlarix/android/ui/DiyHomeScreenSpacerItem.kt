@@ -15,6 +15,6 @@ internal class DiyHomeScreenSpacerItem(private val component: Map<String, Any?>)
     @Composable
     operator fun invoke(item: LazyGridItemScope) {
         // Configured height, never less than 4dp
-        Spacer(Modifier.height(number(component, "heightConfig").coerceAtLeast(4.0).toFloat().dp))
+        Spacer(Modifier.height(component.number("heightConfig").coerceAtLeast(4.0).toFloat().dp))
     }
 }

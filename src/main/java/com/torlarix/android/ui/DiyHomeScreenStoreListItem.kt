@@ -13,6 +13,6 @@ internal class DiyHomeScreenStoreListItem(
 ) {
     @Composable
     operator fun invoke(item: LazyGridItemScope) {
-        StoreList(merchants = merchants, onMerchant = onMerchant)
+        StoreList(list = merchants, onClick = onMerchant)
     }
 }

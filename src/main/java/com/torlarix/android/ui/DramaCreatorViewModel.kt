@@ -90,4 +90,8 @@ class DramaCreatorViewModel(container: AppContainer) : BaseViewModel(container.r
         operationSuccess.value = "版权合作已提交审核"
         load()
     }
+
+    // The work picked in the actor's list and how it is applied for.
+    val selectedWork = MutableStateFlow<Pair<Int, RoleMode>?>(null)
+    fun selectWork(id: Int, mode: RoleMode) { selectedWork.value = id to mode }
 }

@@ -65,8 +65,8 @@ fun DriverApp(container: AppContainer) {
         // Keyed on token, so this runs again each time the token changes to a new non-null value.
         // Orders are only refreshed if the driver is already online.
         LaunchedEffect(token) {
-            if (taxiModel.isOnline) {
-                taxiModel.refreshOrders()
+            if (taxiModel.driver.value.online == 1) {
+                taxiModel.refreshDriverOrders()
             }
         }
 

@@ -15,7 +15,7 @@ class EditProfileRoute(
     fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         // Back only pops one entry, and this route passes no result to the previous screen.
         EditProfileScreen(
-            vm = user,
+            viewModel = user,
             onBack = { nav.popBackStack() },
         )
     }

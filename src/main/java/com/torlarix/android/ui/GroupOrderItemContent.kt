@@ -28,7 +28,7 @@ class GroupOrderItemContent(
                 .padding(horizontal = 12.dp, vertical = 6.dp)
         ) {
             // The state itself is passed in, not its value, so it is read inside the content.
-            ShoppingOrderCardContent(order, viewModel, paymentOptions)
+            with(OrderCardContent(order, viewModel, paymentOptions)) { invoke() }
         }
     }
 }

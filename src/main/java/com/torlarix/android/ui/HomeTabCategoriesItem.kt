@@ -1,6 +1,7 @@
 package com.torlarix.android.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -11,8 +12,9 @@ import androidx.compose.runtime.traceEventStart
  */
 internal class HomeTabCategoriesItem(
     private val onCategories: () -> Unit
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
+) {
+    @Composable
+    operator fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
         if (p3 and 0x11 == 0x10 && p2.skipping) {
             p2.skipToGroupEnd()
         } else {
@@ -24,8 +26,6 @@ internal class HomeTabCategoriesItem(
                 "商品分类",
                 false,
                 onCategories,
-                p2,
-                54
             )
             if (isTraceInProgress())
                 traceEventEnd()

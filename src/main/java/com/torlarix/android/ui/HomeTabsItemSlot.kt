@@ -1,6 +1,7 @@
 package com.torlarix.android.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -13,8 +14,9 @@ internal class HomeTabsItemSlot(
     private val tabs: List<Map<String, Any?>>,
     private val onMerchantApply: () -> Unit,
     private val onCategories: () -> Unit
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(p1: LazyItemScope, p2: Int, p3: Composer, p4: Int) {
+) {
+    @Composable
+    operator fun invoke(p1: LazyItemScope, p2: Int, p3: Composer, p4: Int) {
         var p4 = p4
         // If p4 has no 0x30 bits, the index is compared here: 0x20 means changed, 0x10 means
         // unchanged.
@@ -30,7 +32,7 @@ internal class HomeTabsItemSlot(
 
         if (isTraceInProgress())
             traceEventStart(955178987, p4, -1, "com.torlarix.android.ui.HomeTabs.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:224)")
-        val label = string(section(tabs[p2], "text"), "val")
+        val label = tabs[p2].section("text").string("val")
         HomeTab(
             label,
             false,
@@ -38,8 +40,6 @@ internal class HomeTabsItemSlot(
                 onMerchantApply
             else
                 onCategories,
-            p3,
-            48
         )
         if (isTraceInProgress())
             traceEventEnd()

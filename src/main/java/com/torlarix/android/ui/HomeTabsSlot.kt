@@ -1,6 +1,7 @@
 package com.torlarix.android.ui
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -13,8 +14,9 @@ internal class HomeTabsSlot(
     private val component: Map<String, Any?>,
     private val onCategories: () -> Unit,
     private val onMerchantApply: () -> Unit
-) : Function3<LazyGridItemScope, Composer, Int, Unit> {
-    override fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
+) {
+    @Composable
+    operator fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
         // Skips only when the 0x01 bit of p3 is clear, 0x10 is set and the composer allows
         // skipping.
         if (p3 and 0x11 == 0x10 && p2.skipping) {
@@ -26,8 +28,6 @@ internal class HomeTabsSlot(
                 component,
                 onCategories,
                 onMerchantApply,
-                p2,
-                0
             )
             // Pairs with the guarded traceEventStart above.
             if (isTraceInProgress())

@@ -4,27 +4,41 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.location.LocationManager
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import android.view.View
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -50,11 +64,15 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -65,6 +83,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -77,6 +96,7 @@ import androidx.core.content.ContextCompat
 import coil.compose.AsyncImage
 import com.pedro.common.ConnectChecker
 import com.pedro.encoder.input.gl.render.filters.BeautyFilterRender
+import com.pedro.encoder.input.gl.render.filters.EarlyBirdFilterRender
 import com.pedro.encoder.input.gl.render.filters.GreyScaleFilterRender
 import com.pedro.encoder.input.gl.render.filters.SaturationFilterRender
 import com.pedro.encoder.input.gl.render.filters.SepiaFilterRender
@@ -86,9 +106,14 @@ import com.pedro.encoder.input.sources.video.NoVideoSource
 import com.pedro.encoder.input.sources.video.ScreenSource
 import com.pedro.encoder.input.sources.video.VideoSource
 import com.pedro.library.generic.GenericStream
+import com.torlarix.android.ScreenCaptureService
+import com.torlarix.android.data.LiveRoom
+import com.torlarix.android.data.Product
 import java.util.Locale
+import kotlin.coroutines.resume
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 @Composable
 fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamera: () -> Unit, onInspiration: () -> Unit, onBack: () -> Unit) {
@@ -168,7 +193,7 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
         if (uri != null) {
             // Marks that the next uploaded image is meant for this room's cover.
             changingCover = true
-            viewModel.uploadImage(context, uri)
+            viewModel.uploadImage(uri, context.contentResolver)
         }
     }
     val fetchLocation: () -> Unit = {
@@ -613,4 +638,580 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
         )
         else -> Unit
     }
+}
+
+// Main live button: copies the OBS config in computer mode, otherwise asks for permissions,
+// screen capture (game mode), or starts/stops the local stream.
+internal fun handleLiveAction(mode: String, context: Context, room: LiveRoom?, permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>, projectionLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, manager: MediaProjectionManager, model: SocialViewModel, roomId: Long, scope: ColumnScope, status: MutableState<String>, permissionsGranted: MutableState<Boolean>, projection: MutableState<MediaProjection?>, liveStream: MutableState<GenericStream?>, isLive: MutableState<Boolean>) {
+    // Branch order matters: computer mode never asks for permissions, and game mode only needs
+    // screen capture once camera and audio are granted. A null room copies an empty URL.
+    if (mode == "computer") {
+        val streamUrl = room?.pushUrl.orEmpty(); copyLiveConfig(context, streamUrl); status.value = "已复制，请在电脑 OBS 中开始推流"
+    } else if (!permissionsGranted.value) {
+        permissionLauncher.launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
+    } else if (mode == "game" && projection.value == null) {
+        projectionLauncher.launch(manager.createScreenCaptureIntent())
+    } else {
+        val stream = liveStream.value
+        // A null stream means the encoder isn't built yet; nothing is queued, so the user must tap
+        // again.
+        if (stream == null) {
+            status.value = "直播编码器正在准备，请稍候"
+        } else if (stream.isStreaming) {
+            // Stopping clears the local flag and reports the room as not live; starting sets
+            // neither here.
+            stream.stopStream(); isLive.value = false; model.changeLiveStatus(roomId, false)
+        } else {
+            val url = room?.pushUrl
+            if (url.isNullOrBlank()) {
+                status.value = "推流地址尚未生成，请稍后重试"
+            } else runCatching { stream.startStream(url) }.onFailure {
+                status.value = "无法启动推流：${it.message ?: "请检查设备编码能力"}"
+            }
+        }
+    }
+}
+
+private fun showProductPanel(model: SocialViewModel, sheet: MutableState<String?>) {
+    sheet.value = "products"
+    model.loadLiveProductOptions()
+}
+
+private fun dismissModerationMessage(model: SocialViewModel, sheet: MutableState<String?>) {
+    // Clears both the sheet and the message so the dialog doesn't reappear.
+    sheet.value = null
+    model.moderationMessage.value = null
+}
+
+@Composable
+private fun LiveTool(label: String, vector: ImageVector, onClick: () -> Unit) {
+    Column(Modifier.width(66.dp).clickable(onClick = onClick), horizontalAlignment = Alignment.CenterHorizontally) {
+        Icon(vector, label, modifier = Modifier.size(29.dp), tint = Color.White)
+        Text(label, color = Color.White, fontSize = 11.sp, maxLines = 1, modifier = Modifier.padding(top = 5.dp))
+    }
+}
+
+@Composable private fun LiveInputDialog(title: String, initial: String, onDismiss: () -> Unit, onSave: (String) -> Unit) {
+    // Keyed on initial, so the edited text resets whenever the caller passes a new initial value;
+    // otherwise it survives recomposition.
+    var value by remember(initial) { mutableStateOf(initial) }
+    // Only the intro title gets four lines; the saved value is trimmed.
+    AlertDialog(onDismissRequest = onDismiss, title = { Text(title) }, text = { OutlinedTextField(value, { value = it }, Modifier.fillMaxWidth(), maxLines = if (title == "直播间介绍") 4 else 1) }, confirmButton = { TextButton({ onSave(value.trim()) }) { Text("保存") } }, dismissButton = { TextButton(onDismiss) { Text("取消") } })
+}
+
+// Dialog composables of the live broadcast screen: a choice dialog that lists labelled
+// options, and an interaction dialog with comment and like switches.
+@Composable
+private fun LiveChoiceDialog(
+    title: String,
+    choices: List<Pair<String, String>>,
+    onDismiss: () -> Unit,
+    onSelect: (String) -> Unit,
+) {
+    // With no confirm action, choosing an option leaves closing the dialog to the caller.
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {},
+        title = { Text(title) },
+        text = {
+            Column(
+                horizontalAlignment = Alignment.Start,
+            ) {
+                // Only the first element of each pair reaches onSelect. The second is the visible
+                // label.
+                choices.forEach { choice ->
+                    TextButton(
+                        onClick = { onSelect(choice.first) },
+                        modifier = Modifier.fillMaxWidth(),
+                    ) {
+                        Text(choice.second)
+                    }
+                }
+            }
+        },
+    )
+}
+
+/**
+ * Each press reports a setting key and its new 0/1 value through onSave. The labels change only
+ * when the caller passes an updated room.
+ */
+@Composable
+private fun LiveInteractionDialog(
+    room: LiveRoom?,
+    onDismiss: () -> Unit,
+    onSave: (String, Int) -> Unit,
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = onDismiss) { Text("关闭") } },
+        title = { Text("评论点赞设置") },
+        text = {
+            Column(
+                horizontalAlignment = Alignment.Start,
+            ) {
+                // A null room or any flag value other than 1 counts as off, so pressing sends 1.
+                // Only a value of exactly 1 sends 0.
+                TextButton(
+                    onClick = { onSave("comments_enabled", if (room?.commentsEnabled == 1) 0 else 1) },
+                ) {
+                    // The label tests the same condition as the click, so it names the change that
+                    // pressing will make.
+                    Text(if (room?.commentsEnabled == 1) "关闭评论" else "开启评论")
+                }
+                TextButton(
+                    onClick = { onSave("likes_enabled", if (room?.likesEnabled == 1) 0 else 1) },
+                ) {
+                    Text(if (room?.likesEnabled == 1) "关闭点赞" else "开启点赞")
+                }
+                Text(
+                    text = "设置立即生效，观看端会同步遵守评论和点赞权限。",
+                    color = Color.Gray,
+                    fontSize = 12.sp,
+                )
+            }
+        },
+    )
+}
+
+@Composable
+private fun LiveProductDialog(
+    roomId: Long,
+    room: LiveRoom?,
+    options: List<Product>,
+    viewModel: SocialViewModel,
+    onDismiss: () -> Unit,
+    onReload: () -> Unit,
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = onDismiss) { Text("关闭") }
+        },
+        title = { Text("小黄车商品") },
+        text = {
+            LazyColumn(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .heightIn(max = 460.dp)
+            ) {
+                item {
+                    Text("已挂车 ${(room?.products ?: emptyList()).size} 件")
+                }
+                // Products already attached to the room
+                items(room?.products ?: emptyList()) { product ->
+                    Row(
+                        Modifier.fillMaxWidth(),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(product.name, modifier = Modifier.weight(1f))
+                        TextButton(onClick = { viewModel.deleteLiveProduct(roomId, product.id) }) {
+                            Text("移除")
+                        }
+                    }
+                }
+                item {
+                    TextButton(onClick = onReload) { Text("刷新商品库") }
+                }
+                // This message appears only when the library is empty. When every library product
+                // is already attached, the filtered list below is empty and nothing is shown. With
+                // a null room, no product counts as attached, so every option is listed.
+                if (options.isEmpty()) {
+                    item { Text("商品库暂无商品") }
+                }
+                // Library products not yet attached to the room
+                items(options.filter { product -> !(room?.products?.any { it.id == product.id } ?: false) }) { product ->
+                    Row(
+                        Modifier.fillMaxWidth(),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(product.name, modifier = Modifier.weight(1f))
+                        TextButton(onClick = { viewModel.addLiveProduct(roomId, product.id) }) {
+                            Text("挂车")
+                        }
+                    }
+                }
+            }
+        }
+    )
+}
+/**
+ * Returns width, height and bitrate in bits per second. Any key other than "sd" or "fhd",
+ * including an empty one, falls back to 720p at 2.5 Mbps.
+ */
+private fun videoQuality(quality: String): Triple<Int, Int, Int> = when (quality) {
+    "sd" -> Triple(854, 480, 1_200_000)   // 标清
+    "fhd" -> Triple(1920, 1080, 5_000_000) // 超清
+    else -> Triple(1280, 720, 2_500_000)   // 高清（默认）
+}
+
+/**
+ * Uses the same keys and fallback as videoQuality, so the label matches the resolution actually
+ * used.
+ */
+private fun qualityLabel(quality: String): String = when (quality) {
+    "sd" -> "标清"
+    "fhd" -> "超清"
+    else -> "高清"
+}
+
+internal fun copyLiveConfig(context: Context, pushUrl: String) {
+    context.getSystemService(ClipboardManager::class.java)
+        ?.setPrimaryClip(ClipData.newPlainText("示例电脑直播推流地址", pushUrl))
+}
+
+private suspend fun captureLiveFrame(view: SurfaceView): Bitmap? = suspendCancellableCoroutine { cont ->
+    if (view.width <= 0 || view.height <= 0) {
+        cont.resume(null)
+        return@suspendCancellableCoroutine
+    }
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    PixelCopy.request(
+        view,
+        bitmap,
+        { result -> cont.resume(if (result == android.view.PixelCopy.SUCCESS) bitmap else null) },
+        Handler(Looper.getMainLooper()),
+    )
+}
+
+/**
+ * Broadcasting needs both the camera and the microphone, so one grant alone returns false.
+ */
+private fun hasBroadcastPermissions(context: Context): Boolean =
+    ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+        ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+
+// Result of the screen capture permission request used by game mode.
+internal fun onProjection(
+    context: Context,
+    manager: MediaProjectionManager,
+    model: SocialViewModel,
+    liveId: Long,
+    projection: MutableState<MediaProjection?>,
+    pendingRestart: MutableState<Boolean>,
+    message: MutableState<String?>,
+    result: ActivityResult
+) {
+    if (result.resultCode == Activity.RESULT_OK && result.data != null) {
+        // The foreground service is started before getMediaProjection, as Android requires for
+        // screen capture.
+        context.startForegroundService(Intent(context, ScreenCaptureService::class.java))
+        projection.value = manager.getMediaProjection(result.resultCode, result.data!!)
+        // pendingRestart tells the mode switch whether the live was streaming before the
+        // permission prompt.
+        model.switchLiveMode(liveId, "game", pendingRestart.value)
+        pendingRestart.value = false
+    } else {
+        // A denial clears pendingRestart so a later grant does not restart a stream.
+        pendingRestart.value = false
+        message.value = "\u624b\u6e38\u76f4\u64ad\u9700\u8981\u6388\u6743\u5f55\u5236\u5c4f\u5e55"
+    }
+}
+
+private fun handleImagePicked(model: SocialViewModel, context: Context, uploading: MutableState<Boolean>, uri: Uri?) {
+    // A null uri means nothing was picked, and the previous upload result is kept.
+    if (uri != null) {
+        uploading.value = true
+        // The old result is cleared so it is not taken as the result of this upload.
+        model.lastUploadedImage.value = null
+        model.uploadImage(uri, context.contentResolver)
+    }
+}
+
+internal fun onLocationRequested(
+    context: Context,
+    message: MutableState<String?>,
+    model: SocialViewModel,
+    liveId: Long,
+    panelKey: MutableState<String?>
+) {
+    message.value = "\u6b63\u5728\u83b7\u53d6\u5b9a\u4f4d..."
+    resolveDeviceLocation(context) { location ->
+        if (location == null) {
+            message.value = "\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u624b\u52a8\u8f93\u5165\u57ce\u5e02\u6216\u5546\u5708"
+            // On failure the location panel opens for manual entry.
+            panelKey.value = "location"
+        } else {
+            message.value = null
+            model.updateLiveLocation(liveId, location.latitude, location.longitude)
+        }
+    }
+}
+
+// Runs the location request directly when fine or coarse location is already granted.
+private fun requestLiveLocation(
+    context: Context,
+    onGranted: () -> Unit,
+    permissionLauncher: ManagedActivityResultLauncher<String, Boolean>
+) {
+    // Coarse location alone is enough; fine location is requested only when neither is granted.
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+    ) {
+        permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+    } else {
+        onGranted()
+    }
+}
+
+private fun save(model: SocialViewModel, liveId: Long, vararg pairs: Pair<String, Any>) {
+    // With duplicate keys, mapOf keeps the last value.
+    model.updateLiveSettings(liveId, mapOf(*pairs))
+}
+
+private fun selectMode(
+    launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    manager: MediaProjectionManager,
+    context: Context,
+    model: SocialViewModel,
+    liveId: Long,
+    switching: MutableState<Boolean>,
+    streaming: MutableState<Boolean>,
+    stream: MutableState<GenericStream?>,
+    message: MutableState<String?>,
+    projection: MutableState<MediaProjection?>,
+    pendingRestart: MutableState<Boolean>,
+    mode: String
+) {
+    // Repeated selections are ignored while a switch is in progress.
+    if (switching.value) return
+    val wasStreaming = streaming.value
+    // Only the local push stops here; the live status is left to switchLiveMode.
+    if (wasStreaming) {
+        stream.value?.stopStream()
+        streaming.value = false
+    }
+    message.value = if (wasStreaming) "\u76f4\u64ad\u6a21\u5f0f\u5df2\u5207\u6362\uff0c\u8bf7\u91cd\u65b0\u5f00\u59cb\u76f4\u64ad" else null
+    if (mode == "game" && projection.value == null) {
+        // Game mode needs a screen projection first; the mode switch happens in onProjection.
+        pendingRestart.value = wasStreaming
+        launcher.launch(manager.createScreenCaptureIntent())
+    } else {
+        // Leaving game mode stops the projection and its foreground service; game mode reuses an
+        // existing projection without prompting again.
+        if (mode != "game" && projection.value != null) {
+            projection.value?.stop()
+            projection.value = null
+            context.stopService(Intent(context, ScreenCaptureService::class.java))
+        }
+        model.switchLiveMode(liveId, mode, wasStreaming)
+    }
+}
+
+private fun selectEffect(
+    stream: MutableState<GenericStream?>,
+    beautyEnabled: MutableState<Boolean>,
+    panelKey: MutableState<String?>,
+    effect: String
+) {
+    when (effect) {
+        "\u539f\u56fe" -> stream.value?.getGlInterface()?.clearFilters()
+        "\u590d\u53e4" -> stream.value?.getGlInterface()?.setFilter(SepiaFilterRender())
+        "\u6e05\u65b0" -> stream.value?.getGlInterface()?.setFilter(EarlyBirdFilterRender())
+        "\u7f8e\u989c" -> stream.value?.getGlInterface()?.setFilter(BeautyFilterRender())
+        "\u9ed1\u767d" -> stream.value?.getGlInterface()?.setFilter(GreyScaleFilterRender())
+    }
+    // Unknown effects leave the filters unchanged but still clear the beauty flag and close the
+    // panel.
+    beautyEnabled.value = effect == "\u7f8e\u989c"
+    panelKey.value = null
+}
+
+internal fun releaseStream(model: SocialViewModel, liveId: Long, streamState: MutableState<GenericStream?>, stream: GenericStream?) {
+    if (stream != null && stream.isStreaming) {
+        stream.stopStream()
+        model.changeLiveStatus(liveId, false)
+    }
+    stream?.release()
+    // The shared state is cleared only while it still points at this stream, so a newer stream is
+    // left in place.
+    if (streamState.value === stream) {
+        streamState.value = null
+    }
+}
+
+// Reuses the stream kept in the view's tag while the quality is unchanged, otherwise builds a new one.
+internal fun startVideoStream(
+    quality: String,
+    surfaceQualities: MutableMap<View, String>,
+    model: SocialViewModel,
+    liveId: Long,
+    mode: String,
+    checker: ConnectChecker,
+    surface: MutableState<SurfaceView?>,
+    stream: MutableState<GenericStream?>,
+    streaming: MutableState<Boolean>,
+    projection: MutableState<MediaProjection?>,
+    message: MutableState<String?>,
+    view: SurfaceView
+) {
+    // Callbacks from a view that is no longer the current surface return early, so a stale view
+    // cannot replace the shared stream.
+    if (surface.value !== view) return
+    val existing = view.tag as? GenericStream
+    val (width, height, bitrate) = videoQuality(quality)
+    if (existing != null) {
+        stream.value = existing
+        // At the same quality the tagged stream is kept, and its preview restarts only on a valid
+        // surface that is not already previewing.
+        if (surfaceQualities[view] == quality) {
+            if (view.holder.surface.isValid && !existing.isOnPreview) {
+                existing.startPreview(view)
+            }
+            return
+        }
+        // A quality change rebuilds the stream, so an active push is stopped and the live is
+        // marked offline first. releaseStream then sees it as not streaming and does not report
+        // offline a second time.
+        if (existing.isStreaming) {
+            existing.stopStream()
+            streaming.value = false
+            model.changeLiveStatus(liveId, false)
+        }
+        if (existing.isOnPreview) {
+            existing.stopPreview()
+        }
+        releaseStream(model, liveId, stream, existing)
+        // Clearing the tag keeps later surface callbacks from reusing the released stream.
+        view.tag = null
+    }
+    val source: VideoSource = if (mode == "game") {
+        ScreenSource(view.context, projection.value!!)
+    } else {
+        Camera2Source(view.context)
+    }
+    val newStream = GenericStream(view.context, checker, source, MicrophoneSource())
+    newStream.getGlInterface().setAutoHandleOrientation(true)
+    // Screen frames are encoded with rotation 0 and camera frames with 90. Audio is 32000 Hz
+    // stereo at 128000 bps. A failed prepare only sets the message; the stream is still stored and
+    // previewed.
+    if (!newStream.prepareVideo(width, height, bitrate, rotation = if (mode == "game") 0 else 90)
+        || !newStream.prepareAudio(32000, true, 128000)
+    ) {
+        message.value = "\u5f53\u524d\u8bbe\u5907\u4e0d\u652f\u6301\u6240\u9009\u76f4\u64ad\u7f16\u7801"
+    }
+    view.tag = newStream
+    surfaceQualities[view] = quality
+    stream.value = newStream
+    // On an invalid surface the preview waits for surfaceCreated, which finds this stream in the
+    // tag at the same quality.
+    if (view.holder.surface.isValid) {
+        newStream.startPreview(view)
+    }
+}
+
+// Only voice and virtual rooms hand their current stream to the dispose callback.
+internal fun DisposableEffectScope.releaseOnDispose(
+    streamState: MutableState<GenericStream?>,
+    liveType: String,
+    model: SocialViewModel,
+    liveId: Long
+): DisposableEffectResult {
+    val current = streamState.value
+    // Other live types pass null, so their dispose call releases nothing and only clears the state
+    // if it is already null. The stream is captured when the effect starts, so a stream created
+    // later is never the one released here.
+    val disposedStream = if (liveType != "voice" && liveType != "virtual") null else current
+    return onDispose {
+        releaseStream(model, liveId, streamState, disposedStream)
+    }
+}
+
+internal fun createSurfaceView(
+    surface: MutableState<SurfaceView?>,
+    quality: String,
+    surfaceQualities: MutableMap<View, String>,
+    model: SocialViewModel,
+    liveId: Long,
+    mode: String,
+    checker: ConnectChecker,
+    stream: MutableState<GenericStream?>,
+    streaming: MutableState<Boolean>,
+    projection: MutableState<MediaProjection?>,
+    message: MutableState<String?>,
+    viewContext: Context
+): SurfaceView {
+    val view = SurfaceView(viewContext)
+    surface.value = view
+    view.holder.addCallback(object : SurfaceHolder.Callback {
+        override fun surfaceCreated(holder: SurfaceHolder) {
+            startVideoStream(quality, surfaceQualities, model, liveId, mode, checker, surface, stream, streaming, projection, message, view)
+        }
+
+        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = Unit
+
+        override fun surfaceDestroyed(holder: SurfaceHolder) {
+            // Only the preview stops; the stream stays in the tag so it can resume when the
+            // surface is recreated.
+            val current = view.tag as? GenericStream ?: return
+            if (current.isOnPreview) current.stopPreview()
+        }
+    })
+    // A new view has no valid surface yet, so this call builds the stream without preview, and
+    // surfaceCreated later only starts the preview.
+    startVideoStream(quality, surfaceQualities, model, liveId, mode, checker, surface, stream, streaming, projection, message, view)
+    return view
+}
+
+private fun releaseSurfaceView(
+    surfaceQualities: MutableMap<View, String>,
+    model: SocialViewModel,
+    liveId: Long,
+    stream: MutableState<GenericStream?>,
+    surface: MutableState<SurfaceView?>,
+    view: SurfaceView
+) {
+    releaseStream(model, liveId, stream, view.tag as? GenericStream)
+    surfaceQualities.remove(view)
+    if (surface.value === view) {
+        surface.value = null
+    }
+}
+
+internal fun updateSurfaceView(
+    quality: String,
+    surfaceQualities: MutableMap<View, String>,
+    model: SocialViewModel,
+    liveId: Long,
+    mode: String,
+    checker: ConnectChecker,
+    surface: MutableState<SurfaceView?>,
+    stream: MutableState<GenericStream?>,
+    streaming: MutableState<Boolean>,
+    projection: MutableState<MediaProjection?>,
+    message: MutableState<String?>,
+    view: SurfaceView
+) {
+    startVideoStream(quality, surfaceQualities, model, liveId, mode, checker, surface, stream, streaming, projection, message, view)
+}
+
+internal fun stopStreamAndContinue(model: SocialViewModel, liveId: Long, onFinished: () -> Unit, stream: MutableState<GenericStream?>) {
+    val current = stream.value
+    if (current != null && current.isStreaming) {
+        stream.value?.stopStream()
+        model.changeLiveStatus(liveId, false)
+    }
+    onFinished()
+}
+
+internal fun onModeSelected(
+    mode: String,
+    launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    manager: MediaProjectionManager,
+    context: Context,
+    model: SocialViewModel,
+    liveId: Long,
+    switching: MutableState<Boolean>,
+    streaming: MutableState<Boolean>,
+    stream: MutableState<GenericStream?>,
+    message: MutableState<String?>,
+    projection: MutableState<MediaProjection?>,
+    pendingRestart: MutableState<Boolean>
+) {
+    selectMode(launcher, manager, context, model, liveId, switching, streaming, stream, message, projection, pendingRestart, mode)
+}
+
+private fun loadProducts(model: SocialViewModel, panelKey: MutableState<String?>) {
+    panelKey.value = "products"
+    model.loadLiveProductOptions()
 }

@@ -8,7 +8,7 @@ import com.pedro.library.generic.GenericStream
  * Maps connection callbacks onto Compose state. Only onConnectionSuccess marks the room live
  * through changeLiveStatus.
  */
-private class LiveBroadcastScreenConnectChecker(private val connecting: MutableState<Boolean>, private val streamError: MutableState<String?>, private val viewModel: SocialViewModel, private val id: Long, private val streaming: MutableState<Boolean>, private val stream: MutableState<GenericStream?>) : ConnectChecker {
+internal class LiveBroadcastScreenConnectChecker(private val connecting: MutableState<Boolean>, private val streamError: MutableState<String?>, private val viewModel: SocialViewModel, private val id: Long, private val streaming: MutableState<Boolean>, private val stream: MutableState<GenericStream?>) : ConnectChecker {
     override fun onAuthSuccess() = Unit
     override fun onAuthError() { streamError.value = "推流鉴权失败"; stream.value?.stopStream() }
     override fun onConnectionSuccess() { connecting.value = false; streaming.value = true; viewModel.changeLiveStatus(id, true) }

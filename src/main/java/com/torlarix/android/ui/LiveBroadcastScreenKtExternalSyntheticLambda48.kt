@@ -2,10 +2,11 @@ package com.torlarix.android.ui
 
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
+import com.pedro.library.generic.GenericStream
 
-/** 保存捕获的参数，调用时转交给 liveBroadcastScreenAction48 */
+/** 保存捕获的参数，调用时转交给 releaseOnDispose */
 class LiveBroadcastScreenKtExternalSyntheticLambda48(
-    val state: MutableState<*>,
+    val state: MutableState<GenericStream?>,
     val text: String,
     val viewModel: SocialViewModel,
     val id: Long,
@@ -13,6 +14,6 @@ class LiveBroadcastScreenKtExternalSyntheticLambda48(
 
     override fun invoke(scope: DisposableEffectScope): Any? {
         // The DisposableEffectScope given at call time goes last, after the captured values.
-        return liveBroadcastScreenAction48(state, text, viewModel, id, scope)
+        return scope.releaseOnDispose(state, text, viewModel, id)
     }
 }

@@ -7,24 +7,24 @@ import android.view.View
 import androidx.compose.runtime.MutableState
 import com.pedro.library.generic.GenericStream
 
-/** 保存捕获的参数，调用时转交给 liveBroadcastScreenAction50 */
-class LiveBroadcastScreenKtExternalSyntheticLambda50(
-    val previewView: MutableState<SurfaceView>,
+/** 保存捕获的参数，调用时转交给 createSurfaceView */
+internal class LiveBroadcastScreenKtExternalSyntheticLambda50(
+    val previewView: MutableState<SurfaceView?>,
     val quality: String,
     val configuredQualities: MutableMap<View, String>,
     val viewModel: SocialViewModel,
     val id: Long,
     val mode: String,
-    val checker: LiveBroadcastScreenChecker,
-    val stream: MutableState<GenericStream>,
+    val checker: LiveBroadcastScreenConnectChecker,
+    val stream: MutableState<GenericStream?>,
     val streaming: MutableState<Boolean>,
-    val projection: MutableState<MediaProjection>,
-    val streamError: MutableState<String>,
+    val projection: MutableState<MediaProjection?>,
+    val streamError: MutableState<String?>,
 ) : (Context) -> Any? {
 
     override fun invoke(context: Context): Any? {
         // The Context given at call time goes last. quality and mode are both String, so a swapped
-        // pair still compiles; keep the order liveBroadcastScreenAction50 declares.
-        return liveBroadcastScreenAction50(previewView, quality, configuredQualities, viewModel, id, mode, checker, stream, streaming, projection, streamError, context)
+        // pair still compiles; keep the order createSurfaceView declares.
+        return createSurfaceView(previewView, quality, configuredQualities, viewModel, id, mode, checker, stream, streaming, projection, streamError, context)
     }
 }

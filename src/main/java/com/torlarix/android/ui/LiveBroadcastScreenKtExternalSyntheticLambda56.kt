@@ -1,29 +1,32 @@
 package com.torlarix.android.ui
 
 import android.content.Context
+import android.content.Intent
+import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
 import androidx.compose.runtime.MutableState
+import com.pedro.library.generic.GenericStream
 
-/** 保存捕获的参数，调用时转交给 liveBroadcastScreenAction56 */
+/** 保存捕获的参数，调用时转交给 onModeSelected */
 class LiveBroadcastScreenKtExternalSyntheticLambda56(
     val text: String,
-    val launcher: ManagedActivityResultLauncher<*, *>,
+    val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     val projectionManager: MediaProjectionManager,
     val context: Context,
     val viewModel: SocialViewModel,
     val id: Long,
-    val firstState: MutableState<*>,
-    val secondState: MutableState<*>,
-    val thirdState: MutableState<*>,
-    val fourthState: MutableState<*>,
-    val fifthState: MutableState<*>,
-    val sixthState: MutableState<*>,
+    val firstState: MutableState<Boolean>,
+    val secondState: MutableState<Boolean>,
+    val thirdState: MutableState<GenericStream?>,
+    val fourthState: MutableState<String?>,
+    val fifthState: MutableState<MediaProjection?>,
+    val sixthState: MutableState<Boolean>,
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        // A single launcher and six MutableState<*> values. A mix-up among the states compiles
-        // without error, so keep liveBroadcastScreenAction56's parameter order.
-        return liveBroadcastScreenAction56(text, launcher, projectionManager, context, viewModel, id, firstState, secondState, thirdState, fourthState, fifthState, sixthState)
+        // A single launcher and six states, in onModeSelected's parameter order.
+        return onModeSelected(text, launcher, projectionManager, context, viewModel, id, firstState, secondState, thirdState, fourthState, fifthState, sixthState)
     }
 }

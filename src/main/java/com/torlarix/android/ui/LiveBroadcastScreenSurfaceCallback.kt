@@ -16,12 +16,12 @@ class LiveBroadcastScreenSurfaceCallback internal constructor(
     private val viewModel: SocialViewModel,
     private val id: Long,
     private val mode: String,
-    private val checker: LiveBroadcastScreenChecker,
-    private val previewView: MutableState<SurfaceView>,
-    private val stream: MutableState<GenericStream>,
+    private val checker: LiveBroadcastScreenConnectChecker,
+    private val previewView: MutableState<SurfaceView?>,
+    private val stream: MutableState<GenericStream?>,
     private val streaming: MutableState<Boolean>,
-    private val projection: MutableState<MediaProjection>,
-    private val streamError: MutableState<String>,
+    private val projection: MutableState<MediaProjection?>,
+    private val streamError: MutableState<String?>,
 ) : SurfaceHolder.Callback {
 
     /** Surface 创建时，若尚无处于预览中的 GenericStream 则启动推流 */

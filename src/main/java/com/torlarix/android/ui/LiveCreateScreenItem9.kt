@@ -37,14 +37,14 @@ internal class LiveCreateScreenItem9(
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 // The flag must be set before launch so the result can be matched to the front
                 // side. Both buttons are disabled while loading.
-                OutlinedButton(onClick = { pickingFront.value = true; idCardPicker.launch("image/*") }, enabled = !loading.value) { IdCardFrontLabel(idCardFront) }
+                OutlinedButton(onClick = { pickingFront.value = true; idCardPicker.launch("image/*") }, enabled = !loading.value) { IdCardFrontButtonLabel(idCardFront) }
                 // The preview appears only once a non-blank front value exists, capped at 150dp
                 // tall.
                 if (idCardFront.value.isNotBlank()) AsyncImage(model = idCardFront.value, contentDescription = "身份证人像面", modifier = Modifier.fillMaxWidth().heightIn(max = 150.dp))
             }
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 // Clearing the flag routes the picked image to the back side.
-                OutlinedButton(onClick = { pickingFront.value = false; idCardPicker.launch("image/*") }, enabled = !loading.value) { IdCardBackLabel(idCardBack) }
+                OutlinedButton(onClick = { pickingFront.value = false; idCardPicker.launch("image/*") }, enabled = !loading.value) { IdCardBackButtonLabel(idCardBack) }
                 if (idCardBack.value.isNotBlank()) AsyncImage(model = idCardBack.value, contentDescription = "身份证国徽面", modifier = Modifier.fillMaxWidth().heightIn(max = 150.dp))
             }
         }

@@ -96,7 +96,7 @@ fun LiveFeedScreen(
         Box(Modifier.fillMaxSize()) {
             // 直播流播放器
             StreamPlayer(
-                streamUrl = liveRoom.streamUrl,
+                url = liveRoom.streamUrl,
                 modifier = Modifier.fillMaxSize()
             )
 

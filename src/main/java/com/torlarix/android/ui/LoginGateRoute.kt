@@ -21,3 +21,8 @@ class LoginGateRoute(
         LaunchedEffect(Unit) { loggedInCheck(nav, loggedIn) }
     }
 }
+
+// Sends a signed-out user (no token) to the login screen.
+internal suspend fun loggedInCheck(nav: NavHostController, loggedIn: State<String?>) {
+    if (loggedIn.value == null) LoginNavigation(nav).run()
+}

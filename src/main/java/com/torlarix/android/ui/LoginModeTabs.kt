@@ -1,6 +1,7 @@
 package com.torlarix.android.ui
 
 import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
@@ -10,3 +11,9 @@ private fun loginModeTabs(mode: MutableIntState) {
     Tab(selected = mode.intValue == 0, onClick = { mode.intValue = 0 }, text = { loginTabLabel1() })
     Tab(selected = mode.intValue == 1, onClick = { mode.intValue = 1 }, text = { loginTabLabel2() })
 }
+
+@Composable
+private fun loginTabLabel1() = Text("密码登录")
+
+@Composable
+private fun loginTabLabel2() = Text("验证码登录")

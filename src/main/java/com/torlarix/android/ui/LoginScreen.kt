@@ -34,6 +34,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -215,6 +216,29 @@ private fun login(
         model.login(account.trim(), password)
     } else {
         model.loginSms(account, code)
+    }
+}
+
+/**
+ * The login button's action over the screen's states: logs in once the agreement is accepted, else
+ * remembers the account login and raises the agreement prompt.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun onLoginAction(
+    agreed: MutableState<*>,
+    model: UserViewModel,
+    mode: MutableIntState,
+    account: MutableState<*>,
+    password: MutableState<*>,
+    code: MutableState<*>,
+    pendingAction: MutableState<*>,
+    showAgreementPrompt: MutableState<*>,
+) {
+    if (agreed.value == true) {
+        login(model, mode.intValue, account.value as String, password.value as String, code.value as String)
+    } else {
+        (pendingAction as MutableState<String>).value = "account"
+        (showAgreementPrompt as MutableState<Boolean>).value = true
     }
 }
 

@@ -2,6 +2,8 @@ package com.torlarix.android.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -15,6 +17,9 @@ import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Receipt
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -29,15 +34,20 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.torlarix.android.data.AppContainer
+import com.torlarix.android.data.MerchantOverview
+import com.torlarix.android.data.Product
+import com.torlarix.android.data.StoreOrder
 import com.torlarix.android.ui.theme.TorlarixTheme
 
 @Composable
@@ -65,13 +75,13 @@ fun MerchantApp(container: AppContainer) {
         // tabs cancels the previous run.
         LaunchedEffect(tab) {
             when (tab) {
-                0 -> viewModel.refreshOverview()
-                1 -> viewModel.refreshProducts().also { chatViewModel.dockBadgeRefresh() }
-                2 -> viewModel.refreshOrders().also { chatViewModel.dockBadgeRefresh() }
+                0 -> viewModel.loadOverview()
+                1 -> viewModel.loadProducts().also { chatViewModel.dockBadgeRefresh() }
+                2 -> viewModel.loadOrders().also { chatViewModel.dockBadgeRefresh() }
                 // Only the chat tab starts the chat view model, in the merchant role; the other
                 // tabs just refresh its dock badge after their own refresh call.
-                3 -> { viewModel.refreshOverview(); chatViewModel.start(ChatRole.MERCHANT) }
-                4 -> viewModel.refreshOverview().also { chatViewModel.dockBadgeRefresh() }
+                3 -> { viewModel.loadOverview(); chatViewModel.start(ChatRole.MERCHANT) }
+                4 -> viewModel.loadOverview().also { chatViewModel.dockBadgeRefresh() }
             }
         }
         Scaffold(bottomBar = {
@@ -145,7 +155,7 @@ private fun MerchantProductsPage(model: MerchantViewModel) {
     LazyColumn {
         if (products.isEmpty()) {
             item {
-                EmptyHint()
+                EmptyView("暂无商品")
             }
         }
         items(products) { product ->
@@ -160,7 +170,7 @@ private fun MerchantOrdersPage(model: MerchantViewModel) {
     LazyColumn {
         if (orders.isEmpty()) {
             item {
-                EmptyHint()
+                EmptyView("暂无订单")
             }
         }
         items(orders) { order ->
@@ -187,5 +197,80 @@ private fun MerchantAccountPage(model: MerchantViewModel) {
             }
         }
         OutlinedButton({ model.logout() }, Modifier.fillMaxWidth()) { Text("退出登录") }
+    }
+}
+
+@Composable
+private fun MerchantAppBottomBar(tabs: List<String>, tab: Int, icons: List<ImageVector>, onSelect: (Int) -> Unit) {
+    NavigationBar {
+        tabs.forEachIndexed { index, title ->
+            NavigationBarItem(tab == index, { onSelect(index) }, { Icon(icons[index], title) }, label = { Text(title) })
+        }
+    }
+}
+
+// The page of the chosen tab under its title; the chat page brings its own title bar.
+@Composable
+private fun MerchantAppContent(tabs: List<String>, model: MerchantViewModel, chatModel: ChatViewModel, tab: Int, error: String?, padding: PaddingValues) {
+    Column(Modifier.padding(padding)) {
+        if (tab != 3) AppTopBar(tabs[tab])
+        ErrorView(error)
+        when (tab) {
+            0 -> MerchantOverviewPage(model)
+            1 -> MerchantProductsPage(model)
+            2 -> MerchantOrdersPage(model)
+            3 -> ChatScreen(chatModel, isLoggedIn = true, onLogin = {})
+            else -> MerchantAccountPage(model)
+        }
+    }
+}
+
+@Composable
+private fun MerchantOverviewHeader(overview: MerchantOverview?) {
+    Text(overview?.merchant?.name ?: "商户店铺", fontSize = 20.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun MerchantOverviewRow(row: List<Pair<String, Long>>) {
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        row.forEach { (label, count) ->
+            Card(Modifier.weight(1f)) {
+                Column(Modifier.padding(16.dp)) {
+                    Text("$count", fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                    Text(label, color = Color.Gray)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun MerchantOverviewFooter(overview: MerchantOverview?) {
+    Text("已支付销售额：${money(overview?.paidSales ?: 0.0)}", color = Color.Gray)
+}
+
+@Composable
+private fun MerchantProductRow(product: Product) {
+    Row(Modifier.fillMaxWidth().padding(16.dp, 10.dp)) {
+        Column(Modifier.weight(1f)) {
+            Text(product.name, maxLines = 2)
+            Text("库存 ${product.stock} · 销量 ${product.sales}", color = Color.Gray, fontSize = 12.sp)
+        }
+        Column {
+            Text(money(product.price), fontWeight = FontWeight.Bold)
+            Text(if (product.isShow == 1) "已上架" else "已下架", color = Color.Gray, fontSize = 12.sp)
+        }
+    }
+}
+
+@Composable
+private fun MerchantOrderRow(order: StoreOrder) {
+    Column(Modifier.fillMaxWidth().padding(16.dp, 10.dp)) {
+        Row {
+            Text(order.orderSn, Modifier.weight(1f), fontSize = 13.sp)
+            Text(money(order.payPrice), fontWeight = FontWeight.Bold)
+        }
+        Text("${order.realName} ${order.userPhone} · 共 ${order.totalNum} 件", color = Color.Gray, fontSize = 12.sp)
+        Text(order.createdAt.orEmpty(), color = Color.Gray, fontSize = 12.sp)
     }
 }

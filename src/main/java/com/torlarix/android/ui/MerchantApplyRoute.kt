@@ -17,7 +17,7 @@ class MerchantApplyRoute(
         // reuse the same instance while that owner lives.
         val vm: MerchantApplyViewModel = viewModel(factory = factory)
         MerchantApplyScreen(
-            vm = vm,
+            viewModel = vm,
             onBack = { nav.popBackStack() },
         )
     }

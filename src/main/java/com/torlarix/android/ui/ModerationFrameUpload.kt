@@ -6,7 +6,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-private class ModerationFrameUpload(
+internal class ModerationFrameUpload(
     private val bitmap: Bitmap,
     private val model: SocialViewModel,
     private val id: Long

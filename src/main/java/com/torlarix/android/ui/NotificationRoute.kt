@@ -13,7 +13,7 @@ class NotificationRoute(
 ) {
     @Composable
     fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
-        NotificationScreen(
+        NotificationsScreen(
             vm = social,
             onBack = { nav.popBackStack() },
             onNavigateToContent = { n: SocialNotification ->

@@ -22,7 +22,7 @@ import com.torlarix.android.data.PaymentOption
 /**
  * Renders one group order; cancel and pay act on the group order id, never on a sub-order id.
  */
-private class OrderCardContent(
+internal class OrderCardContent(
     private val order: GroupOrder,
     private val model: UserViewModel,
     private val paymentOptions: State<List<PaymentOption>>
@@ -49,7 +49,7 @@ private class OrderCardContent(
                 paymentOptions.value.forEach { option ->
                     Button(
                         onClick = { model.pay(order.id, option.type) },
-                        content = { Text(option.name) }
+                        content = { Text(option.label) }
                     )
                 }
             }

@@ -144,29 +144,29 @@ fun OrdersScreen(
         LazyColumn {
             when {
             // The login check comes first, so nothing else is listed while logged out.
-            !isLoggedIn -> item { AuthPrompt("订单中心需要单独登录", onLogin) }
+            !isLoggedIn -> item { EmptyView("订单中心需要单独登录", "立即登录", onLogin) }
             orderType == "taxi" -> {
-                if (taxiOrders.isEmpty()) item { Empty("暂无出行订单") }
+                if (taxiOrders.isEmpty()) item { EmptyView("暂无出行订单") }
                 // LazyColumn keys must be unique, so two orders with the same id in one list would
                 // fail.
-                items(taxiOrders, key = { it.id }) { TaxiOrderCard(it, taxiViewModel) }
+                items(taxiOrders, key = { it.id }) { TaxiOrderCard(it, onAction = TaxiOrderActionHandler(taxiViewModel, it)) }
             }
             // The unpaid tab (-2) lists group orders instead of store orders
             status == -2 -> {
-                if (unpaidOrders.isEmpty()) item { Empty("暂无待付款订单") }
+                if (unpaidOrders.isEmpty()) item { EmptyView("暂无待付款订单") }
                 items(unpaidOrders, key = { it.id }) { order ->
                     Card(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp)) {
                         Column(Modifier.padding(12.dp)) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text(order.groupOrderSn, modifier = Modifier.weight(1f), fontSize = 13.sp)
+                                Text(order.orderSn, modifier = Modifier.weight(1f), fontSize = 13.sp)
                                 Text("待付款", color = Color(0xFFE93323))
                             }
-                            Text("共 ${order.orderCount} 笔订单，合计 ${money(order.payPrice)}", fontWeight = FontWeight.Medium, modifier = Modifier.padding(top = 8.dp))
+                            Text("共 ${order.orders.size} 笔订单，合计 ${money(order.payPrice)}", fontWeight = FontWeight.Medium, modifier = Modifier.padding(top = 8.dp))
                             Text("下单 ${order.createdAt ?: ""}", color = Color.Gray, modifier = Modifier.padding(top = 5.dp), maxLines = 1)
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                TextButton({ viewModel.cancelGroupOrder(order.id) }) { Text("取消") }
+                                TextButton({ viewModel.cancel(order.id) }) { Text("取消") }
                                 paymentOptions.forEach { option ->
-                                    TextButton({ viewModel.payGroupOrder(order.id, option.type) }) { Text(option.name, maxLines = 1) }
+                                    TextButton({ viewModel.pay(order.id, option.type) }) { Text(option.label, maxLines = 1) }
                                 }
                             }
                         }
@@ -174,15 +174,15 @@ fun OrdersScreen(
                 }
             }
             else -> {
-                if (orders.isEmpty()) item { Empty("暂无订单") }
+                if (orders.isEmpty()) item { EmptyView("暂无订单") }
                 items(orders, key = { it.id }) { order ->
                     ShoppingOrderCard(
                         order,
                         paymentOptions,
                         onTake = { viewModel.take(order.id, status, keyword) },
                         onDelete = { viewModel.delete(order.id, status, keyword) },
-                        onCancel = { viewModel.cancel(order.id, status, keyword) },
-                        onPay = { viewModel.pay(order.id, it, status, keyword) },
+                        onCancel = { viewModel.cancel(order.groupId) },
+                        onPay = { viewModel.pay(order.groupId, it) },
                         onReceipt = { viewModel.loadReceipt(order.id) },
                         onReview = { reviewProduct = it }
                     )
@@ -202,7 +202,7 @@ fun OrdersScreen(
 }
 
 @Composable
-private fun ShoppingOrderCard(
+internal fun ShoppingOrderCard(
     order: StoreOrder,
     paymentOptions: List<PaymentOption>,
     onTake: () -> Unit,
@@ -251,7 +251,7 @@ private fun ShoppingOrderCard(
                 // option list, only cancel shows.
                 if (order.paid == 0) {
                     TextButton(onCancel) { Text("取消") }
-                    paymentOptions.forEach { option -> TextButton({ onPay(option.type) }) { Text(option.name) } }
+                    paymentOptions.forEach { option -> TextButton({ onPay(option.type) }) { Text(option.label) } }
                 }
                 if (order.paid == 1) TextButton(onReceipt) { Text("发票") }
                 // Receipt confirmation needs the order to be both paid and in status 1.
@@ -262,7 +262,7 @@ private fun ShoppingOrderCard(
 }
 
 @Composable
-private fun OrderProductRow(product: OrderProduct) {
+internal fun OrderProductRow(product: OrderProduct) {
     Row(
         Modifier.fillMaxWidth().padding(vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -281,35 +281,6 @@ private fun OrderProductRow(product: OrderProduct) {
         Column(horizontalAlignment = Alignment.End) {
             Text(money(product.price), fontWeight = FontWeight.Medium)
             Text("×${product.quantity}", color = Color.Gray, fontSize = 12.sp, modifier = Modifier.padding(top = 4.dp))
-        }
-    }
-}
-
-@Composable
-private fun TaxiOrderCard(order: TaxiOrder, viewModel: TaxiViewModel) {
-    Card(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp)) {
-        Column(Modifier.padding(12.dp)) {
-            Row(verticalAlignment = Alignment.Top) {
-                Text(order.orderSn, modifier = Modifier.weight(1f), fontSize = 13.sp)
-                Text(taxiStatusText(order), color = Color(0xFFE93323))
-            }
-            Text("${order.origin}  →  ${order.destination}", fontWeight = FontWeight.Medium, modifier = Modifier.padding(top = 10.dp))
-            // String.format uses the default locale, so 3.456 shows as "3.5", or "3,5" where the
-            // locale's decimal separator is a comma.
-            Text("车型 ${order.vehicleType} · ${"%.1f".format(order.distanceKm)} km", color = Color.Gray, modifier = Modifier.padding(top = 5.dp))
-            order.driverName?.takeIf { it.isNotBlank() }?.let {
-                Text("司机 $it ${order.plateNumber.orEmpty()}", color = Color.Gray, modifier = Modifier.padding(top = 5.dp))
-            }
-            // The final price is shown once it is positive; otherwise the estimate is shown. For
-            // example, a final price of 0 with an estimate of 25 shows 25.
-            Text(money(if (order.finalPrice > 0) order.finalPrice else order.estimatedPrice), color = Color(0xFFE93323), modifier = Modifier.padding(top = 8.dp))
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                // Cancelling is offered for waiting, accepted and driver-arrived trips (0 to 2),
-                // but not once the trip is under way (3).
-                if (order.status in 0..2) OutlinedButton({ viewModel.cancel(order.id) }) { Text("取消") }
-                // Payment is offered only for a finished trip (4) that is still unpaid.
-                if (order.status == 4 && order.payStatus == 0) Button({ viewModel.pay(order.id) }) { Text("去支付") }
-            }
         }
     }
 }
@@ -437,16 +408,4 @@ private fun statusText(order: StoreOrder) = when {
     order.status == 3 -> "已完成"
     order.status == -1 -> "已退款"
     else -> "订单处理中"
-}
-
-private fun taxiStatusText(order: TaxiOrder) = when {
-    order.status == -1 -> "已取消"
-    order.status == 0 -> "待接单"
-    order.status == 1 -> "司机已接单"
-    order.status == 2 -> "司机已到达"
-    order.status == 3 -> "行程中"
-    // Status 4 reads 待付款 until it is paid, and 已完成 after that.
-    order.status == 4 && order.payStatus == 0 -> "待付款"
-    order.status == 4 -> "已完成"
-    else -> "处理中"
 }

@@ -3,11 +3,13 @@ package com.torlarix.android.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -15,6 +17,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -26,15 +29,16 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.torlarix.android.data.GroupData
 import com.torlarix.android.data.Product
 
 @Composable
 fun PointsMallScreen(viewModel: PointsViewModel, onBack: () -> Unit) {
-    val banners by viewModel.banners.collectAsState()
-    val districts by viewModel.districts.collectAsState()
-    val products by viewModel.products.collectAsState()
-    val loading by viewModel.loading.collectAsState()
-    val error by viewModel.error.collectAsState()
+    val banners = viewModel.banners.collectAsState()
+    val districts = viewModel.districts.collectAsState()
+    val products = viewModel.products.collectAsState()
+    val loading = viewModel.loading.collectAsState()
+    val error = viewModel.error.collectAsState()
 
     // Keyed on Unit, load() runs once when the screen enters composition, not on every
     // recomposition.
@@ -42,20 +46,24 @@ fun PointsMallScreen(viewModel: PointsViewModel, onBack: () -> Unit) {
 
     LazyVerticalGrid(
         columns = GridCells.Fixed(2),
-        modifier = Modifier.background(Color(0xFFFFF7F2))
-    ) {
-        // Header rows span both columns; only product cards take single cells, two per row.
-        item(span = { GridItemSpan(2) }) { PointsMallTopBar(onBack) }
-        item(span = { GridItemSpan(2) }) { PointsHeader(error) }
-        if (banners.isNotEmpty()) item(span = { GridItemSpan(2) }) { PointsBannerRow(banners) }
-        if (districts.isNotEmpty()) item(span = { GridItemSpan(2) }) { PointsDistrictRow(districts) }
-        item(span = { GridItemSpan(2) }) { PointsProductsTitle() }
-        // The empty state waits until loading is false, so it does not flash while the first fetch
-        // is still running.
-        if (products.isEmpty() && !loading) item(span = { GridItemSpan(2) }) { PointsEmptyState() }
-        items(products) { PointsProductCard(it) }
-        item(span = { GridItemSpan(2) }) { PointsFooter() }
-    }
+        modifier = Modifier.background(Color(0xFFFFF7F2)),
+        content = PointsMallScreenLambda8(onBack, banners, districts, products, loading, error)
+    )
+}
+
+// The grid's rows over the screen's states (PointsMallScreenLambda8 hands them over).
+internal fun pointsMallGridContent(onBack: () -> Unit, banners: State<List<GroupData>>, districts: State<List<GroupData>>, products: State<List<Product>>, loading: State<Boolean>, error: State<String?>, scope: LazyGridScope) = with(scope) {
+    // Header rows span both columns; only product cards take single cells, two per row.
+    item(span = { GridItemSpan(2) }) { PointsMallTopBarItem(onBack).Content() }
+    item(span = { GridItemSpan(2) }) { PointsMallErrorItem(error).Content() }
+    if (banners.value.isNotEmpty()) item(span = { GridItemSpan(2) }) { PointsMallBannerRow(banners).Content() }
+    if (districts.value.isNotEmpty()) item(span = { GridItemSpan(2) }) { GroupRow(districts.value) {} }
+    item(span = { GridItemSpan(2) }) { SectionTitle("积分商品") }
+    // The empty state waits until loading is false, so it does not flash while the first fetch
+    // is still running.
+    if (products.value.isEmpty() && !loading.value) item(span = { GridItemSpan(2) }) { EmptyView("暂无积分商品") }
+    items(products.value) { PointsProductCard(it) }
+    item(span = { GridItemSpan(2) }) { Spacer(Modifier.height(24.dp)) }
 }
 
 @Composable

@@ -1,6 +1,7 @@
 package com.torlarix.android.ui
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -13,9 +14,10 @@ import com.torlarix.android.data.Product
 internal class ProductCardSlot(
     private val product: Product,
     private val onProduct: (Long) -> Unit
-) : Function3<LazyGridItemScope, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
+    @Composable
+    operator fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
         if (p3 and 0x11 == 0x10 && p2.skipping) {
             p2.skipToGroupEnd()
         } else {
@@ -37,8 +39,6 @@ internal class ProductCardSlot(
             }
             p2.endReplaceableGroup()
             ProductCard(product, onClick as () -> Unit,
-                p2,
-                0
             )
             if (isTraceInProgress())
                 traceEventEnd()

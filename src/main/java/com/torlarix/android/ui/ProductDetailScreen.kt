@@ -10,9 +10,15 @@ package com.torlarix.android.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
@@ -29,9 +35,16 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import com.torlarix.android.data.ProductDetail
+import com.torlarix.android.data.ProductParameter
 import com.torlarix.android.data.Sku
-import com.torlarix.android.ui.theme.brandOrange
+import com.torlarix.android.ui.theme.BrandOrange
 
 @Composable
 fun ProductDetailScreen(
@@ -45,8 +58,11 @@ fun ProductDetailScreen(
     val detail by viewModel.productDetail.collectAsState()
     val error by viewModel.error.collectAsState()
     val addedCart by viewModel.addedCart.collectAsState()
-    var selectedSku by remember { mutableStateOf<Sku?>(null) }
-    var quantity by remember { mutableIntStateOf(1) }
+    // Held as states so that ProductDetailSpecSection changes them.
+    val selectedSkuState = remember { mutableStateOf<Sku?>(null) }
+    var selectedSku by selectedSkuState
+    val quantityState = remember { mutableIntStateOf(1) }
+    val quantity by quantityState
     var immediate by remember { mutableStateOf(false) }
 
     // Keyed on productId, so a change of product on the same screen fetches fresh detail.
@@ -107,38 +123,47 @@ fun ProductDetailScreen(
                         },
                         modifier = Modifier.weight(1f),
                         enabled = selectedSku != null && selectedSku?.stock!! > 0,
-                        colors = ButtonDefaults.buttonColors(containerColor = brandOrange)
+                        colors = ButtonDefaults.buttonColors(containerColor = BrandOrange)
                     ) { Text("立即购买") }
                 }
             }
         }
     ) { padding ->
         LazyColumn(modifier = Modifier.padding(padding)) {
-            item { error?.let { ErrorText(it) } }
+            item { error?.let { ErrorView(it) } }
             detail?.let { item { ProductDetailInfo(it) } }
             detail?.let { product ->
-                item {
-                    SkuList(
-                        product = product,
-                        selectedSku = selectedSku,
-                        onSelect = { selectedSku = it }
-                    )
-                }
-                item {
-                    // The selected SKU's stock is passed as the bound for the control, and 0 is
-                    // passed when no SKU is selected.
-                    QuantityControl(
-                        quantity = quantity,
-                        stock = selectedSku?.stock ?: 0,
-                        onQuantityChange = { quantity = it }
-                    )
-                }
+                // SKU chips and the quantity, kept between 1 and the selected SKU's stock.
+                item { ProductDetailSpecSection(product, selectedSkuState, quantityState) }
                 // The parameters section is left out entirely when the product has none.
                 if (product.params.isNotEmpty()) {
                     item { ParamsSection(product.params) }
                 }
-                item { DescriptionSection(product.description) }
+                item { ProductDescription(product.content) }
             }
         }
+    }
+}
+
+// Slider images, price (with the original price), name, sales and stock.
+@Composable
+private fun ProductDetailInfo(detail: ProductDetail) {
+    Column(Modifier.fillMaxWidth().background(Color.White).padding(bottom = 12.dp)) {
+        LazyRow { items(detail.sliderImages.ifEmpty { listOfNotNull(detail.image) }) { AsyncImage(it, detail.name, Modifier.fillParentMaxWidth().aspectRatio(1f), contentScale = ContentScale.Crop) } }
+        Row(Modifier.padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.Bottom) {
+            Text(money(detail.price), color = Color(0xFFE93323), fontSize = 22.sp, fontWeight = FontWeight.Bold)
+            if (detail.originalPrice > detail.price) Text(money(detail.originalPrice), Modifier.padding(start = 8.dp), color = Color.Gray, textDecoration = TextDecoration.LineThrough)
+        }
+        Text(detail.name, Modifier.padding(horizontal = 16.dp), fontSize = 17.sp, fontWeight = FontWeight.Medium)
+        Text("已售 ${detail.sales}  库存 ${detail.stock}", Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = Color.Gray, fontSize = 12.sp)
+    }
+}
+
+// One label/value row per parameter; several values are joined with spaces.
+@Composable
+private fun ParamsSection(params: List<ProductParameter>) {
+    Column(Modifier.fillMaxWidth().padding(16.dp)) {
+        Text("商品参数", fontWeight = FontWeight.Bold)
+        params.forEach { Row(Modifier.padding(top = 6.dp)) { Text(it.label, Modifier.width(88.dp), color = Color.Gray); Text(it.value.joinToString(" ")) } }
     }
 }

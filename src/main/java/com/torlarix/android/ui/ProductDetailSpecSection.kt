@@ -8,6 +8,7 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -22,7 +23,7 @@ import com.torlarix.android.data.Sku
  * The caller owns both state holders and sees the changes made here.
  */
 @Composable
-private fun ProductDetailSpecSection(
+internal fun ProductDetailSpecSection(
     product: ProductDetail,
     selectedSku: MutableState<Sku?>,
     quantity: MutableIntState,
@@ -55,5 +56,24 @@ private fun ProductDetailSpecSection(
                 quantity.intValue = value.coerceIn(1, (selectedSku.value?.stock ?: 1).coerceAtLeast(1))
             })
         }
+    }
+}
+
+private fun selectSku(sku: Sku, selectedSku: MutableState<Sku?>) {
+    selectedSku.value = sku
+}
+
+@Composable
+private fun skuLabel(sku: Sku) {
+    Text(sku.sku)
+}
+
+// −/n/+ stepper; the caller bounds the value it gets.
+@Composable
+internal fun QuantitySelector(value: Int, onChange: (Int) -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        TextButton({ onChange(value - 1) }, enabled = value > 1) { Text("−") }
+        Text("$value")
+        TextButton({ onChange(value + 1) }) { Text("+") }
     }
 }

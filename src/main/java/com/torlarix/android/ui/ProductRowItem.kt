@@ -49,7 +49,8 @@ private fun ProductRowItem(
         // Each click passes this row's product and room id to the view model.
         TextButton(
             onClick = {
-                viewModel.toggleRoomProduct(roomId, product)
+                // In the room already: taken off; otherwise added.
+                if (viewModel.currentLive.value?.products?.any { it.id == product.id } == true) viewModel.deleteLiveProduct(roomId, product.id) else viewModel.addLiveProduct(roomId, product.id)
             }
         ) {
             Text("\u6309\u987a\u53f7")

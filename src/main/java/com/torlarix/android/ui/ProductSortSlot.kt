@@ -1,6 +1,7 @@
 package com.torlarix.android.ui
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.snapshots.SnapshotStateMap
@@ -18,9 +19,10 @@ internal class ProductSortSlot(
     private val key: String,
     private val productSorts: SnapshotStateMap<String, Int>,
     private val productAscending: SnapshotStateMap<String, Boolean>
-) : Function3<LazyGridItemScope, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
+    @Composable
+    operator fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
         if (p3 and 0x11 == 0x10 && p2.skipping) {
             p2.skipToGroupEnd()
         } else {
@@ -58,8 +60,6 @@ internal class ProductSortSlot(
                 ascending,
                 onSortChange as (Int) -> Unit,
                 onToggleOrder as () -> Unit,
-                p2,
-                0
             )
             if (isTraceInProgress())
                 traceEventEnd()

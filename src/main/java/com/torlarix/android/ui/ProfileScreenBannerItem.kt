@@ -25,27 +25,31 @@ private class ProfileScreenBannerItem(
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
-
-        // Modifier order matters. Padding comes before clip and clickable, so the corners round
-        // inside the 16dp inset and the padding isn't clickable. The remember keyed on onMenu and
-        // banner keeps one click lambda until either changes. Crop fills the 118dp height.
-        AsyncImage(
-            model = banner.pic,
-            contentDescription = banner.title,
-            modifier =
-                Modifier.fillMaxWidth()
-                    .height(118.dp)
-                    .padding(horizontal = 16.dp)
-                    .clip(RoundedCornerShape(16.dp))
-                    .clickable(onClick = remember(onMenu, banner) {
-                        {
-                            // A missing or blank banner link falls back to the points mall page
-                            onMenu(banner.url?.takeIf { target ->
-                                target.isNotBlank()
-                            } ?: "/pages/points_mall/index")
-                        }
-                    }),
-            contentScale = ContentScale.Crop,
-        )
+        ProfileBanner(banner, onMenu)
     }
+}
+
+@Composable
+internal fun ProfileBanner(banner: GroupData, onMenu: (String) -> Unit) {
+    // Modifier order matters. Padding comes before clip and clickable, so the corners round
+    // inside the 16dp inset and the padding isn't clickable. The remember keyed on onMenu and
+    // banner keeps one click lambda until either changes. Crop fills the 118dp height.
+    AsyncImage(
+        model = banner.pic,
+        contentDescription = banner.title,
+        modifier =
+            Modifier.fillMaxWidth()
+                .height(118.dp)
+                .padding(horizontal = 16.dp)
+                .clip(RoundedCornerShape(16.dp))
+                .clickable(onClick = remember(onMenu, banner) {
+                    {
+                        // A missing or blank banner link falls back to the points mall page
+                        onMenu(banner.url?.takeIf { target ->
+                            target.isNotBlank()
+                        } ?: "/pages/points_mall/index")
+                    }
+                }),
+        contentScale = ContentScale.Crop,
+    )
 }

@@ -1,6 +1,11 @@
 package com.torlarix.android.ui
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.unit.dp
 import com.torlarix.android.data.AppVersionInfo
 
 /**
@@ -49,5 +54,36 @@ private class ProfileScreenContent(
             showVersion,
             onRefresh,
         )
+    }
+}
+
+// The profile list over the view model's state; onRefresh runs whenever the user is logged in.
+@Composable
+private fun profileScreenBody(
+    viewModel: UserViewModel,
+    loggedIn: Boolean,
+    onEdit: () -> Unit,
+    onMenu: (String) -> Unit,
+    onOrders: () -> Unit,
+    onSelect: (String) -> Unit,
+    onCoupons: () -> Unit,
+    onAddress: () -> Unit,
+    onSettings: () -> Unit,
+    onFeedback: () -> Unit,
+    onAbout: () -> Unit,
+    showBadge: Boolean,
+    onLogout: () -> Unit,
+    onAction: (String) -> Unit,
+    versionInfo: AppVersionInfo,
+    showVersion: Boolean,
+    onRefresh: () -> Unit,
+) {
+    val menus = viewModel.profileMenus.collectAsState()
+    val error = viewModel.error.collectAsState()
+    val user = viewModel.profile.collectAsState()
+    val loading = viewModel.loading.collectAsState()
+    LaunchedEffect(loggedIn) { if (loggedIn) onRefresh() }
+    LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        profileScreenItems(loggedIn, menus.value?.banner.orEmpty(), error, { onAction("login") }, user, onMenu, loading, onAction, showVersion, onEdit, onSelect, onOrders, onCoupons, onAddress, onSettings, onFeedback, onAbout, viewModel, onLogout, showBadge, versionInfo, this)
     }
 }

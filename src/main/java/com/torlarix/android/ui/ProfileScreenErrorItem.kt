@@ -10,9 +10,13 @@ private class ProfileScreenErrorItem(
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
-
-        // Reading error.value during composition makes this item recompose whenever the error text
-        // changes.
-        ErrorView(error.value)
+        ProfileErrorSection(error)
     }
+}
+
+@Composable
+internal fun ProfileErrorSection(error: State<String?>) {
+    // Reading error.value during composition makes this item recompose whenever the error text
+    // changes.
+    ErrorView(error.value)
 }

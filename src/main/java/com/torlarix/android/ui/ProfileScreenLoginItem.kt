@@ -9,8 +9,12 @@ private class ProfileScreenLoginItem(
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
-
-        // The prompt and button text are fixed, and tapping the button calls onLogin.
-        EmptyView("登录后享受完整商城服务", "立即登录", onLogin)
+        LoginPrompt(onLogin)
     }
+}
+
+@Composable
+internal fun LoginPrompt(onLogin: () -> Unit) {
+    // The prompt and button text are fixed, and tapping the button calls onLogin.
+    EmptyView("登录后享受完整商城服务", "立即登录", onLogin)
 }

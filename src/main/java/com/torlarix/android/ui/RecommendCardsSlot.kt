@@ -1,6 +1,7 @@
 package com.torlarix.android.ui
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -14,8 +15,9 @@ internal class RecommendCardsSlot(
     private val onProduct: (Long) -> Unit,
     private val onMerchant: (Long) -> Unit,
     private val onCategories: () -> Unit
-) : Function3<LazyGridItemScope, Composer, Int, Unit> {
-    override fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
+) {
+    @Composable
+    operator fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
         // Skips only when the 0x01 bit of p3 is clear, 0x10 is set and the composer allows
         // skipping; otherwise the cards are composed again.
         if (p3 and 0x11 == 0x10 && p2.skipping) {
@@ -28,8 +30,6 @@ internal class RecommendCardsSlot(
                 onProduct,
                 onMerchant,
                 onCategories,
-                p2,
-                0
             )
             // Uses the same guard as the start call so each started trace event gets its end.
             if (isTraceInProgress())

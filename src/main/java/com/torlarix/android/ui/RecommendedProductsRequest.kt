@@ -6,4 +6,4 @@ import com.torlarix.android.data.Product
 
 // Keeps the default first page and asks for 50 items.
 internal suspend fun recommendedProductsRequest(model: SocialViewModel): ApiEnvelope<PageResult<Product>> =
-    model.api.recommended(size = 50)
+    model.api.recommended(limit = 50)

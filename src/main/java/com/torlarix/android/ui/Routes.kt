@@ -2,6 +2,8 @@ package com.torlarix.android.ui
 
 object Routes {
     const val LOGIN    = "login"
+    // Sign-up has no screen of its own: the first SMS sign-in on the login screen creates the account.
+    const val REGISTER = LOGIN
     const val HOME     = "home"
     const val CATEGORY = "category"
     const val VIDEOS   = "videos"

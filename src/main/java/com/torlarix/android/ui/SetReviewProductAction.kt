@@ -3,7 +3,7 @@ package com.torlarix.android.ui
 import androidx.compose.runtime.MutableState
 import com.torlarix.android.data.OrderProduct
 
-private class SetReviewProductAction(
+internal class SetReviewProductAction(
     private val reviewProduct: MutableState<OrderProduct?>
 ) : (OrderProduct) -> Unit {
     /**

@@ -69,9 +69,9 @@ class ShopViewModel(container: AppContainer) : BaseViewModel(container.repositor
     fun receiveCoupon(id: Long) {
         request {
             repository.requestMessage { api.receiveCoupon(id) }
-            // Marks only the matching coupon as received by putting its id into extra, and only
-            // after the receive request has returned.
-            coupons.value = coupons.value.map { if (it.id == id) it.copy(extra = mapOf("coupon_id" to id)) else it }
+            // Marks only the matching coupon as received by putting its id into issue (the user's
+            // received record), and only after the receive request has returned.
+            coupons.value = coupons.value.map { if (it.id == id) it.copy(issue = mapOf("coupon_id" to id)) else it }
         }
     }
 
@@ -131,7 +131,7 @@ class ShopViewModel(container: AppContainer) : BaseViewModel(container.repositor
 
     private suspend fun refreshCartCount() {
         // A logged-out session shows zero without calling the server.
-        if (!session.isLoggedIn) {
+        if (!session.isLoggedIn()) {
             cartCount.value = 0
             return
         }

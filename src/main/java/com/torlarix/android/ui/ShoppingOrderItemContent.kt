@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
+import com.torlarix.android.data.OrderProduct
 import com.torlarix.android.data.PaymentOption
 import com.torlarix.android.data.StoreOrder
 
@@ -17,9 +18,9 @@ class ShoppingOrderItemContent(
     private val items: List<StoreOrder>,
     private val viewModel: UserViewModel,
     private val paymentOptions: State<List<PaymentOption>>,
-    private val status: MutableState<String>,
+    private val status: MutableState<Int>,
     private val keyword: MutableState<String>,
-    private val reviewProduct: MutableState<String>
+    private val reviewProduct: MutableState<OrderProduct?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -30,12 +31,12 @@ class ShoppingOrderItemContent(
         ShoppingOrderCard(
             order = order,
             paymentOptions = paymentOptions.value,
-            onPay = remember(viewModel, order) { ConfirmPaymentAction(viewModel, order, status, keyword) },
-            onCancel = remember(viewModel, order) { CancelOrderAction(viewModel, order, status, keyword) },
-            onApplyRefund = remember(viewModel, order) { RefundOrderAction(viewModel, order) },
-            onReview = remember(viewModel, order) { ReviewOrderAction(viewModel, order) },
-            onRemindShipment = remember(viewModel, order) { RemindOrderAction(viewModel, order) },
-            onReviewProductCodeChange = remember { SelectReviewProductAction(reviewProduct) }
+            onPay = remember(viewModel, order) { PayOrderAction(viewModel, order) },
+            onCancel = remember(viewModel, order) { CancelOrderAction(viewModel, order) },
+            onTake = remember(viewModel, order) { TakeOrderAction(viewModel, order, status, keyword) },
+            onDelete = remember(viewModel, order) { DeleteOrderAction(viewModel, order, status, keyword) },
+            onReceipt = remember(viewModel, order) { LoadReceiptAction(viewModel, order) },
+            onReview = remember { SetReviewProductAction(reviewProduct) }
         )
     }
 }

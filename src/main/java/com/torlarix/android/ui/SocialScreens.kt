@@ -1,9 +1,12 @@
 package com.torlarix.android.ui
 
 import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import android.widget.MediaController
 import android.widget.VideoView
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -12,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
@@ -32,10 +36,18 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import coil.compose.AsyncImage
+import com.torlarix.android.data.LiveMessage
+import com.torlarix.android.data.LiveRoom
+import com.torlarix.android.data.Product
+import com.torlarix.android.data.StorefrontData
+import com.torlarix.android.data.VideoItem
 import kotlinx.coroutines.delay
 
 @Composable
@@ -114,8 +126,8 @@ fun VideoDetailScreen(id: Long, viewModel: SocialViewModel, isLoggedIn: Boolean,
         item { VideoDetailBackBar(onBack) }
         item { ErrorView(error) }
         currentVideo?.let { video ->
-            if (video.isType() >= 2) item { VideoDetailVideo(video) } else items(video.images) { image -> VideoDetailImage(image, video) }
-            item { VideoDetailActions(video, onStorefront, isLoggedIn, viewModel, onLogin) }
+            if (video.isType >= 2) item { VideoDetailHeader(video) } else items(video.images) { image -> VideoDetailImage(image, video) }
+            item { VideoDetailInfoItem(video, onStorefront, isLoggedIn, viewModel, onLogin) }
             items(video.products) { product -> VideoDetailProduct(product, onProduct) }
         }
     }
@@ -178,6 +190,107 @@ fun LiveDetailScreen(id: Long, uid: Long, viewModel: SocialViewModel, isLoggedIn
 }
 
 @Composable
+private fun VideoDetailBackBar(onBack: () -> Unit) {
+    AppTopBar("视频详情", onBack)
+}
+
+@Composable
+private fun VideoDetailImage(url: String, video: VideoItem) {
+    AsyncImage(model = url, contentDescription = video.title, modifier = Modifier.fillMaxWidth(), contentScale = ContentScale.FillWidth)
+}
+
+@Composable
+private fun VideoDetailProduct(product: Product, onProduct: (Long) -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable { onProduct(product.id) }.padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        AsyncImage(model = product.image, contentDescription = product.name, modifier = Modifier.size(64.dp), contentScale = ContentScale.Crop)
+        Text(product.name, Modifier.weight(1f).padding(horizontal = 10.dp), maxLines = 2)
+        Text(money(product.price), color = Color(0xFFE93323), fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun LiveStartLabel(loading: Boolean) {
+    Text(if (loading) "创建中..." else "开播")
+}
+
+@Composable
+private fun LiveRoomItem(room: LiveRoom, onRoom: (Long) -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable { onRoom(room.id) }.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        AsyncImage(model = room.coverUrl ?: room.avatar, contentDescription = room.title, modifier = Modifier.size(72.dp).background(Color.DarkGray), contentScale = ContentScale.Crop)
+        Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
+            Text(room.title, fontWeight = FontWeight.Bold, maxLines = 1)
+            Text(room.nickname ?: "主播", color = Color.Gray, fontSize = 13.sp)
+        }
+        Text(if (room.status == 1) "直播中 ${room.viewers}" else "未开播", color = if (room.status == 1) Color(0xFFFF2D55) else Color.Gray, fontSize = 13.sp)
+    }
+}
+
+@Composable
+private fun LiveMessageItem(msg: LiveMessage) {
+    Text("${msg.nickname ?: "观众"}：${msg.content}", modifier = Modifier.padding(vertical = 3.dp))
+}
+
+// The author's page: the profile card (follow, alerts, publish) and their works, each opening its video.
+@Composable
+fun AuthorProfileScreen(uid: Long, currentUserId: Long, social: SocialViewModel, onBack: () -> Unit, onVideoClick: (Long) -> Unit, onCreateVideo: () -> Unit) {
+    val profile by social.authorProfile.collectAsState()
+    val error by social.error.collectAsState()
+    LaunchedEffect(uid) { social.loadAuthor(uid) }
+    LazyColumn {
+        item { AppTopBar(profile?.user?.nickname ?: "达人主页", onBack) }
+        item { ErrorView(error) }
+        profile?.let { data ->
+            item { AuthorProfileItem(data, uid, currentUserId, social, onCreateVideo) }
+            if (data.contents.isEmpty()) item { EmptyView("暂无作品") }
+            items(data.contents) { video ->
+                Row(Modifier.fillMaxWidth().clickable(onClick = VideoItemClick(onVideoClick, video)).padding(horizontal = 16.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+                    AsyncImage(model = video.coverUrl ?: video.images.firstOrNull(), contentDescription = video.title, modifier = Modifier.size(96.dp).background(Color.DarkGray), contentScale = ContentScale.Crop)
+                    Text(video.title.ifBlank { video.content.orEmpty() }, Modifier.padding(horizontal = 10.dp), maxLines = 3)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun VideoPublishScreen(vm: SocialViewModel, onBack: () -> Unit, extractCompat: Boolean = false) {
+    PublishVideoForm(vm, "发布视频", onBack) { title, videoUrl, coverUrl, content -> vm.publishVideo(title, videoUrl, coverUrl, content) }
+}
+
+@Composable
+fun DramaPublishScreen(social: SocialViewModel, onBack: () -> Unit) {
+    PublishVideoForm(social, "发布短剧", onBack) { title, videoUrl, coverUrl, content -> social.publishDrama(title, videoUrl, coverUrl, content) }
+}
+
+// A video already uploaded (e.g. from the camera) is used as it is; another one can be picked and
+// uploaded here. Publishing needs the uploaded video and a title, then the screen goes back.
+@Composable
+private fun PublishVideoForm(vm: SocialViewModel, screenTitle: String, onBack: () -> Unit, publish: (String, String, String, String) -> Unit) {
+    val context = LocalContext.current
+    val videoUrl by vm.uploadedVideoUrl.collectAsState()
+    val coverUrl by vm.uploadedCoverUrl.collectAsState()
+    val status by vm.uploadStatus.collectAsState()
+    val loading by vm.loading.collectAsState()
+    val error by vm.error.collectAsState()
+    val success by vm.publishSuccess.collectAsState()
+    var title by remember { mutableStateOf("") }
+    var content by remember { mutableStateOf("") }
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> if (uri != null) vm.uploadVideo(uri, context.contentResolver) }
+    LaunchedEffect(Unit) { vm.publishSuccess.value = false }
+    LaunchedEffect(success) { if (success) onBack() }
+    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        AppTopBar(screenTitle, onBack)
+        ErrorView(error)
+        status?.let { Text(it, color = Color.Gray) }
+        coverUrl?.let { AsyncImage(model = it, contentDescription = "视频封面", modifier = Modifier.fillMaxWidth().height(200.dp), contentScale = ContentScale.Crop) }
+        OutlinedButton(onClick = { picker.launch("video/*") }, enabled = !loading) { Text(if (videoUrl == null) "选择视频" else "重新选择视频") }
+        OutlinedTextField(value = title, onValueChange = { title = it }, modifier = Modifier.fillMaxWidth(), label = { Text("标题") }, singleLine = true)
+        OutlinedTextField(value = content, onValueChange = { content = it }, modifier = Modifier.fillMaxWidth(), label = { Text("简介") }, minLines = 3)
+        Button(onClick = { publish(title.trim(), videoUrl.orEmpty(), coverUrl.orEmpty(), content.trim()) }, enabled = !loading && !videoUrl.isNullOrBlank() && title.isNotBlank(), modifier = Modifier.fillMaxWidth()) { Text("发布") }
+    }
+}
+
+@Composable
 fun StorefrontScreen(uid: Long, viewModel: SocialViewModel, isLoggedIn: Boolean, onLogin: () -> Unit, onBack: () -> Unit, onProduct: (Long) -> Unit) {
     val storefrontData by viewModel.storefront.collectAsState()
     val error by viewModel.error.collectAsState()
@@ -189,17 +302,43 @@ fun StorefrontScreen(uid: Long, viewModel: SocialViewModel, isLoggedIn: Boolean,
     // description fields.
     LaunchedEffect(storefrontData?.storefront) { name.value = storefrontData?.storefront?.name.orEmpty(); description.value = storefrontData?.storefront?.description.orEmpty() }
     LazyColumn {
-        item { StorefrontBackBar(onBack) }
+        item { AppTopBar("橱窗", onBack) }
         item { ErrorView(error) }
         storefrontData?.let { data ->
             item { StorefrontHeader(data) }
             // The editor is shown only when logged in and the loaded data's uid equals the
             // requested uid.
-            if (isLoggedIn && data.uid == uid) item { StorefrontEditor(viewModel, uid, data, name, description, draftText) }
+            if (isLoggedIn && data.uid == uid) item { StorefrontItemContent(viewModel, uid, data, name, description, draftText)(this) }
             if (data.products.isEmpty()) item { Text("暂无商品", modifier = Modifier.padding(12.dp), color = Color.Gray) }
             items(data.products) { item -> StorefrontProduct(item, onProduct, isLoggedIn, data, uid, viewModel) }
         }
-        if (!isLoggedIn) item { StorefrontLoginHint(onLogin) }
+        if (!isLoggedIn) item { LoginPrompt(onLogin) }
+    }
+}
+
+// Storefront avatar, name (or the owner's nickname), nickname and description.
+@Composable
+private fun StorefrontHeader(data: StorefrontData) {
+    Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        AsyncImage(model = data.storefront?.avatar ?: data.avatar, contentDescription = data.nickname, modifier = Modifier.size(56.dp), contentScale = ContentScale.Crop)
+        Column(Modifier.weight(1f).padding(start = 10.dp)) {
+            Text(data.storefront?.name?.ifBlank { null } ?: data.nickname, fontWeight = FontWeight.Bold, fontSize = 17.sp)
+            Text(data.nickname, color = Color.Gray, fontSize = 13.sp)
+            data.storefront?.description?.let { Text(it, fontSize = 13.sp) }
+        }
+    }
+}
+
+// One storefront product; a tap opens it, and the owner also gets a remove button.
+@Composable
+private fun StorefrontProduct(item: Product, onProduct: (Long) -> Unit, isLoggedIn: Boolean, data: StorefrontData, uid: Long, viewModel: SocialViewModel) {
+    Row(Modifier.fillMaxWidth().clickable(onClick = ProductClickAction(onProduct, item)).padding(horizontal = 12.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        AsyncImage(model = item.image, contentDescription = item.name, modifier = Modifier.size(64.dp), contentScale = ContentScale.Crop)
+        Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
+            Text(item.name, maxLines = 2)
+            Text(money(item.price), color = Color(0xFFE93323), fontWeight = FontWeight.Bold)
+        }
+        if (isLoggedIn && data.uid == uid) TextButton(onClick = ProductSwitchAction(viewModel, uid, item)) { Text("移除") }
     }
 }
 @Composable

@@ -15,7 +15,7 @@ class SocialTextPostRoute(
         entry: NavBackStackEntry,
     ) {
         TextPostScreen(
-            social = social,
+            viewModel = social,
             onBack = { nav.popBackStack() },
         )
     }

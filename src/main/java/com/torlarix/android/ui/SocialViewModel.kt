@@ -21,6 +21,8 @@ import com.torlarix.android.data.VideoItem
 
 import java.io.File
 import java.io.FileNotFoundException
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 import kotlin.math.max
@@ -38,7 +40,7 @@ import okio.BufferedSink
 import okio.source
 
 class SocialViewModel(container: AppContainer) : BaseViewModel(container.repository, container.session) {
-    private val api = container.api
+    internal val api = container.api
     private val context = container.applicationContext
     private val qiniuUploader = QiniuUploader()
     val videos = MutableStateFlow<List<VideoItem>>(emptyList())
@@ -69,7 +71,7 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
     fun loadFeatures() {
         viewModelScope.launch {
             // Failures are ignored, so the default FeatureSettings stay in place.
-            runCatching { repository.request { api.featureSettings() } }
+            runCatching { repository.request { featuresRequest(this@SocialViewModel) } }
                 .onSuccess { features.value = it }
         }
     }
@@ -139,7 +141,7 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
      * Writes a JPEG cover, quality 88, into the cache directory. The caller owns the returned file
      * and must delete it.
      */
-    private fun createVideoCover(uri: Uri): File {
+    internal fun createVideoCover(uri: Uri): File {
         val retriever = MediaMetadataRetriever()
         try {
             retriever.setDataSource(context, uri)
@@ -202,84 +204,50 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
     }
 
     fun loadVideos(tab: String = "recommend") = request {
-        videos.value = repository.request { api.videos(tab, null, null, 1, 8) }.list
+        videos.value = repository.request { loadVideos(api, tab) }.list
     }
-    fun loadVideo(id: Long) = request { currentVideo.value = repository.request { api.video(id) } }
+    fun loadVideo(id: Long) = request { currentVideo.value = repository.request { loadVideo(api, id) } }
     fun publishVideo(title: String, videoUrl: String, coverUrl: String, content: String) = request {
-        repository.request {
-            api.publishVideo(mapOf("title" to title, "videoUrl" to videoUrl, "coverUrl" to coverUrl, "content" to content, "categoryId" to "1"))
-        }
-        videos.value = repository.request {
-            api.videos(status = "1,0,-1", contentType = VideoContentType.SHORT_VIDEO, page = 1, pageSize = 8)
-        }.list
+        repository.request { createVideoPost(title, videoUrl, coverUrl, content) }
+        videos.value = repository.request { fetchVideosAfterVideoPost() }.list
         // Set only after both the publish call and the list reload return.
         publishSuccess.value = true
     }
     fun publishDrama(title: String, videoUrl: String, coverUrl: String, content: String) = request {
-        repository.request {
-            api.publishVideo(mapOf("title" to title, "videoUrl" to videoUrl, "coverUrl" to coverUrl, "content" to content, "categoryId" to "2", "contentType" to VideoContentType.DRAMA))
-        }
-        videos.value = repository.request {
-            api.videos(status = "1,0,-1", contentType = VideoContentType.DRAMA, page = 1, pageSize = 8)
-        }.list
+        repository.request { publishDrama(api, title, videoUrl, coverUrl, content) }
+        videos.value = repository.request { fetchDramaVideos() }.list
         publishSuccess.value = true
     }
     fun publishText(content: String) = request {
-        repository.request {
-            api.publishVideo(mapOf("title" to "", "videoUrl" to "", "coverUrl" to "", "content" to content, "categoryId" to "3", "contentType" to VideoContentType.TEXT))
-        }
-        videos.value = repository.request {
-            api.videos(status = "1,0,-1", contentType = VideoContentType.TEXT, page = 1, pageSize = 8)
-        }.list
+        repository.request { createTextPost(content) }
+        videos.value = repository.request { fetchVideosAfterTextPost() }.list
         publishSuccess.value = true
     }
     fun likeVideo(id: Long, liked: Boolean) = request {
-        // `liked` is the current state, so true sends an unlike.
-        repository.request { if (liked) api.unlikeVideo(id) else api.likeVideo(id) }
-        currentVideo.value = repository.request { api.video(id) }
-        videos.value = repository.request { api.videos(page = 1, pageSize = 8) }.list
+        // `liked` is the state asked for, so true sends a like and false an unlike.
+        repository.request { likeVideoRequest(this@SocialViewModel, id, liked) }
+        currentVideo.value = repository.request { videoRequest(this@SocialViewModel, id) }
+        videos.value = repository.request { videosRequest(this@SocialViewModel) }.list
     }
     fun loadLiveRooms(recommended: Boolean = false) = request {
-        liveRooms.value = repository.request {
-            if (recommended) api.recommendLives(8) else api.lives(
-                userId = SessionStore.userId.value,
-                status = 1,
-                page = 1,
-                pageSize = 8
-            )
-        }.list.let { rooms ->
+        liveRooms.value = repository.request { loadLiveRooms(api, recommended) }.list.let { rooms ->
             if (recommended) rooms.filter { it.status == 1 }
             else rooms.sortedWith(compareByDescending<LiveRoom> { it.status }
                 .thenByDescending { it.id })
         }
     }
     fun searchLiveRooms(keyword: String) = request {
-        liveRooms.value = repository.request { api.searchLives(keyword = keyword) }.list
+        liveRooms.value = repository.request { searchLiveRoomsRequest(keyword) }.list
             .filter { it.status == 1 }
-            .sortedByDescending { it.onlineCount }
+            .sortedByDescending { it.viewers }
     }
     fun loadLiveRoom(id: Long) = request {
-        currentLive.value = repository.request { api.liveRoom(id) }
-        liveMessages.value = repository.request { api.liveMessages(id) }
+        currentLive.value = repository.request { loadLiveRoom(api, id) }
+        liveMessages.value = repository.request { loadLiveMessages(api, id) }
     }
-    fun loadCreatorStatus() = request { creatorStatus.value = repository.request { api.creatorStatus() } }
+    fun loadCreatorStatus() = request { creatorStatus.value = repository.request { creatorStatusRequest(this@SocialViewModel) } }
     fun applyCreator(realName: String, phone: String, idCard: String, category: String, declaration: Boolean) = request {
-        creatorStatus.value = repository.request {
-            api.applyCreator(
-                mapOf(
-                    "realName" to realName,
-                    "phone" to phone,
-                    "idCardMasked" to idCard.maskIdCard(),
-                    "category" to category,
-                    "regionMode" to "CHINA",
-                    "declaration" to declaration,
-                    "idCardUrls" to listOfNotNull(
-                        idCardFront.value.takeIf { it.isNotBlank() },
-                        idCardBack.value.takeIf { it.isNotBlank() }
-                    )
-                )
-            )
-        }
+        creatorStatus.value = repository.request { applyCreatorSend(realName, phone, idCard, category, declaration) }
         // These are reset only after the application request returns, so a failed request keeps
         // the uploaded images for a retry.
         pendingImages.value = emptyList()
@@ -291,153 +259,111 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
         // room's id.
         createdLiveId.value = null
         currentLive.value = null
-        createdLiveId.value = repository.request {
-            api.createLive(
-                if (commerce) mapOf("liveMode" to "commerce") + checks else emptyMap()
-            )
-        }.roomId
+        createdLiveId.value = repository.request { CreateLiveRequest(this@SocialViewModel, commerce, checks)() }.roomId
     }
 
     fun uploadModerationFrame(id: Long, bitmap: Bitmap) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val file = File.createTempFile("live-frame", ".jpg", context.cacheDir)
-            // Every step, including the moderation call, is inside runCatching. A failure anywhere
-            // gives the upload-failed message, not the rejected one.
-            val result = runCatching {
-                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 85, it) }
-                val credential = repository.request { api.qiniuCredential("image", "jpg") }
-                val url = qiniuUploader.upload(credential, uploadPart(Uri.fromFile(file), context.contentResolver, "image/jpeg", "frame.jpg"))
-                repository.request { api.uploadFrame(id, url) }
-                api.moderateImages(listOf(url))
-            }
-            // The temporary frame file is deleted whether or not the upload worked. The message is
-            // then posted on Main.
-            file.delete()
-            withContext(Dispatchers.Main) {
-                moderationMessage.value = result.fold(
-                    onSuccess = { if (it) "画面抽帧审核通过" else "画面抽帧审核未通过，请调整后继续直播" },
-                    onFailure = { "画面抽帧上传失败，请重新采集" }
-                )
-            }
-        }
+        viewModelScope.launch(Dispatchers.IO) { ModerationFrameUpload(bitmap, this@SocialViewModel, id).run() }
     }
     fun changeLiveStatus(id: Long, start: Boolean) = request {
-        repository.requestMessage { if (start) api.startLive(id) else api.stopLive(id) }
-        currentLive.value = repository.request { api.liveRoom(id) }
-        liveRooms.value = repository.request {
-            api.lives(
-                userId = SessionStore.userId.value,
-                status = 1,
-                page = 1,
-                pageSize = 8
-            )
-        }.list
+        repository.requestMessage { changeLiveStatusSend(start, id) }
+        currentLive.value = repository.request { changeLiveStatusRoom(id) }
+        liveRooms.value = repository.request { changeLiveStatusRooms() }.list
     }
     fun sendLiveMessage(id: Long, content: String) = request {
-        repository.requestMessage { api.sendLiveMessage(id, mapOf("content" to content)) }
-        liveMessages.value = repository.request { api.liveMessages(id) }
+        repository.requestMessage { SendLiveMessageCall(this@SocialViewModel, id, content)() }
+        liveMessages.value = repository.request { LiveMessagesCall(this@SocialViewModel, id)() }
     }
     fun likeLive(id: Long) = request {
-        repository.requestMessage { api.likeLive(id) }
-        currentLive.value = repository.request { api.liveRoom(id) }
+        repository.requestMessage { likeLiveRequest(this@SocialViewModel, id) }
+        currentLive.value = repository.request { liveRoomRequest(this@SocialViewModel, id) }
     }
-    fun updateLiveSettings(id: Long, settings: Map<String, Any?>) = request {
-        currentLive.value = repository.request { api.updateLiveSettings(id, settings) }
+    fun updateLiveSettings(id: Long, settings: Map<String, Any>) = request {
+        currentLive.value = repository.request { UpdateLiveSettingsRequest(this@SocialViewModel, id, settings)() }
     }
     fun switchLiveMode(id: Long, mode: String, wasStreaming: Boolean) = request {
-        repository.requestMessage { api.switchLiveMode(id, mapOf("mode" to mode)) }
+        SwitchLiveModeCall(this@SocialViewModel, wasStreaming, id, mode)()
         // Streaming is restarted only when it was active before the switch.
         if (wasStreaming) changeLiveStatus(id, true)
     }
     fun updateLiveLocation(id: Long, latitude: Double, longitude: Double) = request {
-        // The stored coordinates come from the resolved place, not from the raw latitude and
+        // The stored location comes from the resolved place, not from the raw latitude and
         // longitude passed in.
-        val place = repository.request { api.tencentPlace(latitude, longitude) }
-        currentLive.value = repository.request {
-            api.updateLiveSettings(
-                id,
-                mapOf(
-                    "locationEnabled" to true,
-                    "locationLatitude" to place.latitude,
-                    "locationLongitude" to place.longitude,
-                    "locationName" to place.locationName,
-                    "coordinateSystem" to place.coordinateSystem
-                )
-            )
-        }
+        val place = repository.request { TaxiLocationRequest(this@SocialViewModel, latitude, longitude)() }
+        currentLive.value = repository.request { UpdateLiveLocationRequest(this@SocialViewModel, id, place)() }
     }
     fun loadLiveProductOptions() = request {
-        liveProductOptions.value = repository.request { api.liveProductOptions() }.list
+        liveProductOptions.value = repository.request { recommendedProductsRequest(this@SocialViewModel) }.list
     }
     fun addLiveProduct(id: Long, productId: Long) = request {
-        repository.requestMessage { api.addLiveProduct(id, mapOf("productId" to productId)) }
-        currentLive.value = repository.request { api.liveRoom(id) }
+        repository.requestMessage { addLiveProductSend(id, productId) }
+        currentLive.value = repository.request { addLiveProductRoom(id) }
     }
     fun deleteLiveProduct(id: Long, productId: Long) = request {
-        repository.requestMessage { api.deleteLiveProduct(id, productId) }
-        currentLive.value = repository.request { api.liveRoom(id) }
+        repository.requestMessage { DeleteLiveProductFetch(this@SocialViewModel, id, productId)() }
+        currentLive.value = repository.request { LiveRoomFetch(this@SocialViewModel, id)() }
     }
-    fun loadStorefront(uid: Long) = request { storefront.value = repository.request { api.storefront(uid) } }
+    fun loadStorefront(uid: Long) = request { storefront.value = repository.request { loadStorefront(api, uid) } }
     fun saveStorefront(uid: Long, name: String, avatar: String, description: String) = request {
-        storefront.value = repository.request {
-            api.saveStorefront(mapOf("storeName" to name, "storeAvatar" to avatar, "storeDescription" to description, "coverImages" to emptyList()))
-        }
+        storefront.value = repository.request { saveStorefront(name, avatar, description) }
     }
     fun changeStorefrontProduct(uid: Long, productId: Long, add: Boolean) = request {
-        repository.requestMessage { if (add) api.addStorefrontProduct(mapOf("productId" to productId)) else api.deleteStorefrontProduct(productId) }
-        storefront.value = repository.request { api.storefront(uid) }
+        repository.requestMessage { changeStorefrontProductSend(add, productId) }
+        storefront.value = repository.request { ChangeStorefrontProductFetch(this@SocialViewModel, uid)() }
     }
-    fun loadComments(id: Long) = request { comments.value = repository.request { api.comments(id) } }
+    fun loadComments(id: Long) = request { comments.value = repository.request { commentsRequest(this@SocialViewModel, id) } }
     fun addComment(id: Long, content: String) = request {
-        repository.request { api.addComment(id, mapOf("content" to content)) }
-        comments.value = repository.request { api.comments(id) }
-        currentVideo.value = repository.request { api.video(id) }
+        repository.request { addCommentSend(id, content) }
+        comments.value = repository.request { addCommentComments(id) }
+        currentVideo.value = repository.request { addCommentVideo(id) }
     }
     fun collectVideo(id: Long, collected: Boolean) = request {
-        // `collected` is the current state, so true removes the video from the collection.
-        repository.request { if (collected) api.uncollectVideo(id) else api.collectVideo(id) }
-        currentVideo.value = repository.request { api.video(id) }
+        // `collected` is the state asked for, so false removes the video from the collection.
+        repository.request { CollectVideoRequest(this@SocialViewModel, id, collected)() }
+        currentVideo.value = repository.request { CollectVideoDetailFetch(this@SocialViewModel, id)() }
     }
-    fun loadAuthor(uid: Long) = request { authorProfile.value = repository.request { api.authorProfile(uid) } }
+    fun loadAuthor(uid: Long) = request { authorProfile.value = repository.request { authorProfileRequest(this@SocialViewModel, uid) } }
     fun followAuthor(uid: Long, following: Boolean) = request {
-        // `following` is the current state, so true unfollows.
-        repository.request { if (following) api.unfollow(uid) else api.follow(uid) }
-        authorProfile.value = repository.request { api.authorProfile(uid) }
+        // `following` is the state asked for, so false unfollows.
+        repository.request { FollowAuthorRequest(this@SocialViewModel, uid, following)() }
+        authorProfile.value = repository.request { AuthorProfileFetch(this@SocialViewModel, uid)() }
     }
     fun followLiveAuthor(uid: Long, following: Boolean) = request {
-        repository.request { if (following) api.unfollowLiveAuthor(uid) else api.followLiveAuthor(uid) }
+        repository.request { FollowLiveAuthorRequest(this@SocialViewModel, uid, following)() }
         // The room is reloaded only if one is open, using that room's id rather than uid.
-        currentLive.value?.let { currentLive.value = repository.request { api.liveRoom(it.id) } }
+        currentLive.value?.let { currentLive.value = repository.request { LiveRoomCall(this@SocialViewModel, it)() } }
     }
     fun updateAuthorNotifications(uid: Long, video: Boolean, live: Boolean) = request {
-        repository.request { api.updateAuthorNotifications(uid, mapOf("video" to video, "live" to live)) }
+        repository.request { UpdateAuthorNotificationsCall(this@SocialViewModel, uid, video, live)() }
         // Each view is refreshed only when it shows the same uid.
         authorProfile.value?.takeIf { it.user.uid == uid }?.let {
-            authorProfile.value = repository.request { api.authorProfile(uid) }
+            authorProfile.value = repository.request { AuthorProfileCall(this@SocialViewModel, uid)() }
         }
         currentLive.value?.takeIf { it.uid == uid }?.let {
-            currentLive.value = repository.request { api.liveRoom(it.id) }
+            currentLive.value = repository.request { RefreshLiveRoom(this@SocialViewModel, it)() }
         }
     }
     fun loadNotifications() = request {
-        notifications.value = repository.request { api.notifications(null, 1, 20) }.list
+        notifications.value = repository.request { loadNotifications(api) }.list
         // A missing "count" key reads as 0.
-        unreadNotifications.value = repository.request { api.unreadNotificationCount() }["count"] ?: 0L
+        unreadNotifications.value = repository.request { loadUnreadNotifications(api) }["count"] ?: 0L
     }
     fun readNotification(id: Long) = request {
-        repository.requestMessage { api.readNotification(id) }
+        repository.requestMessage { markNotificationRead(id) }
         // The list is updated in place rather than reloaded, while the unread count comes from the
         // server.
-        notifications.value = notifications.value.map { if (it.id == id) it.copy(status = "read") else it }
-        unreadNotifications.value = repository.request { api.readCount() }["count"] ?: 0L
+        notifications.value = notifications.value.map { if (it.id == id) it.copy(readTime = it.readTime ?: readNow()) else it }
+        unreadNotifications.value = repository.request { fetchUnreadNotifications() }["count"] ?: 0L
     }
     fun readAllNotifications() = request {
-        repository.requestMessage { api.readAllNotifications() }
-        notifications.value = notifications.value.map { it.copy(status = "read") }
+        repository.requestMessage { markAllNotificationsRead() }
+        notifications.value = notifications.value.map { it.copy(readTime = it.readTime ?: readNow()) }
         // Set locally after the server accepts read-all, without another count request.
         unreadNotifications.value = 0
     }
     fun shareVideo(id: Long) = request {
-        shareUrl.value = repository.request { api.shareVideo(id) }.shareUrl
+        shareUrl.value = repository.request { ShareVideoCall(this@SocialViewModel, id)() }.shareUrl
     }
+    // A notification read here carries the time it was read, as read_time does from the server.
+    private fun readNow() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(Date())
 }

@@ -19,10 +19,10 @@ fun StoreScreen(merchantId: Long, viewModel: ShopViewModel, onBack: () -> Unit, 
     LazyVerticalGrid(GridCells.Fixed(2)) {
         item(span = { GridItemSpan(2) }) { AppTopBar("店铺首页", onBack) }
         item(span = { GridItemSpan(2) }) { ErrorView(error) }
-        merchant?.let { m -> item(span = { GridItemSpan(2) }) { MerchantItem(m) } }
-        item(span = { GridItemSpan(2) }) { StoreSectionTitle() }
+        merchant?.let { m -> item(span = { GridItemSpan(2) }) { MerchantCard(m) {} } }
+        item(span = { GridItemSpan(2) }) { SectionTitle("全部商品") }
         // An empty list adds no product cells, so this text fills the space.
-        if (merchantProducts.isEmpty()) item(span = { GridItemSpan(2) }) { EmptyProductsText() }
-        items(merchantProducts) { p -> ProductItem(p, onProduct) }
+        if (merchantProducts.isEmpty()) item(span = { GridItemSpan(2) }) { EmptyView("暂无商品") }
+        items(merchantProducts) { p -> ProductCard(p) { onProduct(p.id) } }
     }
 }

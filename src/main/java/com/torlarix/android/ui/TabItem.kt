@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Data class equality compares route, label and icon together.
  */
-private data class TabItem(val route: String, val label: String, val icon: ImageVector)
+internal data class TabItem(val route: String, val label: String, val icon: ImageVector)

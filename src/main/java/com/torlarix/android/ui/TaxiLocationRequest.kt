@@ -3,7 +3,7 @@ package com.torlarix.android.ui
 import com.torlarix.android.data.ApiEnvelope
 import com.torlarix.android.data.TencentPlace
 
-private class TaxiLocationRequest(
+internal class TaxiLocationRequest(
     private val model: SocialViewModel,
     private val latitude: Double,
     private val longitude: Double

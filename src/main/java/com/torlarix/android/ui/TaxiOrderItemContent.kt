@@ -16,7 +16,7 @@ class TaxiOrderItemContent(
         val order = items[index]
         TaxiOrderCard(
             order = order,
-            taxiViewModel = taxiViewModel
+            onAction = TaxiOrderActionHandler(taxiViewModel, order)
         )
     }
 }

@@ -8,7 +8,10 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -69,4 +72,24 @@ internal fun ColumnScope.TaxiPassengerFormContent(
         // assertions in onClick hold whenever the button can be pressed.
         Button(onClick = { viewModel.create(originState.value!!, destinationState.value!!, vehicleState.value) }, modifier = Modifier.fillMaxWidth(), enabled = originState.value != null && destinationState.value != null && quoteState.value != null && loadingState.value == false) { SubmitButtonLabel(quoteState.value) }
     }
+}
+
+@Composable
+private fun CityButtonLabel(city: String) {
+    Text(city.ifBlank { "选择城市" })
+}
+
+@Composable
+private fun LocateIcon() {
+    Icon(Icons.Default.LocationOn, contentDescription = "重新定位")
+}
+
+@Composable
+private fun ChipLabel(label: String) {
+    Text(label)
+}
+
+@Composable
+private fun SubmitButtonLabel(quote: TaxiQuote?) {
+    Text(if (quote == null) "立即叫车" else "确认叫车 · ${money(quote.estimatedPrice)}")
 }

@@ -27,10 +27,10 @@ internal fun LazyItemScope.TaxiPassengerItem(
     quoteState: State<TaxiQuote?>
 ) {
     Card(shape = RoundedCornerShape(16.dp)) {
-        // Arguments are passed by position, so their order must match TaxiPassengerCardContent's
+        // Arguments are passed by position, so their order must match TaxiPassengerFormContent's
         // parameters. Several share the type MutableState<Boolean>, so a swap would still compile.
         // The caller owns every state; this item only wraps them in a card.
-        TaxiPassengerCardContent(
+        TaxiPassengerFormContent(
             cityState,
             viewModel,
             vehicleState,

@@ -22,6 +22,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -36,6 +38,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -206,7 +210,7 @@ fun TaxiPassengerPage(viewModel: TaxiViewModel) {
             item { Text("暂无订单", color = Color.Gray) }
         }
         items(orders) { order ->
-            TaxiOrderCard(order, viewModel)
+            TaxiOrderCard(order, onAction = TaxiOrderActionHandler(viewModel, order))
         }
     }
 
@@ -296,7 +300,7 @@ private fun TaxiMap(origin: TencentPlace?, destination: TencentPlace?, quote: Ta
 }
 
 @Composable
-private fun PlaceSelector(
+internal fun PlaceSelector(
     label: String,
     placeholder: String,
     place: TencentPlace?,
@@ -385,6 +389,30 @@ private fun CityPickerDialog(cities: List<TencentCity>, onDismiss: () -> Unit, o
     )
 }
 
+// The city picker's list body: the matching cities under their letters; a pick sets the city and
+// clears a place chosen in another city.
+internal fun buildLazyList(
+    showCityPicker: MutableState<Boolean>, cityQuery: MutableState<String>, cities: State<List<TencentCity>>, letterOffsets: MutableState<Map<String, Int>>,
+    listState: MutableState<LazyListState>, model: TaxiViewModel, selectedCity: MutableState<String>, onDismiss: () -> Unit, selectedPlace: MutableState<TencentPlace?>,
+    placeResults: MutableState<List<TencentPlace>>, placeQuery: MutableState<String>, showPlacePicker: MutableState<Boolean>, isLoading: State<Boolean>, isSearching: State<Boolean>, scope: LazyListScope,
+) {
+    val keyword = cityQuery.value.trim()
+    val groups = cities.value.filter { it.name.removeSuffix("市").contains(keyword.removeSuffix("市"), ignoreCase = true) || it.pinyin.contains(keyword, ignoreCase = true) }
+        .sortedWith(compareBy({ it.letter.ifBlank { "Z" } }, { it.name })).groupBy { it.letter.ifBlank { "Z" } }
+    if (groups.isEmpty()) scope.item { Text(if (isLoading.value) "加载中..." else "没有匹配的城市") }
+    groups.forEach { (letter, list) ->
+        scope.item { CityLetterHeader(letter)(this) }
+        scope.items(list.size) { index ->
+            CityPickerItems(list) { city ->
+                if (city.name != selectedCity.value) { selectedPlace.value = null; placeResults.value = emptyList() }
+                selectedCity.value = city.name
+                showCityPicker.value = false
+                onDismiss()
+            }(this, index)
+        }
+    }
+}
+
 @Composable
 private fun PlacePickerDialog(
     title: String,
@@ -437,6 +465,30 @@ private fun PlacePickerDialog(
             }
         },
     )
+}
+
+// A position fix or a place's coordinates.
+data class LatLng(val latitude: Double, val longitude: Double)
+
+// A fix is looked up into the pickup place and its city; no fix ends locating without a place.
+internal fun handleLocation(
+    model: TaxiViewModel, locationState: MutableState<LatLng>, addressState: MutableState<String>, cityState: MutableState<String>,
+    placeState: MutableState<TencentPlace?>, loadingState: MutableState<Boolean>, location: Location?,
+) {
+    if (location == null) {
+        loadingState.value = false
+        placeState.value = null
+        return
+    }
+    locationState.value = LatLng(location.latitude, location.longitude)
+    model.locate(location.latitude, location.longitude) { place ->
+        loadingState.value = false
+        placeState.value = place
+        if (place != null) {
+            addressState.value = place.address
+            cityState.value = place.city.ifBlank { cityState.value }
+        }
+    }
 }
 
 @SuppressLint("MissingPermission")

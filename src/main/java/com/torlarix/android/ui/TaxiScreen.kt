@@ -8,17 +8,21 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -32,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.torlarix.android.data.TaxiDriver
 import com.torlarix.android.data.TaxiOrder
 
 @Composable
@@ -75,7 +80,7 @@ fun TaxiScreen(viewModel: TaxiViewModel, onBack: () -> Unit) {
                 OutlinedTextField(plate, { plate = it }, Modifier.fillMaxWidth(), label = { Text("车牌") })
                 OutlinedTextField(phone, { phone = it }, Modifier.fillMaxWidth(), label = { Text("电话") })
                 // Fields go to the view model exactly as typed, even blank.
-                Button({ viewModel.registerDriver(name, car, plate, phone) }, Modifier.fillMaxWidth()) { Text("申请接单") }
+                Button({ viewModel.applyDriver(name, phone, car, plate) }, Modifier.fillMaxWidth()) { Text("申请接单") }
             } }
         } else {
             item { DriverHeader(viewModel, driver) }
@@ -83,6 +88,33 @@ fun TaxiScreen(viewModel: TaxiViewModel, onBack: () -> Unit) {
             if (orders.isEmpty()) item { Text("暂无新订单", color = Color.Gray) }
             items(orders) { order -> DriverOrderRow(order, viewModel) }
         }
+    }
+}
+
+// The driver's name and car, with the switch that takes the driver online or offline.
+@Composable private fun DriverHeader(viewModel: TaxiViewModel, driver: TaxiDriver) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(driver.realName, fontWeight = FontWeight.Bold)
+            Text("${driver.carModel} · ${driver.plateNumber}", color = Color.Gray, fontSize = 12.sp)
+        }
+        Text(if (driver.online == 1) "接单中" else "已下线", color = Color.Gray)
+        Switch(driver.online == 1, { viewModel.online(it) })
+    }
+}
+
+@Composable private fun DriverOrderRow(order: TaxiOrder, viewModel: TaxiViewModel) {
+    TaxiOrderCard(order, driverView = true) { viewModel.action(order.id, it) }
+}
+
+// The driver page's list: the registration card until the driver is approved, then the header and the orders.
+@Suppress("UNCHECKED_CAST")
+internal fun TaxiScreenLambda(driver: State<*>, model: TaxiViewModel, name: MutableState<*>, phone: MutableState<*>, carModel: MutableState<*>, plate: MutableState<*>, orders: State<*>, scope: LazyListScope) {
+    val state = driver as State<TaxiDriver>
+    if (state.value.status != 1) scope.item { TaxiDriverItem(model, state, name as MutableState<String>, phone as MutableState<String>, carModel as MutableState<String>, plate as MutableState<String>)(this) }
+    else {
+        scope.item { DriverHeader(model, state.value) }
+        scope.items(orders.value as List<TaxiOrder>) { DriverOrderRow(it, model) }
     }
 }
 
@@ -109,6 +141,10 @@ fun TaxiScreen(viewModel: TaxiViewModel, onBack: () -> Unit) {
         else if (order.status == 4 && order.payStatus == 0) Button({ onAction("pay") }, Modifier.fillMaxWidth()) { PayButtonLabel(order) }
         else if (order.status == 4) Text("已完成支付", color = Color(0xFF16864B))
     } }
+}
+
+@Composable private fun PayButtonLabel(order: TaxiOrder) {
+    Text("余额支付 ${money(order.finalPrice)}")
 }
 
 /**

@@ -9,7 +9,7 @@ import com.torlarix.android.data.TencentPlace
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repository, container.session) {
-    private val api = container.api
+    internal val api = container.api
     val quote = MutableStateFlow<TaxiQuote?>(null)
     val orders = MutableStateFlow<List<TaxiOrder>>(emptyList())
     val driverOrders = MutableStateFlow<List<TaxiOrder>>(emptyList())
@@ -19,85 +19,84 @@ class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repositor
 
     fun load() {
         request {
-            orders.value = repository.request { api.taxiOrders("") }
-            driver.value = repository.request { api.taxiDriver() }
+            orders.value = repository.request { loadTaxiOrdersRequest() }
+            driver.value = repository.request { loadTaxiDriverStatusRequest() }
             // Status 1 is the driver's online state
-            if (driver.value.status == 1) driverOrders.value = repository.request { api.taxiDriverOrders() }
+            if (driver.value.status == 1) driverOrders.value = repository.request { taxiDriverOrdersRequest() }
             // Cities are fetched only on the first load. loadCities() forces a refetch.
-            if (cities.value.isEmpty()) cities.value = repository.request { api.taxiCities() }
+            if (cities.value.isEmpty()) cities.value = repository.request { fetchCities() }
         }
     }
 
     fun loadOrders(keyword: String = "") {
-        request { orders.value = repository.request { api.taxiOrders(keyword) } }
+        request { orders.value = repository.request { fetchOrdersByKeyword(keyword) } }
     }
 
     fun loadCities() {
-        request { cities.value = repository.request { api.taxiCities() } }
+        request { cities.value = repository.request { fetchCitiesForLoadCities() } }
     }
 
     fun locate(lat: Double, lng: Double, onResult: (TencentPlace) -> Unit) {
         // The place goes only to the callback and is never stored in a state flow.
-        request { onResult(repository.request { api.taxiLocate(lat, lng) }) }
+        request { onResult(repository.request { fetchPlaceByLocation(lat, lng) }) }
     }
 
     fun searchPlaces(city: String, keyword: String) {
-        request { places.value = repository.request { api.taxiPlaces(city, keyword) } }
+        request { places.value = repository.request { searchPlacesRequest(city, keyword) } }
     }
 
     fun quote(origin: TencentPlace, destination: TencentPlace, vehicleType: String) {
         request {
-            // The three-argument request(...) here resolves to the private map builder below, not
-            // to the base request block.
-            quote.value = repository.request { api.taxiQuote(request(origin, destination, vehicleType)) }
+            // quoteRequest builds its body with the three-argument request(...) map builder below.
+            quote.value = repository.request { quoteRequest(origin, destination, vehicleType) }
         }
     }
 
     fun create(origin: TencentPlace, destination: TencentPlace, vehicleType: String) {
         request {
-            repository.request { api.createTaxiOrder(request(origin, destination, vehicleType)) }
+            repository.request { createTaxiOrderRequest(origin, destination, vehicleType) }
             quote.value = null
-            // Reloads with an empty keyword, so any filter applied through loadOrders is dropped
+            // Reloads without a keyword, so any filter applied through loadOrders is dropped
             // after an order is created.
-            orders.value = repository.request { api.taxiOrders("") }
+            orders.value = repository.request { createTaxiOrdersRequest() }
         }
     }
 
     fun cancel(id: Long) {
         request {
-            repository.request { api.cancelTaxiOrder(id) }
-            orders.value = repository.request { api.taxiOrders("") }
+            repository.request { cancelTaxiOrderRequest(id) }
+            orders.value = repository.request { cancelTaxiOrdersRequest() }
         }
     }
 
     fun pay(id: Long) {
         request {
-            repository.request { api.payTaxiOrder(id) }
-            orders.value = repository.request { api.taxiOrders("") }
+            repository.request { payTaxiOrderByBalance(id) }
+            orders.value = repository.request { payOrders() }
         }
     }
 
     fun applyDriver(name: String, phone: String, carModel: String, plate: String) {
         request {
-            driver.value = repository.request { api.applyTaxiDriver(name, phone, carModel, plate) }
+            driver.value = repository.request { applyDriverRequest(name, phone, carModel, plate) }
         }
     }
 
     fun online(online: Boolean) {
         request {
-            repository.requestMessage { api.taxiDriverOnline(online) }
+            repository.requestMessage { setDriverOnline(online) }
             // Both the driver and driverOrders are refetched without the status check, so the
             // lists follow the new online state.
-            driver.value = repository.request { api.taxiDriver() }
-            driverOrders.value = repository.request { api.taxiDriverOrders() }
+            driver.value = repository.request { fetchDriverStatus() }
+            driverOrders.value = repository.request { fetchDriverOrdersAfterOnline() }
         }
     }
 
     fun action(id: Long, action: String) {
         request {
-            repository.request { api.taxiDriverAction(id, action) }
-            driverOrders.value = repository.request { api.taxiDriverOrders() }
-            orders.value = repository.request { api.taxiOrders("") }
+            repository.request { taxiDriverActionRequest(id, action) }
+            driverOrders.value = repository.request { fetchDriverOrders() }
+            orders.value = repository.request { actionTaxiOrdersRequest() }
         }
     }
 
@@ -105,12 +104,12 @@ class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repositor
         request {
             // When the driver is not online, driverOrders keeps its last value rather than being
             // cleared.
-            if (driver.value.status == 1) driverOrders.value = repository.request { api.taxiDriverOrders() }
+            if (driver.value.status == 1) driverOrders.value = repository.request { refreshDriverOrdersRequest() }
         }
     }
 
     // Trip parameters sent to the server
-    private fun request(
+    internal fun request(
         origin: TencentPlace,
         destination: TencentPlace,
         vehicleType: String

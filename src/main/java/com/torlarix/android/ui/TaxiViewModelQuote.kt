@@ -8,7 +8,7 @@ import com.torlarix.android.data.TencentPlace
  * vehicleType is not checked here; request() builds the body and the quote envelope comes back
  * unchanged.
  */
-internal suspend fun TaxiViewModel.quote(
+internal suspend fun TaxiViewModel.quoteRequest(
     origin: TencentPlace,
     destination: TencentPlace,
     vehicleType: String,

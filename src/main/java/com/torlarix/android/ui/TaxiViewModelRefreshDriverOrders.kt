@@ -6,5 +6,5 @@ import com.torlarix.android.data.TaxiOrder
 /**
  * Suspends on api.taxiDriverOrders(); nothing is cached, so each call fetches again.
  */
-internal suspend fun TaxiViewModel.refreshDriverOrders(): ApiEnvelope<List<TaxiOrder>> =
+internal suspend fun TaxiViewModel.refreshDriverOrdersRequest(): ApiEnvelope<List<TaxiOrder>> =
     api.taxiDriverOrders()

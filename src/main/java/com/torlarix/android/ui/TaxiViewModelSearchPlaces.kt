@@ -6,7 +6,7 @@ import com.torlarix.android.data.TencentPlace
 /**
  * city and keyword reach api.taxiPlaces unchecked, so blank input goes through too.
  */
-internal suspend fun TaxiViewModel.searchPlaces(
+internal suspend fun TaxiViewModel.searchPlacesRequest(
     city: String,
     keyword: String,
 ): ApiEnvelope<List<TencentPlace>> =

@@ -3,7 +3,7 @@
  * shared factory, then frames the screens in a scaffold with an optional bottom bar. The session
  * token, feature flags, version info, update state and current route are collected as Compose
  * state. Effects load features once, load the current user whenever a token appears, and redirect
- * to login while signed out. All of this is passed down to AppContent.
+ * to login while signed out. All of this is passed down to TorlarixAppContent.
  */
 package com.torlarix.android.ui
 
@@ -13,15 +13,22 @@ import androidx.compose.material.icons.filled.Chat
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.torlarix.android.data.AppContainer
+import com.torlarix.android.data.FeatureSettings
 import com.torlarix.android.ui.theme.TorlarixTheme
 
 @Composable
@@ -56,14 +63,14 @@ fun TorlarixApp(container: AppContainer, expertMode: Boolean = false) {
         // Keyed on token, so it reruns on each sign-in or sign-out, and a null token skips the
         // user fetch.
         LaunchedEffect(token) {
-            if (token != null) userViewModel.loadMe()
+            if (token != null) userViewModel.loadProfile()
         }
         // Keyed on both route and token, so signing out on any screen, or navigating while signed
         // out, sends the user to login. For example, a null token on "home" navigates, while a
-        // null token on the login route does nothing. launchSingleTop stops repeated runs from
-        // stacking login entries.
+        // null token on the login route does nothing, nor on the pages the login screen opens.
+        // launchSingleTop stops repeated runs from stacking login entries.
         LaunchedEffect(currentRoute, token) {
-            if (token == null && currentRoute !in listOf(Routes.LOGIN, Routes.REGISTER)) {
+            if (token == null && currentRoute !in listOf(Routes.LOGIN, Routes.REGISTER, Routes.RESET_PASSWORD, "agreement/{key}")) {
                 navController.navigate(Routes.LOGIN) { launchSingleTop = true }
             }
         }
@@ -82,33 +89,56 @@ fun TorlarixApp(container: AppContainer, expertMode: Boolean = false) {
             currentRoute == "category" || currentRoute == "taxi" ||
             currentRoute in setOf("camera", "live_create", "live_broadcast/{id}")
 
-        // The content lambda ignores the scaffold's padding values, so AppContent receives no
-        // inset for the bar.
+        // The scaffold's padding keeps the content clear of the bottom bar.
         Scaffold(
             bottomBar = {
                 if (showBottomBar) AppBottomBar(tabs, currentRoute, navController, features)
             },
-        ) { _ ->
-            AppContent(
+        ) { padding ->
+            TorlarixAppContent(
+                padding = padding,
                 navController = navController,
+                shop = shopViewModel,
+                cart = cartViewModel,
+                chat = chatViewModel,
+                social = socialViewModel,
+                points = pointsViewModel,
+                dramaEarnings = dramaEarningsViewModel,
+                user = userViewModel,
+                container = container,
+                checkout = checkoutViewModel,
+                factory = viewModelFactory,
+                loggedIn = container.session.token.collectAsState(),
+                taxi = taxiViewModel,
+                addresses = addressViewModel,
+                features = socialViewModel.features.collectAsState(),
                 expertMode = expertMode,
-                shopViewModel = shopViewModel,
-                features = features,
-                viewModelFactory = viewModelFactory,
-                token = token,
-                taxiViewModel = taxiViewModel,
-                cartViewModel = cartViewModel,
-                chatViewModel = chatViewModel,
-                socialViewModel = socialViewModel,
-                pointsViewModel = pointsViewModel,
-                dramaEarningsViewModel = dramaEarningsViewModel,
-                userViewModel = userViewModel,
-                versionInfo = serverInfo,
-                updateState = updateState,
-                appVersionManager = container.appVersionManager,
-                addressViewModel = addressViewModel,
-                checkoutViewModel = checkoutViewModel,
+                versionInfo = container.appVersionManager.versionInfo.collectAsState(),
+                versionState = container.appVersionManager.state.collectAsState(),
             )
         }
+    }
+}
+
+@Composable
+internal fun AppBottomBar(tabs: List<TabItem>, currentRoute: String?, navController: NavHostController, features: FeatureSettings) {
+    NavigationBar {
+        tabs.forEach { tab ->
+            NavigationBarItem(
+                selected = currentRoute == tab.route,
+                onClick = { navigateTab(navController, tab.route) },
+                icon = { Icon(tab.icon, contentDescription = null) },
+                label = { Text(tab.label) },
+            )
+        }
+    }
+}
+
+// A tab switch: back to the start destination with its state saved, one copy of each tab.
+internal fun navigateTab(navController: NavHostController, route: String) {
+    navController.navigate(route) {
+        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+        launchSingleTop = true
+        restoreState = true
     }
 }

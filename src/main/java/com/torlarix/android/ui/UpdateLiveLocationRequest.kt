@@ -4,7 +4,7 @@ import com.torlarix.android.data.ApiEnvelope
 import com.torlarix.android.data.LiveRoom
 import com.torlarix.android.data.TencentPlace
 
-private class UpdateLiveLocationRequest(
+internal class UpdateLiveLocationRequest(
     private val model: SocialViewModel,
     private val id: Long,
     private val place: TencentPlace

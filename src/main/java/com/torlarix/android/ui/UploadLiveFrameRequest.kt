@@ -3,7 +3,7 @@ package com.torlarix.android.ui
 import com.torlarix.android.data.ApiEnvelope
 import okhttp3.MultipartBody
 
-private class UploadLiveFrameRequest(
+internal class UploadLiveFrameRequest(
     private val model: SocialViewModel,
     private val id: Long,
     private val part: MultipartBody.Part
@@ -11,5 +11,5 @@ private class UploadLiveFrameRequest(
     /**
      * The response is an untyped map that callers read by key, such as "decision".
      */
-    suspend operator fun invoke(): ApiEnvelope<Map<String, Any?>> = model.api.uploadLiveFrame(id, part)
+    suspend operator fun invoke(): ApiEnvelope<Map<String, Any>> = model.api.uploadLiveFrame(id, part)
 }

@@ -13,7 +13,6 @@ import com.torlarix.android.data.StoreOrder
 import com.torlarix.android.data.User
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -21,9 +20,9 @@ import java.net.URLDecoder
 import java.util.concurrent.CancellationException
 
 class UserViewModel(
-    private val container: AppContainer,
+    internal val container: AppContainer,
 ) : BaseViewModel(container.repository, container.session) {
-    private val api = container.api
+    internal val api = container.api
     private var socialJob: Job? = null
 
     val profile = MutableStateFlow<User?>(null)
@@ -42,11 +41,11 @@ class UserViewModel(
     val loginOptions = MutableStateFlow(FeatureSettings())
     val alipayAuthInfo = MutableStateFlow<String?>(null)
     val socialLoading = MutableStateFlow(false)
-    private var alipayGroupId: Long? = null
+    internal var alipayGroupId: Long? = null
 
     fun login(account: String, password: String) {
         request {
-            val data = repository.request { api.login(account, password) }
+            val data = repository.request { requestLogin(account, password) }
             // The session is stored before the profile is published.
             session.login(data)
             profile.value = data.user
@@ -55,7 +54,7 @@ class UserViewModel(
 
     fun loginSms(phone: String, code: String) {
         request {
-            val data = repository.request { api.loginSms(phone, code) }
+            val data = repository.request { requestSmsLogin(phone, code) }
             session.login(data)
             profile.value = data.user
         }
@@ -64,7 +63,7 @@ class UserViewModel(
     fun loadLoginOptions() {
         viewModelScope.launch {
             // On failure the defaults stay and no WeChat app id is registered.
-            runCatching { repository.request { api.featureSettings() } }
+            runCatching { repository.request { featuresEnvelope() } }
                 .onSuccess { settings ->
                     loginOptions.value = settings
                     container.wechatLogin.register(settings.wechatAppId)
@@ -73,13 +72,13 @@ class UserViewModel(
     }
 
     fun loadAgreement(key: String) {
-        request { agreement.value = repository.request { api.agreement(key) } }
+        request { agreement.value = repository.request { agreementEnvelope(key) } }
     }
 
     fun loginWechat() {
         socialRequest {
             val code = container.wechatLogin.authorize()
-            val data = repository.request { api.loginWechat(code) }
+            val data = repository.request { requestWechatLogin(code) }
             session.login(data)
             profile.value = data.user
         }
@@ -87,7 +86,7 @@ class UserViewModel(
 
     fun startAlipayLogin() {
         socialRequest {
-            val data = repository.request { api.alipayAuthInfo() }
+            val data = repository.request { fetchAlipayAuthInfo() }
             if (data.authInfo.isBlank()) throw IllegalStateException("支付宝登录参数为空")
             alipayAuthInfo.value = data.authInfo
         }
@@ -101,22 +100,11 @@ class UserViewModel(
     }
 
     fun completeAlipayLogin(result: Map<String, String>, onSuccess: () -> Unit) {
-        socialRequest {
-            val values = alipayResultValues(result)
-            // Both an exact "200" result code and a non-blank auth code are required before the
-            // server is called.
-            if (values["result_code"] != "200" || values["auth_code"].isNullOrBlank()) {
-                throw IllegalStateException("支付宝授权未完成")
-            }
-            val data = repository.request { api.loginAlipay(values["auth_code"] ?: "") }
-            session.login(data)
-            profile.value = data.user
-            onSuccess()
-        }
+        socialRequest { completeAlipayLoginFlow(result, onSuccess) }
     }
 
     // The SDK result is either a JSON object or an &-separated list of key=value pairs.
-    private fun alipayResultValues(result: Map<String, String>): Map<String, String> {
+    internal fun alipayResultValues(result: Map<String, String>): Map<String, String> {
         val raw = (result["result"] ?: "").trim()
         if (raw.startsWith("{")) {
             // optString yields "" for a missing key, which the caller treats as not authorised.
@@ -179,21 +167,16 @@ class UserViewModel(
 
     fun sendSms(phone: String, type: String) {
         request {
-            smsMessage.value = repository.request { api.sendSms(phone, type) }
+            smsMessage.value = repository.request { requestSmsSend(phone, type) }
             countdown.value = 60
             // Runs on its own so the request finishes at once; 60 drops by one each second to 0.
-            viewModelScope.launch {
-                while (countdown.value > 0) {
-                    delay(1000)
-                    countdown.value = countdown.value - 1
-                }
-            }
+            viewModelScope.launch { runCountdown() }
         }
     }
 
     fun resetPassword(phone: String, code: String, password: String) {
         request {
-            repository.requestMessage { api.resetPassword(phone, code, password) }
+            repository.requestMessage { requestResetPassword(phone, code, password) }
             resetSuccess.value = true
         }
     }
@@ -205,39 +188,39 @@ class UserViewModel(
     fun loadProfile() {
         request {
             // Does nothing when logged out, leaving the profile and menus as they are.
-            if (!session.isLoggedIn) return@request
-            profile.value = repository.request { api.user() }
+            if (!session.isLoggedIn()) return@request
+            profile.value = repository.request { userEnvelope() }
             // Keeps the session's copy of the user in step with the fresh profile.
             session.updateUser(profile.value!!)
-            profileMenus.value = repository.request { api.profileMenus() }
+            profileMenus.value = repository.request { requestProfileMenus() }
         }
     }
 
     fun changePassword(code: String, password: String, repassword: String) {
         request {
-            repository.requestMessage { api.changePassword(password, repassword, code) }
+            repository.requestMessage { changePasswordCall(password, repassword, code) }
             passwordChanged.value = true
         }
     }
 
     fun updateProfile(nickname: String, avatar: String) {
         request {
-            profile.value = repository.request { api.updateProfile(nickname, avatar) }
+            profile.value = repository.request { updateUser(nickname, avatar) }
             session.updateUser(profile.value!!)
         }
     }
 
     fun loadOrders(status: Int?, keyword: String = "") {
         request {
-            if (!session.isLoggedIn) return@request
-            paymentOptions.value = repository.request { api.paymentOptions() }
+            if (!session.isLoggedIn()) return@request
+            paymentOptions.value = repository.request { paymentOptionsEnvelope() }
             // -2 selects the unpaid group orders; the other list is emptied so only one kind is
             // shown.
             if (status == -2) {
-                unpaidOrders.value = repository.request { api.unpaidOrders() }.list
+                unpaidOrders.value = repository.request { unpaidOrdersEnvelope() }.list
                 orders.value = emptyList()
             } else {
-                orders.value = repository.request { api.orders(status, keyword) }.list
+                orders.value = repository.request { loadStoreOrdersEnvelope(status, keyword) }.list
                 unpaidOrders.value = emptyList()
             }
         }
@@ -245,14 +228,14 @@ class UserViewModel(
 
     fun pay(groupId: Long, type: String = "balance") {
         request {
-            val result = repository.request { api.pay(groupId, type) }
+            val result = repository.request { requestPayOrder(groupId, type) }
             if (type == "alipay" && !result.orderInfo.isNullOrBlank()) {
                 // Kept for completeAlipayPayment; any other outcome, including an alipay call with
                 // blank order info, is treated as settled and refreshes the lists at once.
                 alipayGroupId = groupId
                 alipayOrderInfo.value = result.orderInfo
             } else {
-                unpaidOrders.value = repository.request { api.unpaidOrders() }.list
+                unpaidOrders.value = repository.request { paymentUnpaidOrdersCall() }.list
                 loadProfileSilently()
             }
         }
@@ -263,44 +246,32 @@ class UserViewModel(
     }
 
     fun completeAlipayPayment(resultStatus: String, status: Int?, keyword: String = "") {
-        request {
-            val groupId = alipayGroupId ?: throw IllegalStateException("支付订单不存在")
-            // Only "9000" is accepted; any other status fails without touching the stored group
-            // id.
-            if (resultStatus != "9000") throw IllegalStateException("支付宝支付未完成")
-            repository.requestMessage { api.alipayPaymentResult(groupId) }
-            unpaidOrders.value = repository.request { api.unpaidOrders() }.list
-            orders.value = repository.request { api.orders(status, keyword) }.list
-            loadProfileSilently()
-            // Cleared only after every step succeeds, so a failed confirmation can be retried with
-            // the same group.
-            alipayGroupId = null
-        }
+        request { completeAlipayPaymentFlow(resultStatus, status, keyword) }
     }
 
     fun cancel(groupId: Long) {
         request {
-            repository.requestMessage { api.cancelOrder(groupId) }
-            unpaidOrders.value = repository.request { api.unpaidOrders() }.list
+            repository.requestMessage { cancelOrderCall(groupId) }
+            unpaidOrders.value = repository.request { cancelUnpaidOrdersCall() }.list
         }
     }
 
     fun take(orderId: Long, status: Int?, keyword: String = "") {
         request {
-            repository.requestMessage { api.takeOrder(orderId) }
-            orders.value = repository.request { api.orders(status, keyword) }.list
+            repository.requestMessage { takeOrder(orderId) }
+            orders.value = repository.request { fetchOrdersForTake(status, keyword) }.list
         }
     }
 
     fun delete(orderId: Long, status: Int?, keyword: String = "") {
         request {
-            repository.requestMessage { api.deleteOrder(orderId) }
-            orders.value = repository.request { api.orders(status, keyword) }.list
+            repository.requestMessage { deleteOrderEnvelope(orderId) }
+            orders.value = repository.request { deleteStoreOrdersEnvelope(status, keyword) }.list
         }
     }
 
     fun loadReceipt(orderId: Long) {
-        request { receipt.value = repository.request { api.receipt(orderId) } }
+        request { receipt.value = repository.request { requestOrderReceipt(orderId) } }
     }
 
     fun review(
@@ -314,9 +285,9 @@ class UserViewModel(
     ) {
         request {
             repository.requestMessage {
-                api.review(orderProductId, comment, productScore, serviceScore, postageScore)
+                requestReview(orderProductId, comment, productScore, serviceScore, postageScore)
             }
-            orders.value = repository.request { api.orders(status, keyword) }.list
+            orders.value = repository.request { fetchReviewOrders(status, keyword) }.list
             reviewSuccess.value = true
         }
     }
@@ -328,7 +299,7 @@ class UserViewModel(
     fun logout() {
         request {
             // Failure of the server call is ignored so the local session is always cleared.
-            runCatching { repository.requestMessage { api.logout() } }
+            runCatching { repository.requestMessage { requestLogout() } }
             session.logout()
             profile.value = null
             orders.value = emptyList()
@@ -336,7 +307,7 @@ class UserViewModel(
         }
     }
 
-    private suspend fun loadProfileSilently() {
-        profile.value = repository.request { api.user() }
+    internal suspend fun loadProfileSilently() {
+        profile.value = repository.request { userEnvelope() }
     }
 }

@@ -2,7 +2,7 @@ package com.torlarix.android.ui
 
 import kotlinx.coroutines.delay
 
-internal suspend fun UserViewModel.completeAlipayPayment(resultStatus: String, status: Int?, keyword: String) {
+internal suspend fun UserViewModel.completeAlipayPaymentFlow(resultStatus: String, status: Int?, keyword: String) {
     // Any other Alipay result status means the payment did not go through
     if (resultStatus !in setOf("9000", "8000", "6004")) {
         this.alipayGroupId = null
@@ -10,15 +10,15 @@ internal suspend fun UserViewModel.completeAlipayPayment(resultStatus: String, s
     }
     // Without a pending group there is nothing to complete.
     val groupId = alipayGroupId ?: return
-    repository.request { api.completeAlipayGroup(groupId) }
+    repository.request { syncPaymentCall(groupId) }
     alipayGroupId = null
     delay(1_000)
     // Status -2 loads the unpaid list and empties the order list, so only one list holds data.
     if (status == -2) {
-        unpaidOrders.value = repository.request { api.unpaidOrders() }.list
+        unpaidOrders.value = repository.request { requestUnpaidOrders() }.list
         orders.value = emptyList()
     } else {
-        orders.value = repository.request { api.orders(status, keyword.ifBlank { null }) }.list
+        orders.value = repository.request { storeOrdersCall(status, keyword) }.list
         unpaidOrders.value = emptyList()
     }
     loadProfileSilently()

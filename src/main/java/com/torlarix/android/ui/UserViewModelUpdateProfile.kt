@@ -5,7 +5,7 @@ import com.torlarix.android.data.UpdateUserRequest
 import com.torlarix.android.data.User
 
 /**
- * A null avatar stays null in the request, and the nickname is sent unchanged.
+ * A null avatar is sent as an empty string, and the nickname is sent unchanged.
  */
 suspend fun UserViewModel.updateUser(nickname: String, avatar: String?): ApiEnvelope<User> =
-    api.updateUser(UpdateUserRequest(nickname = nickname, avatar = avatar))
+    api.updateUser(UpdateUserRequest(nickname = nickname, avatar = avatar.orEmpty()))

@@ -195,7 +195,7 @@ private fun VideoFeedPage(
                                     contentScale = ContentScale.Crop
                                 )
                                 Column(Modifier.padding(horizontal = 8.dp)) {
-                                    Text(comment.nickname, fontWeight = FontWeight.Bold, fontSize = 13.sp)
+                                    Text(comment.nickname.orEmpty(), fontWeight = FontWeight.Bold, fontSize = 13.sp)
                                     Text(comment.content.orEmpty())
                                 }
                             }

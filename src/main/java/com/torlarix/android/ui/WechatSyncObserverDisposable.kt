@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-private class WechatSyncObserverDisposable(private val lifecycleOwner: LifecycleOwner, private val observer: LifecycleEventObserver): DisposableEffectResult{
+internal class WechatSyncObserverDisposable(private val lifecycleOwner: LifecycleOwner, private val observer: LifecycleEventObserver): DisposableEffectResult{
   override fun dispose(){
     // Runs when the effect leaves composition or its keys change, ending lifecycle event delivery.
     lifecycleOwner.lifecycle.removeObserver(observer)

@@ -3,4 +3,4 @@ package com.torlarix.android.ui
 /**
  * Only this fetch passes type "drama"; other video fetches pass none.
  */
-suspend fun SocialViewModel.fetchDramaVideos() = api.videos(type = "drama")
+suspend fun SocialViewModel.fetchDramaVideos() = api.videos(tab = "drama")

@@ -3,4 +3,4 @@ package com.torlarix.android.ui
 /**
  * Keyword goes through unchanged; empty or blank input is not filtered.
  */
-suspend fun SocialViewModel.searchLiveRooms(keyword: String) = api.searchLiveRooms(keyword)
+suspend fun SocialViewModel.searchLiveRoomsRequest(keyword: String) = api.searchLiveRooms(keyword)
