@@ -172,5 +172,5 @@ fun Router.accountRoutes() {
             "paid_sales" to money(orders.sumOf { it["pay_price"].dbl() }))
     }
     get("merchant-app/products") { page(db.t("products").values.filter { it["mer_id"] == merchant()["mer_id"] }.map { it.productView() }) }
-    get("merchant-app/orders") { page(db.merchantOrders(merchant()["mer_id"].long()).map { db.orderView(it) }) }
+    get("merchant-app/orders") { page(db.merchantOrders(merchant()["mer_id"].long())) }
 }

@@ -1,7 +1,8 @@
 // STAND-IN: a small in-memory replacement of the app's backend (the Java API under /javaapi/), for local
 // runs and tests. It is not the real service: it keeps everything in memory, starts from seed.json beside
-// this file, and computes every answer from that seed and the requests it has seen. Start it with
-// `mvn -q compile exec:java -Dexec.mainClass=com.torlarix.backend.BackendServerKt -Dexec.args=8080`, or
+// this file, and computes every answer from that seed and the requests it has seen. Start it from the
+// project root with `mvn -q -Dserver.src=stubs/server compile org.codehaus.mojo:exec-maven-plugin:3.5.0:exec
+// -Dexec.executable=java -Dexec.args="-cp %classpath com.torlarix.backend.BackendServerKt 8080"`, or
 // in-process with BackendServer.start(port = 0). It binds to 127.0.0.1 only.
 package com.torlarix.backend
 
@@ -180,7 +181,7 @@ class BackendServer private constructor(private val http: HttpServer, private va
     val port: Int get() = http.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/javaapi/"
     private val router = Router()
-    private val db: Db
+    internal val db: Db
 
     init {
         @Suppress("UNCHECKED_CAST")

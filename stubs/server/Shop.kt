@@ -4,8 +4,8 @@ package com.torlarix.backend
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Paid orders count as shipped by the merchant this long after payment (the stand-in has no shipping desk). */
-private const val SHIP_AFTER_MS = 30_000L
+/** Paid orders count as shipped by the merchant this long after payment (the stand-in has no shipping desk); -Dbackend.shipAfterMs=… sets it. */
+private val SHIP_AFTER_MS get() = System.getProperty("backend.shipAfterMs")?.toLong() ?: 30_000L
 
 fun Rec.productView(): Rec = LinkedHashMap(this).apply {
     listOf("skus", "attr", "content", "params").forEach { remove(it) }
@@ -17,7 +17,7 @@ fun Db.product(id: Long): Rec = t("products")[id] ?: fail("商品不存在或已
 fun Db.sku(product: Rec, unique: String): Rec? =
     product["skus"].recs().let { skus -> skus.firstOrNull { it["unique"] == unique } ?: skus.firstOrNull().takeIf { unique.isBlank() } }
 
-fun Db.merchantOrders(merId: Long): List<Rec> = t("orders").values.filter { it["mer_id"].long() == merId && it["paid"].long() == 1L }.reversed()
+fun Db.merchantOrders(merId: Long): List<Rec> = t("orders").values.filter { it["mer_id"].long() == merId && it["paid"].long() == 1L }.reversed().map { orderView(it) }
 
 fun Db.orderView(order: Rec): Rec {
     if (order["status"].long() == 0L && order["paid"].long() == 1L && System.currentTimeMillis() - order["paid_at"].long() > SHIP_AFTER_MS) order["status"] = 1L
@@ -68,6 +68,9 @@ private fun Call.products(keyword: String, categoryId: Long, order: String): Lis
     }.let { list ->
         when (order) {
             "sales" -> list.sortedByDescending { it["sales"].long() }
+            // Nearest merchant first (a flat-earth distance is enough to order by), when the app sent its location.
+            "distance" -> query["origin_lat"]?.toDoubleOrNull()?.let { lat -> val lng = q("origin_lng").toDouble(); list.sortedBy { p ->
+                db.t("merchants")[p["mer_id"].long()]?.let { m -> Math.hypot(m["lat"].dbl() - lat, (m["lng"].dbl() - lng) * Math.cos(Math.toRadians(lat))) } ?: Double.MAX_VALUE } } ?: list
             "price_asc" -> list.sortedBy { it["price"].dbl() }
             "price_desc" -> list.sortedByDescending { it["price"].dbl() }
             else -> list
@@ -76,7 +79,7 @@ private fun Call.products(keyword: String, categoryId: Long, order: String): Lis
 }
 
 fun Router.shopRoutes() {
-    get("diy") { db.seed["diy"] }
+    get("diy") { db.seed["diy"] ?: rec() }
     get("common/home") { LinkedHashMap(db.seed["home"].obj()).apply { put("category", db.t("categories").values.filter { it["pid"].long() == 0L }) } }
     get("store/product/category/lst") { db.t("categories").values.toList() }
     get("product/spu/lst", encoded = true) { page(products(q("keyword"), q("cate_id").toLongOrNull() ?: 0, q("order"))) }
@@ -88,7 +91,8 @@ fun Router.shopRoutes() {
     get("diy/coupon") {
         val mine = userOrNull()?.get("coupons").recsIds()
         rec("list" to db.t("coupons").values.take(q("limit").toIntOrNull() ?: 10).map { c ->
-            LinkedHashMap(c).apply { put("issue", rec("received" to (c["coupon_id"].long() in mine))) }
+            // issue is the user's received record, absent while the coupon is still to be claimed.
+            LinkedHashMap(c).apply { if (c["coupon_id"].long() in mine) put("issue", rec("coupon_id" to c["coupon_id"], "uid" to userOrNull()?.get("uid"))) }
         })
     }
     get("diy/spu") {
@@ -172,6 +176,9 @@ fun Router.shopRoutes() {
         lines.forEach { l ->
             if (l["cart_num"].long() > db.sku(db.product(l["product_id"].long()), l["productAttr"].obj()["unique"].str())?.get("stock").long()) fail("「${l["product"].obj()["store_name"]}」库存不足")
         }
+        // Balance payment is taken as the order is created; without enough balance nothing is created.
+        val byBalance = b("pay_type") == "balance"
+        if (byBalance && user["now_money"].dbl() < money(lines.sumOf { it["productAttr"].obj()["price"].dbl() * it["cart_num"].long() })) fail("余额不足，请选择其他支付方式")
         db.orderKeys.remove(b("key"))
         val group = db.insert("groups", "group_order_id", rec("uid" to user["uid"], "group_order_sn" to "G" + System.currentTimeMillis(), "create_time" to now(), "paid" to 0L,
             "pay_type" to b("pay_type"), "total_num" to lines.sumOf { it["cart_num"].long() }, "pay_price" to 0.0, "order_ids" to mutableListOf<Long>()))
@@ -194,7 +201,8 @@ fun Router.shopRoutes() {
             @Suppress("UNCHECKED_CAST") (group["order_ids"] as MutableList<Long>) += order["order_id"].long()
             group["pay_price"] = money(group["pay_price"].dbl() + order["pay_price"].dbl())
         }
-        if (group["pay_price"].dbl() == 0.0) db.setGroupPaid(group)
+        if (byBalance) user["now_money"] = money(user["now_money"].dbl() - group["pay_price"].dbl())
+        if (byBalance || group["pay_price"].dbl() == 0.0) db.setGroupPaid(group)
         rec("order_id" to group["group_order_id"])
     }
     post("order/pay/{id}") {

@@ -176,8 +176,12 @@ fun Router.socialRoutes() {
         val uid = uid()
         val realName = b("real_name", "realName").ifBlank { fail("请填写真实姓名") }
         val phone = b("phone").ifBlank { fail("请填写手机号") }
+        val idCard = b("id_card", "idCardMasked").ifBlank { fail("请填写身份证号") }
+        if (b("id_card_front").isBlank() || b("id_card_back").isBlank()) fail("请上传身份证正反面照片")
+        if (b("category") != "entertainment" && body["qualification_files"].let { it !is List<*> || it.isEmpty() }) fail("该类目需上传资质图片")
         if (!body["declaration"].bool()) fail("请先阅读并同意主播入驻声明")
-        val app = rec("uid" to uid, "real_name" to realName, "phone" to phone, "id_card" to b("id_card", "idCardMasked"), "category" to b("category"),
+        val app = rec("uid" to uid, "real_name" to realName, "phone" to phone, "id_card" to idCard, "category" to b("category"),
+            "id_card_front" to b("id_card_front"), "id_card_back" to b("id_card_back"), "qualification_files" to body["qualification_files"],
             "intro" to b("intro"), "status" to 1L, "create_time" to now())
         db.t("creators")[uid] = app
         rec("approved" to true, "application" to app)
@@ -254,8 +258,14 @@ fun Router.socialRoutes() {
         val room = myRoom()
         val frame = parts["file"] ?: fail("缺少画面")
         room["frames"] = room["frames"].long() + 1
-        // The stand-in has no image review: an empty frame is blocked, any other passes.
-        rec("decision" to if (frame.bytes.isEmpty()) "block" else "pass", "manual_review" to false, "frames" to room["frames"])
+        // The stand-in has no image review: an empty frame is blocked, any other passes, unless the platform's
+        // reviewers put a decision (pass, suspect, block) on the room's "review". A block ends the live.
+        val decision = room["review"]?.str() ?: if (frame.bytes.isEmpty()) "block" else "pass"
+        if (decision == "block") room["status"] = 2L
+        // A suspect frame hands the room to manual review once; later ones report it as already there.
+        val inReview = decision == "suspect" && room["in_review"].bool()
+        if (decision == "suspect") room["in_review"] = true
+        rec("decision" to decision, "manual_review" to inReview, "frames" to room["frames"])
     }
     post("live/{id}/products/{productId}") {
         val room = myRoom()
@@ -289,7 +299,10 @@ fun Router.socialRoutes() {
     }
     get("merchant-app/chat/conversations") {
         val merId = merchant()["mer_id"].long()
-        db.t("chat").values.filter { it["mer_id"].long() == merId }.groupBy { it["uid"].long() }.map { (uid, list) -> db.conversation(list, merId, uid) }
+        // The merchant's rows name the user on the other side, not the shop itself.
+        db.t("chat").values.filter { it["mer_id"].long() == merId }.groupBy { it["uid"].long() }.map { (uid, list) ->
+            db.conversation(list, merId, uid).apply { listOf("mer_name", "mer_avatar", "service_name", "service_avatar").forEach { remove(it) } }
+        }
     }
     get("merchant-app/chat/history") { db.chat(merchant()["mer_id"].long(), q("uid").toLongOrNull() ?: 0).onEach { if (it["send_type"].long() == 0L) it["service_read"] = true } }
     post("merchant-app/chat/send") {
@@ -375,7 +388,7 @@ fun Router.socialRoutes() {
         val uid = uid()
         if (b("title").isBlank() || b("video_url").isBlank()) fail("请填写作品名称和视频地址")
         db.insert("drama_copyrights", "id", rec("uid" to uid, "title" to b("title"), "video_url" to b("video_url"), "rights_proof" to b("rights_proof"),
-            "intro" to b("description"), "category" to "短剧", "status" to 0L, "create_time" to now()))
+            "description" to b("description"), "status" to 0L, "create_time" to now()))
         Msg("版权合作已提交审核")
     }
 

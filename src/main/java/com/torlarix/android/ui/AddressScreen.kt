@@ -79,9 +79,9 @@ fun AddressEditScreen(addressId: Long, vm: AddressViewModel, onBack: () -> Unit)
     // An id of 0 means a new address, so nothing is fetched and the fields start blank.
     LaunchedEffect(addressId) { if (addressId > 0) vm.edit(addressId) }
     // Keyed on the loaded address, so the fields are filled once per load and later recompositions
-    // keep the user's typing.
+    // keep the user's typing. Only this form's address fills them, not one left from an earlier edit.
     LaunchedEffect(existing) {
-        existing?.let {
+        existing?.takeIf { it.id == addressId }?.let {
             name = it.realName; phone = it.phone; province = it.province
             city = it.city; district = it.district; detail = it.detail
             // The default flag arrives as an int, and only 1 counts as default.

@@ -28,7 +28,9 @@ fun AlipayPaymentEffect(
         }
         // A missing resultStatus becomes an empty string, which falls to the generic retry
         // message.
-        val status = result["resultStatus"].orEmpty()
+        // Read on the main thread, so the toast and the caller's navigation below run there even
+        // where the effect resumes on the IO thread (a test's unconfined effect dispatcher).
+        val status = withContext(Dispatchers.Main) { result["resultStatus"].orEmpty() }
         // 8000 and 6004 count as pending rather than failed.
         val message = when (status) {
             "9000" -> "支付成功"

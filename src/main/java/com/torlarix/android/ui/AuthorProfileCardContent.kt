@@ -115,8 +115,8 @@ internal fun ColumnScope.AuthorProfileCardContent(
                 }
             }
         }
-        // Sits outside the uid check, so it appears on every profile, including the viewer's own.
-        Button(
+        // Only on the viewer's own profile.
+        if (uid == currentUid) Button(
             onClick = onPublish,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             content = publishButtonLabel(),

@@ -18,11 +18,20 @@ abstract class BaseViewModel(
     val loading: StateFlow<Boolean> = mutableLoading
     val error: StateFlow<String?> = mutableError
 
-    protected fun request(block: suspend () -> Unit) {
-        // A call made while another request is still loading is dropped, not queued.
-        if (mutableLoading.value) return
+    // Requests running now (loading stays true while any runs), and how many of them are not
+    // independent loads.
+    private var running = 0
+    private var exclusive = 0
+
+    protected fun request(block: suspend () -> Unit) = request(false, block)
+
+    protected fun request(concurrent: Boolean, block: suspend () -> Unit) {
+        // A call made while another one is still running is dropped, not queued. Independent loads
+        // (concurrent) run beside the others, and never drop a call nor are dropped.
+        if (exclusive > 0 && !concurrent) return
         viewModelScope.launch {
-            mutableLoading.value = true
+            mutableLoading.value = ++running > 0
+            if (!concurrent) exclusive++
             // Clears the last error so it does not outlive a new attempt.
             mutableError.value = null
             try {
@@ -30,7 +39,8 @@ abstract class BaseViewModel(
             } catch (error: Exception) {
                 handleError(error)
             } finally {
-                mutableLoading.value = false
+                mutableLoading.value = --running > 0
+                if (!concurrent) exclusive--
             }
         }
     }

@@ -97,6 +97,7 @@ class ChatViewModel(container: AppContainer) : BaseViewModel(container.repositor
     fun closeConversation() {
         activeMerchant.value = null
         activeUser.value = null
+        chatTitle.value = "消息"
         messages.value = emptyList()
         // autoOpen is false because otherwise the service chat would reopen straight after
         // closing.

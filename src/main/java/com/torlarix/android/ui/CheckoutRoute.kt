@@ -21,7 +21,7 @@ class CheckoutRoute(
             onBack = { nav.popBackStack() },
             onAddresses = { nav.navigate("addresses") },
             onCreated = { orderId ->
-                nav.navigate(Routes.orders()) { popUpTo("cart") }
+                nav.navigate(Routes.orders()) { popUpTo(Routes.CHECKOUT) { inclusive = true } }
             },
         )
     }

@@ -51,7 +51,8 @@ fun CheckoutScreen(
     // Reloads whenever the cart id list changes, with no address passed.
     LaunchedEffect(cartIds) { viewModel.load(cartIds) }
     // Keyed on the created id, so navigation runs once per new order; a null value does nothing.
-    LaunchedEffect(created) { created?.let { onCreated(it) } }
+    // The id is cleared first, so the next checkout does not jump straight to the orders page.
+    LaunchedEffect(created) { created?.let { viewModel.createdOrder.value = null; onCreated(it) } }
     // Report the Alipay result, then continue to the order it was paid for.
     AlipayPaymentEffect(alipayPayment?.orderInfo) { resultStatus ->
         alipayPayment?.let { payment ->

@@ -6,6 +6,7 @@ import com.torlarix.android.data.OrderPreview
 import com.torlarix.android.data.OrderRequest
 import com.torlarix.android.data.PayRequest
 import com.torlarix.android.data.PaymentOption
+import com.torlarix.android.data.PaymentResult
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class CheckoutViewModel(container: AppContainer) : BaseViewModel(container.repository, container.session) {
@@ -19,6 +20,8 @@ class CheckoutViewModel(container: AppContainer) : BaseViewModel(container.repos
     val payType = MutableStateFlow("balance")
 
     fun load(cartIds: List<Long>, addressId: Long? = null) {
+        // The last checkout's preview must not enable submitting before this one arrives.
+        preview.value = null
         request {
             addresses.value = repository.request { api.addresses() }
             paymentOptions.value = repository.request { api.paymentOptions() }
@@ -72,12 +75,12 @@ class CheckoutViewModel(container: AppContainer) : BaseViewModel(container.repos
     fun completeAlipayPayment(resultStatus: String) {
         request {
             val payment = alipayPayment.value ?: return@request
-            // Only these three result codes trigger a server sync; any other status just clears
-            // the pending launch. If the sync throws, the clear below is skipped.
-            if (resultStatus in setOf("9000", "8000", "6004")) {
-                repository.request { api.syncPayment(payment.orderId) }
-            }
+            // The pending launch is cleared first, so a failed sync cannot relaunch it. Only these
+            // three result codes trigger a server sync.
             alipayPayment.value = null
+            if (resultStatus in setOf("9000", "8000", "6004")) {
+                repository.request<PaymentResult> { api.syncPayment(payment.orderId) }
+            }
         }
     }
 }

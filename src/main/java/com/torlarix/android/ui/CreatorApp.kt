@@ -72,7 +72,8 @@ fun CreatorApp(container: AppContainer) {
         }
         // The tab index runs from 0 to 3. The last tab is handled by the else branch below.
         var selected by remember { mutableIntStateOf(0) }
-        val label = roleLabel(vm.role)
+        // Read through the collected profile, so that a new role recomposes this screen.
+        val label = roleLabel(profile["role_type"].text())
         Scaffold(
             bottomBar = {
                 NavigationBar {
@@ -88,9 +89,9 @@ fun CreatorApp(container: AppContainer) {
             }
         ) { padding ->
             Box(Modifier.padding(padding)) {
-                // An "unknown" role shows the application form on every tab. The bottom bar stays
-                // visible but does not change what is shown.
-                if (vm.role == "unknown") {
+                // A user without an approved role sees the application form on every tab. The bottom
+                // bar stays visible but does not change what is shown.
+                if (!vm.approved) {
                     CreatorApply(vm, profile)
                 } else {
                     when (selected) {
@@ -298,7 +299,7 @@ private fun WriterWorkPage(vm: DramaCreatorViewModel) {
         }
         item { Text("我的剧本", fontWeight = FontWeight.Bold) }
         items(items) { item ->
-            CreatorRecord(item["title"].text(), item["genre"].text(), item["status"].status(), item["synopsis"].text())
+            CreatorRecord(item["title"].text(), item["content"].text(), item["status"].status(), item["summary"].text())
         }
     }
 }
@@ -369,7 +370,7 @@ private fun DirectorWorkPage(vm: DramaCreatorViewModel) {
         }
         item { Text("导演投递记录", fontWeight = FontWeight.Bold) }
         items(items) { work ->
-            CreatorRecord(work["title"].text(), work["genre"].text(), work["status"].status(), work["synopsis"].text())
+            CreatorRecord(work["title"].text(), work["role_name"].text(), work["status"].status(), work["description"].text())
         }
         item { Text("合作申请", fontWeight = FontWeight.Bold) }
         items(applications) { app ->
@@ -407,7 +408,7 @@ private fun CopyrightWorkPage(vm: DramaCreatorViewModel) {
         }
         item { Text("报备记录", fontWeight = FontWeight.Bold) }
         items(items) { item ->
-            CreatorRecord(item["title"].text(), item["category"].text(), item["status"].status(), item["intro"].text())
+            CreatorRecord(item["title"].text(), item["rights_proof"].text(), item["status"].status(), item["description"].text())
         }
     }
 }

@@ -8,16 +8,21 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CameraAlt
 import androidx.compose.material.icons.filled.TextFields
 import androidx.compose.material.icons.filled.VideoCall
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -26,6 +31,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -35,6 +41,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 
 /**
  * Entry screen listing the three creation options, with a shortcut to the live square in the top
@@ -113,6 +120,7 @@ fun TextPostScreen(viewModel: SocialViewModel, onBack: () -> Unit) {
     // images.
     LaunchedEffect(publishSuccess) {
         if (publishSuccess) {
+            viewModel.publishSuccess.value = false
             viewModel.pendingImages.value = emptyList()
             onBack()
         }
@@ -172,9 +180,9 @@ fun LiveCreateScreen(viewModel: SocialViewModel, onCreated: (Long) -> Unit, onBa
 
     // The default category hides the supporting-images section below.
     val category = remember { mutableStateOf("entertainment") }
-    val liveTitle = remember { mutableStateOf("") }
-    val lifestyleAgreement = remember { mutableStateOf("") }
-    val lifestyleDescription = remember { mutableStateOf("") }
+    val realName = remember { mutableStateOf("") }
+    val phone = remember { mutableStateOf("") }
+    val idCard = remember { mutableStateOf("") }
     val agreed = remember { mutableStateOf(false) }
     // Starts empty, so no checklist key has a value until the user toggles an item.
     val ecommerceChecklist = remember { mutableStateOf(mapOf<String, Boolean>()) }
@@ -223,13 +231,13 @@ fun LiveCreateScreen(viewModel: SocialViewModel, onCreated: (Long) -> Unit, onBa
                 LiveCreateCategoryInfo(category)
             }
             item {
-                LiveCreateTextField(liveTitle)
+                RealNameField(realName)
             }
             item {
-                LiveCreateTextField(lifestyleAgreement)
+                PhoneField(phone)
             }
             item {
-                LiveCreateTextField(lifestyleDescription)
+                IdCardField(idCard)
             }
             item {
                 LiveCreateIdCards(idCardLauncher, selectingFront, loading, idCardFront, idCardBack)
@@ -245,7 +253,7 @@ fun LiveCreateScreen(viewModel: SocialViewModel, onCreated: (Long) -> Unit, onBa
             }
             item {
                 LiveCreateApply(
-                    viewModel, liveTitle, lifestyleAgreement, lifestyleDescription,
+                    viewModel, realName, phone, idCard,
                     idCardFront, idCardBack, agreed, loading, category,
                 )
             }
@@ -290,19 +298,23 @@ fun LiveCreateScreen(viewModel: SocialViewModel, onCreated: (Long) -> Unit, onBa
 }
 
 @Composable
-private fun TextPostIntro(onBack: () -> Unit) {
+private fun LazyItemScope.TextPostIntro(onBack: () -> Unit) {
+    with(TextPostScreenItem1(onBack)) { invoke() }
 }
 
 @Composable
-private fun TextPostTextField(text: MutableState<String>) {
+private fun LazyItemScope.TextPostTextField(text: MutableState<String>) {
+    with(TextPostScreenItem2(text)) { invoke() }
 }
 
 @Composable
-private fun TextPostImages(pendingImages: List<String>) {
+private fun LazyItemScope.TextPostImages(pendingImages: List<String>) {
+    with(TextPostScreenItem3(rememberUpdatedState(pendingImages))) { invoke() }
 }
 
 @Composable
 private fun TextPostItem(pendingImages: List<String>, i: Int) {
+    AsyncImage(model = pendingImages[i], contentDescription = "图片 ${i + 1}", modifier = Modifier.fillMaxWidth().heightIn(max = 220.dp))
 }
 
 @Composable
@@ -313,15 +325,18 @@ private fun TextPostPickButton(
     // GetContent offers only image types. The button is disabled while a request is loading, so
     // uploads do not overlap.
     TextButton(onClick = { launcher.launch("image/*") }, enabled = !loading) {
+        Text("添加图片")
     }
 }
 
 @Composable
 private fun TextPostStatus(status: String) {
+    Text(status, color = Color.Gray)
 }
 
 @Composable
 private fun TextPostError(viewModel: SocialViewModel) {
+    ErrorView(viewModel.error.collectAsState().value)
 }
 
 @Composable
@@ -329,41 +344,47 @@ private fun TextPostFooter(viewModel: SocialViewModel, text: MutableState<String
     TextButton(
         onClick = { viewModel.publishText(text.value) },
         enabled = !loading,
-    ) { }
+    ) { Text("发布") }
 }
 
 @Composable
 private fun LiveCreateHeader(alreadyApproved: Boolean, onBack: () -> Unit) {
+    AppTopBar(if (alreadyApproved) "开直播" else "主播实名认证", onBack)
 }
 
 @Composable
 private fun LiveCreateError(error: String?) {
+    ErrorView(error)
 }
 
 @Composable
 private fun LiveCreateApplication(application: Map<*, *>) {
+    Text("已提交认证：${application["real_name"] ?: ""}（审核中）", color = Color.Gray)
 }
 
 @Composable
 private fun LiveCreateCategoryPicker(category: MutableState<String>) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        listOf("entertainment" to "娱乐", "lifestyle" to "生活", "ecommerce" to "电商带货").forEach { (key, label) ->
+            if (category.value == key) Button(onClick = {}) { Text(label) } else OutlinedButton(onClick = { category.value = key }) { Text(label) }
+        }
+    }
 }
 
 @Composable
 private fun LiveCreateCategoryInfo(category: MutableState<String>) {
+    Text(if (category.value == "entertainment") "娱乐直播需完成实名认证" else "该类目还需上传资质或场景图片", color = Color.Gray)
 }
 
 @Composable
-private fun LiveCreateTextField(value: MutableState<String>) {
-}
-
-@Composable
-private fun LiveCreateIdCards(
+private fun LazyItemScope.LiveCreateIdCards(
     idCardLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
     selectingFront: MutableState<Boolean>,
     loading: Boolean,
     idCardFront: String?,
     idCardBack: String?,
 ) {
+    with(LiveCreateScreenItem9(idCardLauncher, selectingFront, rememberUpdatedState(loading), rememberUpdatedState(idCardFront.orEmpty()), rememberUpdatedState(idCardBack.orEmpty()))) { invoke() }
 }
 
 @Composable
@@ -371,28 +392,39 @@ private fun LiveCreateImages(
     imageLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
     pendingImages: List<String>,
 ) {
+    OutlinedButton(onClick = { imageLauncher.launch("image/*") }) { Text("上传资质图片（已传 ${pendingImages.size} 张）") }
 }
 
 @Composable
 private fun LiveCreateAgreement(agreed: MutableState<Boolean>) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked = agreed.value, onCheckedChange = { agreed.value = it })
+        Text("我已阅读并同意主播入驻声明")
+    }
 }
 
 @Composable
 private fun LiveCreateApply(
     viewModel: SocialViewModel,
-    liveTitle: MutableState<String>,
-    lifestyleAgreement: MutableState<String>,
-    lifestyleDescription: MutableState<String>,
+    realName: MutableState<String>,
+    phone: MutableState<String>,
+    idCard: MutableState<String>,
     idCardFront: String?,
     idCardBack: String?,
     agreed: MutableState<Boolean>,
     loading: Boolean,
     category: MutableState<String>,
 ) {
+    // Every field, both ID card photos and the consent are needed before the form can be sent.
+    val complete = listOf(realName.value, phone.value, idCard.value, idCardFront.orEmpty(), idCardBack.orEmpty()).all { it.isNotBlank() } && agreed.value
+    Button(onClick = { viewModel.applyCreator(realName.value, phone.value, idCard.value, category.value, agreed.value) }, enabled = complete && !loading, modifier = Modifier.fillMaxWidth()) {
+        Text("提交认证")
+    }
 }
 
 @Composable
 private fun LiveCreateApplicationAction(viewModel: SocialViewModel) {
+    TextButton(onClick = { viewModel.loadCreatorStatus() }) { Text("刷新审核状态") }
 }
 
 @Composable
@@ -401,6 +433,10 @@ private fun LiveCreateChecklistItem(
     label: String,
     ecommerceChecklist: MutableState<Map<String, Boolean>>,
 ) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked = ecommerceChecklist.value[key] == true, onCheckedChange = { ecommerceChecklist.value = ecommerceChecklist.value + (key to it) })
+        Text(label)
+    }
 }
 
 @Composable
@@ -410,4 +446,7 @@ private fun LiveCreateStart(
     ecommerceChecklist: MutableState<Map<String, Boolean>>,
     loading: Boolean,
 ) {
+    Button(onClick = { viewModel.createLive(category.value == "ecommerce", ecommerceChecklist.value) }, enabled = !loading, modifier = Modifier.fillMaxWidth()) {
+        Text("创建直播间")
+    }
 }

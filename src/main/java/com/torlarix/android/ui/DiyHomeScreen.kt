@@ -105,12 +105,12 @@ fun DiyHomeScreen(
             val component = raw as Map<String, Any?>
             if (component.string("name") == "goodList") {
                 // The user's chosen sort for this component overrides the configured goodsSort.
-                val selectedSort = selectedGoodSorts[id] ?: component.number("goodsSort").toInt()
+                val selectedSort = selectedGoodSorts[id] ?: component.defaultSort()
                 // A configured goodsSortType of 0 means ascending, unless the user has toggled the
                 // direction.
                 val ascending = selectedGoodSortTypes[id] ?: (component.number("goodsSortType").toInt() == 0)
-                // The limit is clamped to 1..60, so 0 becomes 1 and 100 becomes 60.
-                val limit = component.number("numberConfig").toInt().coerceIn(1, 60).takeIf { it > 0 } ?: 12
+                // The limit is capped at 60, so 100 becomes 60, and a missing or zero one gives 12.
+                val limit = component.number("numberConfig").toInt().takeIf { it > 0 }?.coerceAtMost(60) ?: 12
                 // Pinned ids are sent comma-joined, e.g. [3, 7] becomes "3,7".
                 val pinnedIds = component.section("goodsList").listValues("ids").joinToString(",")
                 // Only the first class value is used, and a non-numeric one gives no category.
@@ -216,7 +216,7 @@ private fun LazyGridScope.diyHomeScreenItems(
                 }
                 // A sort the user picked, stored under this block's key, overrides the page's
                 // default. A goodsSortType of 0 means ascending.
-                val sort = sortMap[key] ?: value.number("goodsSort").toInt()
+                val sort = sortMap[key] ?: value.defaultSort()
                 val ascending = sortTypeMap[key] ?: (value.number("goodsSortType").toInt() == 0)
                 // The filter bar appears only for goodList when tabVal is 0.
                 if (value.string("name") == "goodList" &&
@@ -895,6 +895,12 @@ private fun openLink(
         merchantId != null -> onMerchant(merchantId)
         link.isNotBlank() -> onCategories()
     }
+}
+
+// The configured goodsSort.tabVal indexes the configured tabs; ProductSortBar inserts 距离 at 1
+// when they lack it, so later defaults move one place right to stay on the same tab.
+private fun Map<String, Any?>.defaultSort(): Int = number("goodsSort").toInt().let { index ->
+    if (index >= 1 && section("goodsSort").listValues("tabList").none { it.asConfig().string("name") == "距离" }) index + 1 else index
 }
 
 private fun Any?.asConfig(): Map<String, Any?> = (this as? Map<String, Any?>).orEmpty()

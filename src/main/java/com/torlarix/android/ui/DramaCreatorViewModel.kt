@@ -22,11 +22,14 @@ class DramaCreatorViewModel(container: AppContainer) : BaseViewModel(container.r
      */
     val approved: Boolean get() = profile.value["approved"] == true
 
-    fun load() = request {
+    fun load() = request { reload() }
+
+    // The body of load, also run after each submission inside its own request (a nested load() would be dropped).
+    private suspend fun reload() {
         profile.value = repository.request { api.dramaCreatorProfile() }
         // Unapproved profiles stop here, so the IP, item, application and income flows keep
         // whatever they held before.
-        if (!approved) return@request
+        if (!approved) return
         ips.value = repository.request { api.dramaIps() }
         // Each creator role has its own item list; actors and directors also see applications.
         when (role) {
@@ -50,8 +53,8 @@ class DramaCreatorViewModel(container: AppContainer) : BaseViewModel(container.r
     }
 
     fun apply(role: String, realName: String, phone: String, idCard: String, declaration: Boolean, intro: String, external: String) = request {
-        // The response replaces the profile, so role and approved reflect the application without
-        // a reload.
+        // The response replaces the profile, so role and approved reflect the application; the
+        // reload then fills the lists of a role approved at once.
         profile.value = repository.request {
             api.applyDramaCreator(mapOf(
                 "role_type" to role, "real_name" to realName, "phone" to phone,
@@ -60,13 +63,14 @@ class DramaCreatorViewModel(container: AppContainer) : BaseViewModel(container.r
             ))
         }
         operationSuccess.value = "申请已提交，请等待审核"
+        reload()
     }
 
     fun submitScript(ipId: Long, title: String, summary: String, content: String) = request {
         repository.requestMessage { api.submitDramaScript(mapOf("ip_id" to ipId, "title" to title, "summary" to summary, "content" to content)) }
         operationSuccess.value = "剧本已提交审核"
         // Reloads so the lists include the new submission.
-        load()
+        reload()
     }
 
     fun createCollaboration(ipId: Long, title: String, roleName: String, reward: String, description: String) = request {
@@ -74,13 +78,13 @@ class DramaCreatorViewModel(container: AppContainer) : BaseViewModel(container.r
             api.createDramaCollaboration(mapOf("ip_id" to ipId, "title" to title, "role_name" to roleName, "reward" to reward, "description" to description))
         }
         operationSuccess.value = "合作项目已提交审核"
-        load()
+        reload()
     }
 
     fun applyCollaboration(id: Long, message: String) = request {
         repository.requestMessage { api.applyDramaCollaboration(id, mapOf("message" to message)) }
         operationSuccess.value = "报名已提交审核"
-        load()
+        reload()
     }
 
     fun submitCopyright(title: String, videoUrl: String, proof: String, description: String) = request {
@@ -88,7 +92,7 @@ class DramaCreatorViewModel(container: AppContainer) : BaseViewModel(container.r
             api.submitDramaCopyright(mapOf("title" to title, "video_url" to videoUrl, "rights_proof" to proof, "description" to description))
         }
         operationSuccess.value = "版权合作已提交审核"
-        load()
+        reload()
     }
 
     // The work picked in the actor's list and how it is applied for.

@@ -63,11 +63,9 @@ fun DriverApp(container: AppContainer) {
         }
 
         // Keyed on token, so this runs again each time the token changes to a new non-null value.
-        // Orders are only refreshed if the driver is already online.
+        // It loads the driver's status, and the order hall once the driver is approved.
         LaunchedEffect(token) {
-            if (taxiModel.driver.value.online == 1) {
-                taxiModel.refreshDriverOrders()
-            }
+            taxiModel.load()
         }
 
         Column(Modifier.fillMaxSize()) {

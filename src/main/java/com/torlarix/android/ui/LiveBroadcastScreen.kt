@@ -177,6 +177,9 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
         val data = result.data
         // The projection only exists after the user accepts the system capture prompt.
         if (result.resultCode == Activity.RESULT_OK && data != null && projectionManager != null) {
+            // The foreground service is started before getMediaProjection, as Android requires for
+            // screen capture.
+            context.startForegroundService(Intent(context, ScreenCaptureService::class.java))
             projection = projectionManager.getMediaProjection(result.resultCode, data)
             // pendingGame is set only when the "手游" tab asked for capture, so the mode is saved as
             // "game" only after the grant. The start button already runs in game mode and leaves
@@ -280,6 +283,8 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
                 connecting = false
                 streaming = true
                 streamError = null
+                // The server marks the room live, so viewers find it.
+                viewModel.changeLiveStatus(id, true)
             }
 
             override fun onConnectionFailed(reason: String) {
@@ -309,23 +314,28 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
     val surfaceCallbacks = remember { LinkedHashMap<SurfaceView, SurfaceHolder.Callback>() }
     // Keyed on stream: when a new stream replaces the old one, the old one (captured in active) is
     // stopped, taken off preview and released, in that order. The same happens on leaving the
-    // screen or changing id or mode.
-    DisposableEffect(id, mode, stream) {
-        val active = stream
+    // screen or changing id or mode; a released stream still held is cleared, so the next mode
+    // builds its own. The effect owns the stream it was keyed on only while that is still the one
+    // in use, so a stream set meanwhile or already released is not released again.
+    val keyedStream = stream
+    DisposableEffect(id, mode, keyedStream) {
+        val active = keyedStream.takeIf { it === stream }
         onDispose {
             active?.let {
                 if (it.isStreaming) it.stopStream()
                 if (it.isOnPreview) it.stopPreview()
                 it.release()
+                if (stream === it) stream = null
             }
         }
     }
     // The screen capture grant lasts for the whole screen and is given up only on leaving it, so
-    // switching modes does not ask again.
+    // switching modes does not ask again. Its foreground service stops with it.
     DisposableEffect(Unit) {
         onDispose {
             projection?.stop()
             projection = null
+            context.stopService(Intent(context, ScreenCaptureService::class.java))
         }
     }
     Box(Modifier.fillMaxSize().background(Color.Black)) {
@@ -385,9 +395,11 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
                             // every other case films with the camera.
                             val videoSource: VideoSource = if (mode == "game" && activeProjection != null) ScreenSource(viewContext, activeProjection) else Camera2Source(viewContext)
                             val created = GenericStream(viewContext, checker, videoSource, MicrophoneSource())
+                            created.getGlInterface().setAutoHandleOrientation(true)
                             val (width, height, bitrate) = videoQuality(quality)
-                            // If video preparation fails, audio is not prepared at all.
-                            if (!created.prepareVideo(width, height, bitrate) || !created.prepareAudio(32000, true, 128000)) {
+                            // If video preparation fails, audio is not prepared at all. Screen frames
+                            // are encoded with rotation 0 and portrait camera frames with 90.
+                            if (!created.prepareVideo(width, height, bitrate, rotation = if (videoSource is ScreenSource) 0 else 90) || !created.prepareAudio(32000, true, 128000)) {
                                 streamError = "当前设备不支持该清晰度的编码"
                             }
                             stream = created
@@ -414,7 +426,7 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
                 // Stopping here ends the push at once; the stream is released when the screen is
                 // disposed.
                 IconButton(onClick = {
-                    stream?.let { if (it.isStreaming) it.stopStream() }
+                    stream?.let { if (it.isStreaming) { it.stopStream(); viewModel.changeLiveStatus(id, false) } }
                     onBack()
                 }) { Icon(Icons.Filled.ArrowBack, "返回", tint = Color.White) }
                 Row(Modifier.weight(1f), horizontalArrangement = Arrangement.SpaceEvenly) {
@@ -522,6 +534,7 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
                         streaming -> {
                             activeStream?.stopStream()
                             streaming = false
+                            viewModel.changeLiveStatus(id, false)
                         }
                         mode == "computer" -> streamError = "电脑模式请使用 OBS 推流"
                         // Camera and microphone are requested together; their result sets granted.

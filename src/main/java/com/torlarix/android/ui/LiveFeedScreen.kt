@@ -20,6 +20,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChatBubbleOutline
+import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.ShoppingBag
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -73,7 +74,8 @@ fun LiveFeedScreen(
 
     // The room is derived from the settled page, so the effect restarts and reloads the detail
     // each time a swipe lands on a different room id.
-    val currentRoomId = rooms[pagerState.currentPage].id
+    // The 10 s poll may shrink the list under the current page, so the index is capped.
+    val currentRoomId = rooms[pagerState.currentPage.coerceAtMost(rooms.lastIndex)].id
     LaunchedEffect(currentRoomId) {
         viewModel.loadLiveRoom(currentRoomId)
     }
@@ -126,6 +128,7 @@ fun LiveFeedScreen(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 IconButton(onClick = { if (isLoggedIn) viewModel.likeLive(liveRoom.id) else onLogin() }) {
+                    Icon(Icons.Default.Favorite, "点赞", tint = Color.White, modifier = Modifier.size(32.dp))
                 }
                 Text("${liveRoom.likes}", color = Color.White)
                 Icon(Icons.Default.ChatBubbleOutline, "评论", tint = Color.White, modifier = Modifier.size(32.dp))
@@ -204,7 +207,7 @@ fun LiveFeedScreen(
                             value = comment,
                             onValueChange = { comment = it },
                             modifier = Modifier.weight(1f),
-                            placeholder = { },
+                            placeholder = { Text("说点什么", color = Color.Gray) },
                             singleLine = true,
                             colors = OutlinedTextFieldDefaults.colors(
                                 focusedTextColor = Color.White,

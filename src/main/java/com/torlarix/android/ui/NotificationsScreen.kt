@@ -27,7 +27,7 @@ fun NotificationsScreen(vm: SocialViewModel, onBack: () -> Unit, onNavigateToCon
     val error by vm.error.collectAsState()
     LaunchedEffect(Unit) { vm.loadNotifications() }
     Column {
-        AppTopBar("消息通知", onBack) { if (unread > 0) TextButton(onClick = { vm.readAllNotifications() }) { Text("全部已读") } }
+        AppTopBar("消息通知", onBack) { if (unread > 0) TextButton(onClick = { vm.readAllNotifications() }) { Text("全部已读（$unread）") } }
         ErrorView(error)
         LazyColumn {
             if (notifications.isEmpty()) item { EmptyView("暂无通知") }

@@ -24,6 +24,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -53,11 +54,14 @@ fun ProductDetailScreen(
     isLoggedIn: Boolean,
     onBack: () -> Unit,
     onLogin: () -> Unit,
-    onCheckout: (List<Long>) -> Unit
+    onCheckout: (List<Long>) -> Unit,
+    onCart: () -> Unit,
+    onStore: (Long) -> Unit
 ) {
     val detail by viewModel.productDetail.collectAsState()
     val error by viewModel.error.collectAsState()
     val addedCart by viewModel.addedCart.collectAsState()
+    val cartCount by viewModel.cartCount.collectAsState()
     // Held as states so that ProductDetailSpecSection changes them.
     val selectedSkuState = remember { mutableStateOf<Sku?>(null) }
     var selectedSku by selectedSkuState
@@ -87,7 +91,7 @@ fun ProductDetailScreen(
     }
 
     Scaffold(
-        topBar = { AppTopBar("商品详情", onBack) },
+        topBar = { AppTopBar("商品详情", onBack) { TextButton(onCart) { Text("购物车 $cartCount") } } },
         bottomBar = {
             detail?.let {
                 // The bar is shown only after detail has loaded, because it sits inside
@@ -133,6 +137,8 @@ fun ProductDetailScreen(
             item { error?.let { ErrorView(it) } }
             detail?.let { item { ProductDetailInfo(it) } }
             detail?.let { product ->
+                // The merchant's store page (the product's mer_id).
+                item { TextButton({ onStore(product.merchantId) }) { Text("进入店铺") } }
                 // SKU chips and the quantity, kept between 1 and the selected SKU's stock.
                 item { ProductDetailSpecSection(product, selectedSkuState, quantityState) }
                 // The parameters section is left out entirely when the product has none.

@@ -35,8 +35,9 @@ class ShopViewModel(container: AppContainer) : BaseViewModel(container.repositor
     fun loadHome() {
         // The requests run one after another in this order, and each flow is set as soon as its
         // own response arrives.
-        request {
-            diy.value = repository.request { api.diy() }.data
+        request(concurrent = true) {
+            // A page without components is no page: the fallback layout shows instead.
+            diy.value = repository.request { api.diy() }.data.takeIf { it.value.isNotEmpty() }
             home.value = repository.request { api.home() }
             recommended.value = repository.request { api.recommended() }.list
             merchants.value = repository.request { api.merchants(limit = 6) }.list
@@ -56,7 +57,8 @@ class ShopViewModel(container: AppContainer) : BaseViewModel(container.repositor
         originLat: Double? = null,
         originLng: Double? = null
     ) {
-        request {
+        // Loads of independent data run beside loadHome and each other rather than being dropped.
+        request(concurrent = true) {
             val result = repository.request {
                 api.diyProducts(ids, categoryId, order, limit, originLat, originLng)
             }
@@ -84,7 +86,7 @@ class ShopViewModel(container: AppContainer) : BaseViewModel(container.repositor
     }
 
     fun loadCategories(keyword: String = "", categoryId: Long? = null) {
-        request {
+        request(concurrent = true) {
             categories.value = repository.request { api.categories() }
             // Always fetches the first page of up to 60 products, and a blank keyword is left out
             // of the query.
@@ -101,13 +103,17 @@ class ShopViewModel(container: AppContainer) : BaseViewModel(container.repositor
     }
 
     fun loadProduct(id: Long) {
-        request {
+        // The previous product is cleared so its SKUs are not shown or added under this id.
+        productDetail.value = null
+        request(concurrent = true) {
             productDetail.value = repository.request { api.productDetail(id) }
         }
     }
 
     fun loadMerchant(id: Long) {
-        request {
+        // The previous store is cleared so its products are not shown (or opened) under this one.
+        merchant.value = null; merchantProducts.value = emptyList()
+        request(concurrent = true) {
             merchant.value = repository.request { api.merchant(id) }
             merchantProducts.value = repository.request { api.merchantProducts(id) }.list
         }

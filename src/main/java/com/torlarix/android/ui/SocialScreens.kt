@@ -111,7 +111,7 @@ fun VideosScreen(
             LiveFeedScreen(viewModel, liveRooms, isLoggedIn, onLogin, onProduct)
         } else {
             Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
-                if (videos.isEmpty()) EmptyView("暂无推荐内容") else VideoFeedScreen(viewModel, videos, isLoggedIn, onLogin, onAuthor, onProduct)
+                if (videos.isEmpty()) EmptyView("暂无推荐内容") else VideoFeedScreen(viewModel, videos, isLoggedIn, onLogin, onAuthor, onProduct, onVideo, onPublish)
             }
         }
     }
@@ -277,7 +277,7 @@ private fun PublishVideoForm(vm: SocialViewModel, screenTitle: String, onBack: (
     var content by remember { mutableStateOf("") }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> if (uri != null) vm.uploadVideo(uri, context.contentResolver) }
     LaunchedEffect(Unit) { vm.publishSuccess.value = false }
-    LaunchedEffect(success) { if (success) onBack() }
+    LaunchedEffect(success) { if (success) { vm.publishSuccess.value = false; onBack() } }
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         AppTopBar(screenTitle, onBack)
         ErrorView(error)
@@ -294,6 +294,7 @@ private fun PublishVideoForm(vm: SocialViewModel, screenTitle: String, onBack: (
 fun StorefrontScreen(uid: Long, viewModel: SocialViewModel, isLoggedIn: Boolean, onLogin: () -> Unit, onBack: () -> Unit, onProduct: (Long) -> Unit) {
     val storefrontData by viewModel.storefront.collectAsState()
     val error by viewModel.error.collectAsState()
+    val me by viewModel.session.user.collectAsState()
     val name = remember { mutableStateOf("") }
     val description = remember { mutableStateOf("") }
     val draftText = remember { mutableStateOf("") }
@@ -306,11 +307,11 @@ fun StorefrontScreen(uid: Long, viewModel: SocialViewModel, isLoggedIn: Boolean,
         item { ErrorView(error) }
         storefrontData?.let { data ->
             item { StorefrontHeader(data) }
-            // The editor is shown only when logged in and the loaded data's uid equals the
-            // requested uid.
-            if (isLoggedIn && data.uid == uid) item { StorefrontItemContent(viewModel, uid, data, name, description, draftText)(this) }
+            // The editor is shown only to the signed-in owner, once the requested uid's data has
+            // loaded.
+            if (isLoggedIn && data.uid == uid && me?.uid == uid) item { StorefrontItemContent(viewModel, uid, data, name, description, draftText)(this) }
             if (data.products.isEmpty()) item { Text("暂无商品", modifier = Modifier.padding(12.dp), color = Color.Gray) }
-            items(data.products) { item -> StorefrontProduct(item, onProduct, isLoggedIn, data, uid, viewModel) }
+            items(data.products) { item -> StorefrontProduct(item, onProduct, isLoggedIn && me?.uid == uid, data, uid, viewModel) }
         }
         if (!isLoggedIn) item { LoginPrompt(onLogin) }
     }

@@ -232,8 +232,7 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
     fun loadLiveRooms(recommended: Boolean = false) = request {
         liveRooms.value = repository.request { loadLiveRooms(api, recommended) }.list.let { rooms ->
             if (recommended) rooms.filter { it.status == 1 }
-            else rooms.sortedWith(compareByDescending<LiveRoom> { it.status }
-                .thenByDescending { it.id })
+            else rooms.sortedWith(Comparator(::compareLiveRoomsByStatusDescending).thenByLiveRoomIdDescending())
         }
     }
     fun searchLiveRooms(keyword: String) = request {
@@ -363,6 +362,7 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
     }
     fun shareVideo(id: Long) = request {
         shareUrl.value = repository.request { ShareVideoCall(this@SocialViewModel, id)() }.shareUrl
+        currentVideo.value = repository.request { loadVideo(api, id) }
     }
     // A notification read here carries the time it was read, as read_time does from the server.
     private fun readNow() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(Date())

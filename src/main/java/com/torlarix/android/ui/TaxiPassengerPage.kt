@@ -72,17 +72,27 @@ fun TaxiPassengerPage(viewModel: TaxiViewModel) {
     val orders by viewModel.orders.collectAsState()
     val loading by viewModel.loading.collectAsState()
     val context = LocalContext.current
-    var city by rememberSaveable { mutableStateOf("") }
-    var origin by remember { mutableStateOf<TencentPlace?>(null) }
-    var destination by remember { mutableStateOf<TencentPlace?>(null) }
-    var vehicle by rememberSaveable { mutableStateOf("standard") }
+    // The states are held by name too, for the booking card (TaxiPassengerItem) that edits them.
+    val cityState = rememberSaveable { mutableStateOf("") }
+    var city by cityState
+    val originState = remember { mutableStateOf<TencentPlace?>(null) }
+    var origin by originState
+    val destinationState = remember { mutableStateOf<TencentPlace?>(null) }
+    var destination by destinationState
+    val vehicleState = rememberSaveable { mutableStateOf("standard") }
+    var vehicle by vehicleState
     // Tri-state: true picks the origin, false the destination, and null means no place picker is
     // open.
-    var pickerIsOrigin by remember { mutableStateOf<Boolean?>(null) } // true origin, false destination, null closed
-    var showCityPicker by remember { mutableStateOf(false) }
-    var locating by remember { mutableStateOf(false) }
-    var locationRequested by rememberSaveable { mutableStateOf(false) }
-    var locateFailed by rememberSaveable { mutableStateOf(false) }
+    val pickerState = remember { mutableStateOf<Boolean?>(null) }
+    var pickerIsOrigin by pickerState // true origin, false destination, null closed
+    val showCityPickerState = remember { mutableStateOf(false) }
+    var showCityPicker by showCityPickerState
+    val locatingState = remember { mutableStateOf(false) }
+    var locating by locatingState
+    val locationRequestedState = rememberSaveable { mutableStateOf(false) }
+    var locationRequested by locationRequestedState
+    val locateFailedState = rememberSaveable { mutableStateOf(false) }
+    var locateFailed by locateFailedState
 
     // 定位结果：成功则反查地址作为上车地点，失败则标记定位失败
     val handleLocation: (Location?) -> Unit = { location ->
@@ -165,43 +175,9 @@ fun TaxiPassengerPage(viewModel: TaxiViewModel) {
                     requestLocation()
                 }
             }
-            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(city.ifEmpty { "选择城市" }, modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold)
-                    TextButton(onClick = { showCityPicker = true }) { Text("切换城市") }
-                }
-                PlaceSelector(
-                    label = when {
-                        locating -> "正在定位"
-                        locateFailed -> "定位失败，请点击重试或手动选择上车地点"
-                        else -> "上车地点"
-                    },
-                    placeholder = when {
-                        locating -> "正在获取当前位置"
-                        locateFailed -> "定位失败，请手动选择上车地点"
-                        else -> "点击输入上车地点"
-                    },
-                    place = origin,
-                    modifier = Modifier.clickable {
-                        // After a failed fix, tapping the pickup field retries locating. The
-                        // button below opens the manual picker instead.
-                        if (locateFailed) {
-                            requestLocation()
-                        } else {
-                            pickerIsOrigin = true
-                        }
-                    },
-                )
-                if (locateFailed) {
-                    TextButton(onClick = { pickerIsOrigin = true }) { Text("手动选择") }
-                }
-                PlaceSelector(
-                    label = "目的地",
-                    placeholder = "点击输入目的地",
-                    place = destination,
-                    modifier = Modifier.clickable { pickerIsOrigin = false },
-                )
-            }
+            // The card's place fields set which end is picked, which opens the place picker.
+            TaxiPassengerItem(cityState, viewModel, vehicleState, requestLocation, pickerState as MutableState<Boolean>, showCityPickerState, locatingState,
+                locateFailedState, locationRequestedState, originState, destinationState, viewModel.loading.collectAsState(), viewModel.quote.collectAsState())
         }
         item {
             Text("我的订单", fontWeight = FontWeight.Bold)
@@ -278,7 +254,7 @@ private fun TaxiMap(origin: TencentPlace?, destination: TencentPlace?, quote: Ta
             val context = LocalContext.current
             AsyncImage(
                 model = ImageRequest.Builder(context)
-                    .data(URI.create("https://api.taxi-app.example/javaapi/").resolve(mapUrl).toString())
+                    .data(URI.create(context.getSharedPreferences("app_services", Context.MODE_PRIVATE).getString("api_base_url", null) ?: "https://www.app.example/javaapi/").resolve(mapUrl).toString())
                     .addHeader("X-App-Package", "com.torlarix.android")
                     .build(),
                 contentDescription = if (destination == null) "上车地点地图" else "出发地到目的地的驾车路线",

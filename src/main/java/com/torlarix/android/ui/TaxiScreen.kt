@@ -14,7 +14,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
@@ -65,23 +64,15 @@ fun TaxiScreen(viewModel: TaxiViewModel, onBack: () -> Unit) {
     val driver by viewModel.driver.collectAsState()
     val orders by viewModel.driverOrders.collectAsState()
     // Form input lives only in this composition and is lost when the page leaves it.
-    var name by remember { mutableStateOf("") }
-    var car by remember { mutableStateOf("") }
-    var plate by remember { mutableStateOf("") }
-    var phone by remember { mutableStateOf("") }
+    val name = remember { mutableStateOf("") }
+    val car = remember { mutableStateOf("") }
+    val plate = remember { mutableStateOf("") }
+    val phone = remember { mutableStateOf("") }
     LazyColumn(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // Any driver status other than 1, not just "unregistered", shows the registration form
-        // instead of the order list.
+        // instead of the order list; TaxiDriverItem tells "pending" and "rejected" (with the reason) apart.
         if (driver.status != 1) item {
-            Card(shape = RoundedCornerShape(14.dp)) { Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("注册司机", fontWeight = FontWeight.Bold)
-                OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text("姓名") })
-                OutlinedTextField(car, { car = it }, Modifier.fillMaxWidth(), label = { Text("车型") })
-                OutlinedTextField(plate, { plate = it }, Modifier.fillMaxWidth(), label = { Text("车牌") })
-                OutlinedTextField(phone, { phone = it }, Modifier.fillMaxWidth(), label = { Text("电话") })
-                // Fields go to the view model exactly as typed, even blank.
-                Button({ viewModel.applyDriver(name, phone, car, plate) }, Modifier.fillMaxWidth()) { Text("申请接单") }
-            } }
+            TaxiDriverItem(viewModel, viewModel.driver.collectAsState(), name, phone, car, plate)(this)
         } else {
             item { DriverHeader(viewModel, driver) }
             item { Text("司机接单", fontWeight = FontWeight.Bold) }

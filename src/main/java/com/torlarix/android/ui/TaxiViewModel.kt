@@ -6,7 +6,9 @@ import com.torlarix.android.data.TaxiOrder
 import com.torlarix.android.data.TaxiQuote
 import com.torlarix.android.data.TencentCity
 import com.torlarix.android.data.TencentPlace
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repository, container.session) {
     internal val api = container.api
@@ -36,9 +38,10 @@ class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repositor
         request { cities.value = repository.request { fetchCitiesForLoadCities() } }
     }
 
-    fun locate(lat: Double, lng: Double, onResult: (TencentPlace) -> Unit) {
-        // The place goes only to the callback and is never stored in a state flow.
-        request { onResult(repository.request { fetchPlaceByLocation(lat, lng) }) }
+    fun locate(lat: Double, lng: Double, onResult: (TencentPlace?) -> Unit) {
+        // The place goes only to the callback and is never stored in a state flow. It runs beside
+        // any other request (the page locates while load() runs), and a failure gives null.
+        viewModelScope.launch { onResult(runCatching { action { repository.request { fetchPlaceByLocation(lat, lng) } } }.getOrNull()) }
     }
 
     fun searchPlaces(city: String, keyword: String) {

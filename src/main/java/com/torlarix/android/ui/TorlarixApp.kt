@@ -135,11 +135,14 @@ internal fun AppBottomBar(tabs: List<TabItem>, currentRoute: String?, navControl
     }
 }
 
-// A tab switch: back to the start destination with its state saved, one copy of each tab.
+// A tab switch: back to the start destination with its state saved, one copy of each tab. The start
+// destination itself is not restored: popUpTo lands on it, and restoring would bring back the pages
+// just popped (e.g. login after signing in).
 internal fun navigateTab(navController: NavHostController, route: String) {
+    val start = navController.graph.findStartDestination()
     navController.navigate(route) {
-        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+        popUpTo(start.id) { saveState = true }
         launchSingleTop = true
-        restoreState = true
+        restoreState = route != start.route
     }
 }

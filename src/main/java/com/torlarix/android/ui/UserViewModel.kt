@@ -15,6 +15,8 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 import java.net.URLDecoder
 import java.util.concurrent.CancellationException
@@ -24,6 +26,7 @@ class UserViewModel(
 ) : BaseViewModel(container.repository, container.session) {
     internal val api = container.api
     private var socialJob: Job? = null
+    private val ordersLock = Mutex()
 
     val profile = MutableStateFlow<User?>(null)
     val orders = MutableStateFlow<List<StoreOrder>>(emptyList())
@@ -211,7 +214,9 @@ class UserViewModel(
     }
 
     fun loadOrders(status: Int?, keyword: String = "") {
-        request {
+        // A tab or keyword change is never dropped while another request runs: the loads queue, so
+        // the latest one's lists are the ones left.
+        request(concurrent = true) { ordersLock.withLock {
             if (!session.isLoggedIn()) return@request
             paymentOptions.value = repository.request { paymentOptionsEnvelope() }
             // -2 selects the unpaid group orders; the other list is emptied so only one kind is
@@ -223,7 +228,7 @@ class UserViewModel(
                 orders.value = repository.request { loadStoreOrdersEnvelope(status, keyword) }.list
                 unpaidOrders.value = emptyList()
             }
-        }
+        } }
     }
 
     fun pay(groupId: Long, type: String = "balance") {
@@ -235,8 +240,9 @@ class UserViewModel(
                 alipayGroupId = groupId
                 alipayOrderInfo.value = result.orderInfo
             } else {
-                unpaidOrders.value = repository.request { paymentUnpaidOrdersCall() }.list
+                // The list comes last, so the next order's pay button works as soon as it shows.
                 loadProfileSilently()
+                unpaidOrders.value = repository.request { paymentUnpaidOrdersCall() }.list
             }
         }
     }

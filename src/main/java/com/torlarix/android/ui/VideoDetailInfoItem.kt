@@ -39,7 +39,7 @@ internal fun VideoDetailInfoItem(
         }
         Button(onClick = {
             // Liking requires a signed-in user; otherwise send them to login.
-            if (isLoggedIn) viewModel.likeVideo(item.id, true) else onLogin()
+            if (isLoggedIn) viewModel.likeVideo(item.id, !item.liked) else onLogin()
         }) {
             // The count comes from item.likes, so it changes only when a new item is passed in.
             Text(text = "点赞 ${item.likes}")

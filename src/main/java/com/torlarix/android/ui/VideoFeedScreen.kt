@@ -60,13 +60,15 @@ fun VideoFeedScreen(
     onLogin: () -> Unit,
     onAuthor: (Long) -> Unit,
     onProduct: (Long) -> Unit,
+    onVideo: (Long) -> Unit,
+    onPublish: () -> Unit,
 ) {
     // The lambda reads videos.size on each use, so a longer list adds pages.
     val pager = rememberPagerState(pageCount = { videos.size })
     // Page state such as the player and dialog follows the video id when the list changes. Lazy
     // layout keys must be unique, so duplicate ids throw.
     VerticalPager(state = pager, modifier = Modifier.fillMaxSize(), key = { videos[it].id }) { page ->
-        VideoFeedPage(videos[page], pager.currentPage == page, viewModel, isLoggedIn, onLogin, onAuthor, onProduct)
+        VideoFeedPage(videos[page], pager.currentPage == page, viewModel, isLoggedIn, onLogin, onAuthor, onProduct, onVideo, onPublish)
     }
 }
 
@@ -79,6 +81,8 @@ private fun VideoFeedPage(
     onLogin: () -> Unit,
     onAuthor: (Long) -> Unit,
     onProduct: (Long) -> Unit,
+    onVideo: (Long) -> Unit,
+    onPublish: () -> Unit,
 ) {
     val current by viewModel.currentVideo.collectAsState()
     val comments by viewModel.comments.collectAsState()
@@ -135,7 +139,7 @@ private fun VideoFeedPage(
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.clickable { onAuthor(video.uid) }
             )
-            Text(video.content ?: video.title, color = Color.White, modifier = Modifier.padding(top = 8.dp), maxLines = 3)
+            Text(video.content ?: video.title, color = Color.White, modifier = Modifier.padding(top = 8.dp).clickable { onVideo(video.id) }, maxLines = 3)
             if (video.products.isNotEmpty()) {
                 // Only the first product is linked and priced.
                 TextButton(onClick = { onProduct(video.products.first().id) }) {
@@ -172,7 +176,7 @@ private fun VideoFeedPage(
                 if (isLoggedIn) viewModel.collectVideo(video.id, !video.collected) else onLogin()
             }
             FeedAction(Icons.Default.Share, formatCount(video.shares), Color.White) { viewModel.shareVideo(video.id) }
-            FeedAction(Icons.Default.MusicNote, "拍同款", Color.White) { onAuthor(video.uid) }
+            FeedAction(Icons.Default.MusicNote, "拍同款", Color.White) { if (isLoggedIn) onPublish() else onLogin() }
         }
     }
 
