@@ -67,11 +67,11 @@ class AppRootsJobsTest : AppJobTest() {
   }
 
   private fun type(label: String, text: String) { waitForText(label); rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text); rule.waitForIdle() }
-  /** Clicks the first enabled node whose text holds [text] (a button that waits for a quote or a list). */
+  /** Clicks the first enabled button whose text holds [text] (a button that waits for a quote). */
   private fun tap(text: String) {
-    val button = hasText(text, substring = true) and isEnabled()
+    val button = hasText(text, substring = true) and hasClickAction() and isEnabled()
     rule.waitUntil(15_000) { rule.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
-    rule.onAllNodes(button)[0].performClick(); rule.waitForIdle()
+    rule.onAllNodes(button).onFirst().performClick(); rule.waitForIdle()
   }
   private fun clickInDialog(text: String) {
     waitForText(text); rule.onNode(hasText(text) and hasAnyAncestor(isDialog()), useUnmergedTree = true).performClick(); rule.waitForIdle()

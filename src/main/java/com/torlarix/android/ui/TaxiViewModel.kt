@@ -23,7 +23,7 @@ class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repositor
         request {
             orders.value = repository.request { loadTaxiOrdersRequest() }
             driver.value = repository.request { loadTaxiDriverStatusRequest() }
-            // Status 1 is the driver's online state
+            // Status 1 is an approved driver (the online flag is driver.online); only they have a hall
             if (driver.value.status == 1) driverOrders.value = repository.request { taxiDriverOrdersRequest() }
             // Cities are fetched only on the first load. loadCities() forces a refetch.
             if (cities.value.isEmpty()) cities.value = repository.request { fetchCities() }
