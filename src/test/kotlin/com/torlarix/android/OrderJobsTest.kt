@@ -3,6 +3,7 @@ package com.torlarix.android
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -22,23 +23,11 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 /** Issue 11, jobs 9–14: addresses, orders, points mall, stores, storefronts, merchant application. A tall screen keeps the lists
- *  composed; the whole home page needs a taller one (where no dialog opens: Robolectric never idles with a dialog that high). */
-@Config(qualifiers = "w411dp-h1600dp")
+ *  composed, the whole home page a taller one. The review dialog never idles under Robolectric at 411dp wide, so these run at 320. */
+@Config(qualifiers = "w320dp-h1600dp")
 class OrderJobsTest : AppJobTest() {
   private val phone = "13800000002" // seed: uid 2, balance 500
 
-  @get:org.junit.Rule val watch = object : org.junit.rules.TestWatcher() { override fun failed(e: Throwable?, d: org.junit.runner.Description?) { dump("FAIL") } }
-  fun dump(tag: String) {
-    val out = mutableListOf<String>()
-    fun walk(n: androidx.compose.ui.semantics.SemanticsNode) {
-      n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.EditableText) { null }?.let { out += "[${it.text}]" }
-      n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }?.forEach { out += it.text }
-      n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription) { null }?.forEach { out += "($it)" }
-      n.children.forEach(::walk)
-    }
-    runCatching { rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk) }
-    println("DUMP $tag: " + out.joinToString(" | "))
-  }
   @After fun shipAfterDefault() { System.clearProperty("backend.shipAfterMs") }
 
   private fun <T> api(block: suspend AppContainer.() -> T): T = runBlocking { AppContainer(context).block() }
@@ -74,7 +63,8 @@ class OrderJobsTest : AppJobTest() {
     click("设为默认")
     // 王二 is now the default, so 设为默认 moves to 林一's card above it.
     rule.waitUntil(15_000) { nodes("设为默认").singleOrNull()?.let { it.boundsInRoot.top < nodes("王二  13900002222")[0].boundsInRoot.top } == true }
-    clickNth("编辑", 0); waitForText("编辑地址"); waitForText("林一")
+    clickNth("编辑", 0); waitForText("编辑地址")
+    rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction() and hasText("林一")).fetchSemanticsNodes().isNotEmpty() } // the form is filled
     type(5, "漕溪北路 8 号")
     click("保存地址")
     waitForText("上海市上海市徐汇区漕溪北路 8 号")
@@ -83,6 +73,32 @@ class OrderJobsTest : AppJobTest() {
     waitForText("王二  13900002222")
   }
 
+  @Test fun ordersArePaidCancelledFoundReceivedReviewedInvoicedAndDeleted() {
+    System.setProperty("backend.shipAfterMs", "0") // the merchant ships at once
+    signIn(phone)
+    unpaidOrder(1); unpaidOrder(2); unpaidOrder(3)
+    launch()
+    click("我的"); waitForText("积分商城"); click("待付款") // the profile's loads are done
+    waitForText("合计 ¥89.00"); waitForText("合计 ¥159.00"); waitForText("合计 ¥299.00")
+    clickNth("余额支付", 0); waitGone("共 1 笔订单，合计 ¥89.00") // newest first: the charger
+    clickNth("余额支付", 0); waitGone("共 1 笔订单，合计 ¥159.00")
+    click("取消"); waitForText("暂无待付款订单")
+    clickNth("待发货", 0); waitForText("暂无订单")
+    clickNth("待收货", 0); waitForText("便携蓝牙音箱"); waitForText("65W 快充充电器")
+    type(0, "充电器"); click("搜索")
+    waitGone("便携蓝牙音箱"); waitForText("65W 快充充电器")
+    click("确认收货"); waitForText("暂无订单")
+    clickNth("待评价", 0); waitForText("65W 快充充电器")
+    clickIcon("更多"); click("评价 65W 快充充电器")
+    waitForText("评价商品"); rule.onAllNodesWithText("提交")[0].assertIsNotEnabled()
+    rule.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("充电很快")
+    click("提交"); waitGone("评价商品"); waitForText("暂无订单")
+    clickNth("已完成", 0); waitForText("65W 快充充电器")
+    click("发票"); waitForText("发票信息"); waitForText("该订单暂未申请发票"); click("关闭")
+    clickIcon("更多"); click("删除订单"); waitForText("暂无订单")
+    rule.onAllNodesWithContentDescription("返回")[0].performClick()
+    waitForText("余额 ¥252.00") // 500 − 89 − 159
+  }
 
   @Test fun pointsMallShowsBannersDistrictsAndProductsWithTheirPoints() {
     signIn(phone)
@@ -168,7 +184,7 @@ class OrderJobsTest : AppJobTest() {
   @Test fun merchantApplicationRefusesMissingFields() {
     signIn(phone)
     launch()
-    click("商家入驻")
+    click("商家入驻"); waitForText("提交商户入驻申请")
     fill("林氏数码", "林一", "1390000111")
     rule.onNodeWithText("提交申请").assertIsNotEnabled() // a ten-digit phone
     type(2, "13900001111")
@@ -182,7 +198,7 @@ class OrderJobsTest : AppJobTest() {
   @Test fun storefrontRefusalsShowTheServerMessage() {
     signIn(phone)
     launch()
-    click("我的"); click("我的店铺")
+    click("我的"); click("我的店铺"); waitForText("管理我的橱窗")
     type(2, "1"); click("添加")
     waitForText("请先创建你的橱窗")
     type(0, "小林的好物"); click("保存")
