@@ -18,7 +18,7 @@ fun Rec.publicUser(): Rec = rec(
 )
 
 fun Db.createUser(phone: String, nickname: String): Rec = insert("users", "uid", rec(
-    "account" to phone, "password" to "", "nickname" to nickname, "avatar" to null, "phone" to phone, "now_money" to 0.0, "integral" to 0L,
+    "account" to phone.ifEmpty { null }, "password" to "", "nickname" to nickname, "avatar" to null, "phone" to phone.ifEmpty { null }, "now_money" to 0.0, "integral" to 0L,
 ))
 
 /** Signs with the server's key, as the real backend signs Alipay strings. */

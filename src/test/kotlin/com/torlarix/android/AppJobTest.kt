@@ -1,6 +1,8 @@
 package com.torlarix.android
 
+import android.app.Activity
 import android.content.Context
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,6 +13,7 @@ import com.torlarix.android.data.AppContainer
 import com.torlarix.android.data.LoginResult
 import com.torlarix.android.data.SmsLoginRequest
 import com.torlarix.android.data.SmsSendRequest
+import com.torlarix.android.ui.BaseViewModel
 import com.torlarix.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,12 +39,20 @@ abstract class AppJobTest {
     c.repository.request { c.api.loginSms(SmsLoginRequest(phone, code)) }.also { c.session.login(it) }
   }
 
-  fun launch(name: String? = null) = launchApp(name)
+  private var launched: Activity? = null
+  fun launch(name: String? = null) = launchApp(name).also { launched = it }
 
   /** Waits for a text to show (network replies land on other threads). */
   fun waitForText(text: String, timeout: Long = 15_000): SemanticsNodeInteraction {
     rule.waitUntil(timeout) { rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     return rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true)[0]
+  }
+
+  /** Waits until no view model of the activity is loading: the code drops a tap made meanwhile. */
+  fun settle(activity: Activity? = launched) = rule.waitUntil(15_000) {
+    rule.waitForIdle() // replies resume on the main looper
+    val store = (activity as ComponentActivity).viewModelStore
+    store.keys().none { (store[it] as? BaseViewModel)?.loading?.value == true }
   }
 
   fun click(text: String) { waitForText(text); rule.onNodeWithText(text, useUnmergedTree = true).performClick(); rule.waitForIdle() }

@@ -83,7 +83,8 @@ class AppRootsJobsTest : AppJobTest() {
   private fun until(next: String, tap: () -> Unit) = rule.waitUntil(15_000) { shows(next).also { if (!it) tap() } }
   private fun tapUntil(next: String, button: String) = until(next) {
     val node = hasText(button, substring = true) and hasClickAction() and isEnabled()
-    if (rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty()) rule.onAllNodes(node).onFirst().performClick()
+    // The button may go between finding and tapping it, once the last tap has gone through.
+    if (rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty()) runCatching { rule.onAllNodes(node).onFirst().performClick() }
   }
   private fun drive(vararg steps: String) = steps.toList().zipWithNext().forEach { (button, next) -> tapUntil(next, button) }
   private fun goOnline() = until("接单中", ::toggle)
@@ -130,7 +131,7 @@ class AppRootsJobsTest : AppJobTest() {
     type("手机号", "13800000012")
     type("车型", "大众 朗逸")
     type("车牌号", "沪b54321")
-    click("提交审核")
+    settle(); click("提交审核")
     waitForText("大众 朗逸 · 沪B54321")
     goOnline()
     drive("接单", "已到达", "开始行程", "完成订单", "已完成")
@@ -195,7 +196,7 @@ class AppRootsJobsTest : AppJobTest() {
     type("剧本标题", "外卖小哥逆袭记")
     type("题材，如都市/古装/悬疑", "都市")
     type("简介", "一个外卖小哥的逆袭")
-    click("提交剧本")
+    settle(); click("提交剧本")
     waitForText("一个外卖小哥的逆袭")
     waitForText("审核中")
     click("收益")
@@ -215,7 +216,7 @@ class AppRootsJobsTest : AppJobTest() {
     type("寻导目标", "寻找古风悬疑导演")
     type("项目/作品简介", "十集古风悬疑短剧")
     type("题材 / 档期 / 要求", "古装 · 八月开机")
-    click("发布导演合作")
+    settle(); click("发布导演合作")
     waitForText("十集古风悬疑短剧")
     waitForText("古装 · 八月开机")
   }
@@ -229,7 +230,7 @@ class AppRootsJobsTest : AppJobTest() {
     click("工作")
     waitForText("招募男主角")
     type("自我介绍 / 演出经历", "三年话剧经验")
-    click("申请应聘")
+    settle(); click("申请应聘")
     waitForText("审核中")
   }
 
@@ -241,7 +242,7 @@ class AppRootsJobsTest : AppJobTest() {
     type("简介 / 授权范围", "独家授权 5 分钟片段")
     type("分类", "古装")
     type("授权片段链接 / 合同编号", "https://video.example/clip-1")
-    click("提交版权合作")
+    settle(); click("提交版权合作")
     waitForText("独家授权 5 分钟片段")
     waitForText("古装")
   }
@@ -251,7 +252,7 @@ class AppRootsJobsTest : AppJobTest() {
     val controller = Robolectric.buildActivity(CreatorActivity::class.java).setup()
     waitForText("微信公众号")
     waitForText("未授权")
-    click("去授权")
+    settle(controller.get()); click("去授权")
     val url = shadowOf(controller.get()).nextStartedActivity.dataString!!
     assertTrue(url.startsWith(server.baseUrl + "wechat/authorize"))
     // The browser grants it; back in the app the page reloads on resume.

@@ -186,6 +186,7 @@ class OrderJobsTest : AppJobTest() {
     launch()
     click("商家入驻"); waitForText("提交商户入驻申请")
     fill("林氏数码", "林一", "1390000111")
+    waitForText("提交申请") // the options have loaded
     rule.onNodeWithText("提交申请").assertIsNotEnabled() // a ten-digit phone
     type(2, "13900001111")
     rule.onNodeWithText("提交申请").assertIsNotEnabled() // no category

@@ -38,15 +38,6 @@ class ShopJobsTest : AppJobTest() {
   private fun addCart(productId: Long, unique: String, num: Int, now: Boolean = false) = api { repository.request { api.addCart(CartAddRequest(productId, unique, num, immediate = now)) }.cartId }
   private fun nodes(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes()
   private fun clickNth(text: String, index: Int) { waitForText(text); rule.onAllNodesWithText(text, useUnmergedTree = true)[index].performClick(); rule.waitForIdle() }
-  fun dump(tag: String) {
-    val out = mutableListOf<String>()
-    fun w(n: androidx.compose.ui.semantics.SemanticsNode) {
-      n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }?.forEach { out += "${it.text}@${n.boundsInRoot.top.toInt()},${n.boundsInRoot.left.toInt()}" }
-      n.children.forEach { w(it) }
-    }
-    rule.onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().forEach { w(it) }
-    println("DUMP $tag: $out")
-  }
   private fun waitGone(text: String) = rule.waitUntil(15_000) { nodes(text).isEmpty() }
 
   /** Waits until the texts show top to bottom, left to right, in this order. */
@@ -143,7 +134,7 @@ class ShopJobsTest : AppJobTest() {
     click("珍珠白")
     click("+")
     click("+")
-    waitForText("3")
+    rule.waitUntil(15_000) { nodes("3").isNotEmpty() }
     click("加入购物车")
     waitForText("购物车 3")
     click("购物车 3")
@@ -190,6 +181,29 @@ class ShopJobsTest : AppJobTest() {
     waitForText("合计 ¥598.00")
   }
 
+  @Test fun checkoutByBalanceCreatesThePaidOrderAtTheChosenAddress() {
+    signIn(phone)
+    addAddress("张三", 1); addAddress("李四")
+    addCart(2, "2-0", 1)
+    val activity = launch() as ComponentActivity
+    click("我的")
+    click("购物车")
+    click("全选(0)")
+    click("结算")
+    waitForText("合计 ¥159.00")
+    waitForText("余额支付")
+    click("李四  13900001111")
+    settle() // the preview reloads for the chosen address
+    clickNth("提交订单", 1)
+    waitForText("我的订单")
+    waitForText("便携蓝牙音箱")
+    val orders = api { repository.request { api.orders(null) }.list }
+    assertEquals(listOf("李四" to 1), orders.map { it.realName to it.paid })
+    // Back from the orders page skips the checkout: to the cart, then home.
+    repeat(2) { activity.onBackPressedDispatcher.onBackPressed(); rule.waitForIdle() }
+    click("我的")
+    waitForText("余额 ¥341.00")
+  }
 
   @Test fun checkoutByAlipayRunsPayTaskAndLeavesTheOrderUnpaid() {
     signIn(phone)
@@ -250,5 +264,4 @@ class ShopJobsTest : AppJobTest() {
     click("加入购物车")
     waitForText("验证码登录")
   }
-
 }

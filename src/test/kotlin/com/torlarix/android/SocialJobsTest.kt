@@ -105,7 +105,7 @@ class SocialJobsTest : AppJobTest() {
     assertEquals(listOf(45L, 0L, 1L), listOf(drama["count_start"], (drama["collected_by"] as List<*>).size.toLong(), drama["count_share"]))
   }
 
-  // Robolectric's dialog window never settles on a tall screen, so the comment dialog runs on its default one.
+  // Robolectric's dialog window never settles on a tall screen, so the comment dialog runs on a smaller one.
   @Config(qualifiers = "w320dp-h540dp")
   @Test fun commentsListAndAddOne() {
     start()
@@ -214,6 +214,13 @@ class SocialJobsTest : AppJobTest() {
     tap("平台客服"); waitForText("订单什么时候发货")
   }
 
+  @Test fun chatOnceSignedOutAsksForLogin() {
+    start()
+    click("消息"); waitForText("平台客服"); idle()
+    server.db.sessions.clear()
+    type("还在吗"); tap("发送")
+    waitForText("验证码登录")
+  }
 
   @Test fun dramaEarningsShowTheTotalAndRowsFromTheServer() {
     start("13800000002")
@@ -266,8 +273,7 @@ class SocialJobsTest : AppJobTest() {
     waitForText("重新选择视频"); until { social.uploadedCoverUrl.value != null }; idle()
     type("一条视频"); tap("发布")
     waitForText("拍同款")
-    click("创作"); click("文字"); waitForText("发布图文")
-    Thread.sleep(500); rule.waitForIdle()
-    waitForText("添加图片")
+    click("创作"); click("文字"); waitForText("发布图文"); rule.waitForIdle()
+    rule.onNodeWithText("添加图片").assertExists()
   }
 }

@@ -29,6 +29,8 @@ abstract class BaseViewModel(
         // A call made while another one is still running is dropped, not queued. Independent loads
         // (concurrent) run beside the others, and never drop a call nor are dropped.
         if (exclusive > 0 && !concurrent) return
+        // The session the call is made in: a refusal ends only that one, not a login made since.
+        val token = session.currentToken()
         viewModelScope.launch {
             mutableLoading.value = ++running > 0
             if (!concurrent) exclusive++
@@ -37,7 +39,7 @@ abstract class BaseViewModel(
             try {
                 block()
             } catch (error: Exception) {
-                handleError(error)
+                handleError(error, token)
             } finally {
                 mutableLoading.value = --running > 0
                 if (!concurrent) exclusive--
@@ -58,9 +60,9 @@ abstract class BaseViewModel(
         }
     }
 
-    private fun handleError(error: Exception) {
+    private fun handleError(error: Exception, token: String? = session.currentToken()) {
         // These API status codes end the current session.
-        if (error is ApiException && error.status in setOf(410000, 410001, 410002, 40000)) {
+        if (error is ApiException && error.status in setOf(410000, 410001, 410002, 40000) && token == session.currentToken()) {
             session.logout()
         }
         // Falls back to fixed text when the exception has no message.

@@ -264,7 +264,8 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
     fun uploadModerationFrame(id: Long, bitmap: Bitmap) {
         viewModelScope.launch(Dispatchers.IO) { ModerationFrameUpload(bitmap, this@SocialViewModel, id).run() }
     }
-    fun changeLiveStatus(id: Long, start: Boolean) = request {
+    // Never dropped: the broadcast reports its start and end while other calls may be running.
+    fun changeLiveStatus(id: Long, start: Boolean) = request(concurrent = true) {
         repository.requestMessage { changeLiveStatusSend(start, id) }
         currentLive.value = repository.request { changeLiveStatusRoom(id) }
         liveRooms.value = repository.request { changeLiveStatusRooms() }.list
@@ -342,12 +343,13 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
             currentLive.value = repository.request { RefreshLiveRoom(this@SocialViewModel, it)() }
         }
     }
-    fun loadNotifications() = request {
+    // Loads beside the others: opening a notification starts its video or room load at once.
+    fun loadNotifications() = request(concurrent = true) {
         notifications.value = repository.request { loadNotifications(api) }.list
         // A missing "count" key reads as 0.
         unreadNotifications.value = repository.request { loadUnreadNotifications(api) }["count"] ?: 0L
     }
-    fun readNotification(id: Long) = request {
+    fun readNotification(id: Long) = request(concurrent = true) {
         repository.requestMessage { markNotificationRead(id) }
         // The list is updated in place rather than reloaded, while the unread count comes from the
         // server.

@@ -189,7 +189,8 @@ class UserViewModel(
     }
 
     fun loadProfile() {
-        request {
+        // A load beside the others: a tap (e.g. logout) while it runs is not dropped.
+        request(concurrent = true) {
             // Does nothing when logged out, leaving the profile and menus as they are.
             if (!session.isLoggedIn()) return@request
             profile.value = repository.request { userEnvelope() }

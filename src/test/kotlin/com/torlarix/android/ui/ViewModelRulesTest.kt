@@ -72,6 +72,15 @@ class ViewModelRulesTest {
         assertFalse(container.session.isLoggedIn())
     }
 
+    @Test fun refusalOfACallMadeBeforeALoginKeepsTheNewSession() {
+        reply = """{"status":410000,"message":"登录已过期","data":null}"""
+        val vm = UserViewModel(container)
+        vm.loadAgreement("user")
+        container.session.login(LoginResult(token = "new-token"))
+        until { vm.error.value != null && !vm.loading.value }
+        assertEquals("new-token", container.session.currentToken())
+    }
+
     @Test fun merchantCallsCarryTheMerchantToken() {
         container.session.login(LoginResult(token = "u-token"))
         container.merchantSession.login("m-token")
