@@ -204,6 +204,8 @@ class LiveJobsTest : AppJobTest() {
     assertEquals("春季新品首发", room.title)
     assertEquals(1, room.products.size)
     assertArrayEquals(cover, URL(room.coverUrl).readBytes())
+    // The cover does not wait among the images of the next post.
+    assertEquals(emptyList<String>(), ViewModelProvider(activity)[SocialViewModel::class.java].pendingImages.value)
   }
 
   private fun grantBroadcast() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)

@@ -218,8 +218,9 @@ class SocialJobsTest : AppJobTest() {
     start()
     click("消息"); waitForText("平台客服"); idle()
     server.db.sessions.clear()
-    type("还在吗"); tap("发送")
-    waitForText("验证码登录")
+    type("还在吗")
+    // The send meets the ended session, unless the open conversation's poll has met it first.
+    until { rule.onAllNodesWithText("验证码登录").fetchSemanticsNodes().isNotEmpty() || runCatching { rule.onNodeWithText("发送").performClick() }.let { false } }
   }
 
   @Test fun dramaEarningsShowTheTotalAndRowsFromTheServer() {

@@ -243,6 +243,8 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
         if (changingCover && !image.isNullOrBlank()) {
             changingCover = false
             viewModel.lastUploadedImage.value = null
+            // The cover is not one of the images a post or an application is waiting for.
+            viewModel.pendingImages.value -= image
             viewModel.updateLiveSettings(id, mapOf("cover_url" to image))
         }
     }
