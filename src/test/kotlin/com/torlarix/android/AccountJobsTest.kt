@@ -119,7 +119,7 @@ class AccountJobsTest : AppJobTest() {
 
   /** WeChat's answer to the auth request the app sent, as the SDK reads it in WXEntryActivity. */
   private fun wechatAnswers(errCode: Int, code: String?) {
-    rule.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity()?.component?.packageName == "com.tencent.mm" }
+    rule.waitUntil(10_000) { rule.waitForIdle(); shadowOf(app).peekNextStartedActivity()?.component?.packageName == "com.tencent.mm" }
     val req = SendAuth.Req().apply { fromBundle(shadowOf(app).nextStartedActivity.extras) }
     val resp = Bundle().also { SendAuth.Resp().apply { this.errCode = errCode; this.code = code; state = req.state; transaction = req.transaction }.toBundle(it) }
     val content = "weixin://sendresp?appid=wx-stand-in"
@@ -184,7 +184,7 @@ class AccountJobsTest : AppJobTest() {
     profile(); press("修改密码")
     waitForText("当前手机号：13800000002")
     press("获取验证码")
-    rule.waitUntil(5_000) { server.db.smsCodes["13800000002"] != null }
+    rule.waitUntil(5_000) { rule.waitForIdle(); server.db.smsCodes["13800000002"] != null }
     type(server.db.smsCodes["13800000002"]!!.first, 0); type("changed1", 1); type("changed1", 2)
     press("确认修改")
     waitForText("退出登录")
@@ -245,8 +245,8 @@ class AccountJobsTest : AppJobTest() {
     press("小林剧场 发布了新作品"); waitForText("开箱一副降噪耳机"); back()
     waitForText("全部已读（2）")
     press("小林剧场 开播了"); waitForText("周末带货专场"); back()
-    press("全部已读（1）")
-    rule.waitUntil(5_000) { !shows("全部已读") }
+    settle(); press("全部已读（1）") // once the room's loads are done
+    rule.waitUntil(15_000) { !shows("全部已读") }
     assertTrue(server.db.t("notifications").values.all { it["read_time"] != null })
   }
 

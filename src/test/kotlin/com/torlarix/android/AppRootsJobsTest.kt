@@ -96,7 +96,7 @@ class AppRootsJobsTest : AppJobTest() {
     click("打车出行")
     waitForText("人民广场")
     // The pickup map comes from the backend's host, the one api_base_url names.
-    rule.waitUntil(15_000) { context.imageLoader.memoryCache?.keys.orEmpty().any { it.key.startsWith(server.baseUrl + "taxi/map/image?origin_lat=31.2317") } }
+    rule.waitUntil(15_000) { rule.waitForIdle(); context.imageLoader.memoryCache?.keys.orEmpty().any { it.key.startsWith(server.baseUrl + "taxi/map/image?origin_lat=31.2317") } }
     click("你想去哪儿")
     clickInDialog("切换城市")
     clickInDialog("上海")
@@ -253,7 +253,9 @@ class AppRootsJobsTest : AppJobTest() {
     waitForText("微信公众号")
     waitForText("未授权")
     settle(controller.get()); click("去授权")
-    val url = shadowOf(controller.get()).nextStartedActivity.dataString!!
+    val started = shadowOf(controller.get())
+    rule.waitUntil(15_000) { rule.waitForIdle(); started.peekNextStartedActivity() != null } // once the link has come back
+    val url = started.nextStartedActivity.dataString!!
     assertTrue(url.startsWith(server.baseUrl + "wechat/authorize"))
     // The browser grants it; back in the app the page reloads on resume.
     assertTrue(URL(url).readText().contains("授权成功"))

@@ -199,7 +199,7 @@ class LiveJobsTest : AppJobTest() {
     tap("我的直播"); typeInDialog("春季新品首发"); see("春季新品首发")
     tap("更换封面"); val cover = pick(activity)
     tap("商品"); see("小黄车商品"); rule.onAllNodes(hasText("挂车"))[0].performClick(); see("已挂车 1 件"); tap("关闭")
-    rule.waitUntil(10_000) { room(id).coverUrl != null && room(id).coverUrl!!.isNotBlank() }
+    rule.waitUntil(10_000) { rule.waitForIdle(); room(id).coverUrl != null && room(id).coverUrl!!.isNotBlank() }
     val room = room(id)
     assertEquals("春季新品首发", room.title)
     assertEquals(1, room.products.size)
@@ -219,11 +219,11 @@ class LiveJobsTest : AppJobTest() {
     tap("翻转")
     tap("开始视频直播")
     see("结束直播")
-    rule.waitUntil(10_000) { room(id).status == 1 }
+    rule.waitUntil(10_000) { rule.waitForIdle(); room(id).status == 1 }
     assertTrue(api { recommendedLiveRooms() }.list.any { it.id == id && it.status == 1 })
     tap("结束直播")
     see("开始视频直播")
-    rule.waitUntil(10_000) { room(id).status == 2 }
+    rule.waitUntil(10_000) { rule.waitForIdle(); room(id).status == 2 }
     assertFalse(api { recommendedLiveRooms() }.list.any { it.id == id })
   }
 
@@ -233,9 +233,9 @@ class LiveJobsTest : AppJobTest() {
     grantBroadcast()
     val activity = openBroadcast()
     tap("语音"); tap("开始语音直播"); see("结束直播")
-    rule.waitUntil(10_000) { room(id).status == 1 }
+    rule.waitUntil(10_000) { rule.waitForIdle(); room(id).status == 1 }
     tap("结束直播"); see("开始语音直播")
-    rule.waitUntil(10_000) { room(id).status == 2 }
+    rule.waitUntil(10_000) { rule.waitForIdle(); room(id).status == 2 }
     // Game: the host grants the media projection as the system dialog would.
     tap("手游")
     val capture = shadowOf(activity).nextStartedActivityForResult.intent
@@ -247,7 +247,7 @@ class LiveJobsTest : AppJobTest() {
     val service = Robolectric.buildService(ScreenCaptureService::class.java, started).create().startCommand(0, 1).get()
     assertTrue(shadowOf(service).isForegroundStopped.not() && shadowOf(service).lastForegroundNotification != null)
     tap("开始手游直播"); see("结束直播")
-    rule.waitUntil(10_000) { room(id).status == 1 }
+    rule.waitUntil(10_000) { rule.waitForIdle(); room(id).status == 1 }
     tap("结束直播"); see("开始手游直播")
     // OBS: the push address is shown and copied.
     tap("电脑"); tap("复制推流地址")
@@ -310,12 +310,12 @@ class LiveJobsTest : AppJobTest() {
     back(); tap("直播")
     rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("1/2", substring = true))).performScrollToIndex(1)
     see("2/2"); see("深夜电台")
-    rule.waitUntil(10_000) { room(second).viewers == 1 }
+    rule.waitUntil(10_000) { rule.waitForIdle(); room(second).viewers == 1 }
     type(0, "电台"); tap("搜索")
     see("1/1")
     type(1, "晚上好"); tap("发送"); see("晚上好")
     tapDescription("点赞")
-    rule.waitUntil(10_000) { room(second).likes == 1 }
+    rule.waitUntil(10_000) { rule.waitForIdle(); room(second).likes == 1 }
     rule.mainClock.advanceTimeBy(10_000)
     see("1 人观看")
     assertEquals(listOf("晚上好"), api { liveMessages(second) }.map { it.content })

@@ -218,7 +218,7 @@ class ShopJobsTest : AppJobTest() {
     click("支付宝支付")
     clickNth("提交订单", 1)
     waitForText("我的订单")
-    rule.waitUntil(60_000) { ShadowToast.getTextOfLatestToast() != null }
+    rule.waitUntil(60_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
     assertTrue(ShadowToast.getTextOfLatestToast() != "支付成功")
     val unpaid = api { repository.request { api.unpaidOrders() }.list }
     assertEquals(listOf(0), unpaid.map { it.paid })
