@@ -120,8 +120,6 @@ class LiveJobsTest : AppJobTest() {
 
   private lateinit var activity: ComponentActivity
   private fun start(): ComponentActivity = (launch() as ComponentActivity).also { activity = it }
-  /** Waits until the social view model runs no request (a tap while one runs is dropped, as the app does). */
-  private fun idle() = rule.waitUntil(15_000) { rule.waitForIdle(); !ViewModelProvider(activity)[SocialViewModel::class.java].loading.value }
 
   /** Signs a phone in and makes it an approved live creator with one new room, through the API as the app sends them. */
   private fun creatorRoom(phone: String = owner, title: String = "周末开箱"): Long {
@@ -160,7 +158,7 @@ class LiveJobsTest : AppJobTest() {
 
   /** Taps a text, scrolling a list to it first where it lies beyond the list's end. */
   private fun tap(text: String) {
-    idle()
+    settle()
     if (rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
       rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->
         runCatching { rule.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(hasText(text)) }
@@ -253,7 +251,7 @@ class LiveJobsTest : AppJobTest() {
     tap("电脑"); tap("复制推流地址")
     val clip = context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
     assertEquals(room(id).pushUrl, clip)
-    idle(); rule.onNodeWithContentDescription("返回").performClick(); rule.waitForIdle()
+    settle(); rule.onNodeWithContentDescription("返回").performClick(); rule.waitForIdle()
     assertEquals(ScreenCaptureService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
   }
 
@@ -292,8 +290,8 @@ class LiveJobsTest : AppJobTest() {
   }
 
   private fun startLive(id: Long) = runBlocking { AppContainer(context).let { c -> c.repository.requestMessage { c.api.startLive(id) } } }
-  private fun back() { idle(); rule.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
-  private fun tapDescription(description: String) { idle(); rule.onNodeWithContentDescription(description).performClick(); rule.waitForIdle() }
+  private fun back() { settle(); rule.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
+  private fun tapDescription(description: String) { settle(); rule.onNodeWithContentDescription(description).performClick(); rule.waitForIdle() }
 
   // Job 4: a viewer finds live rooms in the feed, pages through them, opens a room's product, searches, comments and likes.
   @Test fun viewerWatchesLiveRooms() {

@@ -23,7 +23,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import com.torlarix.android.ui.ChatViewModel
 import com.torlarix.android.ui.SocialViewModel
 import com.torlarix.backend.obj
 import org.junit.Assert.assertEquals
@@ -43,14 +42,12 @@ class SocialJobsTest : AppJobTest() {
 
   private fun start(phone: String = "13800000001") { signIn(phone); activity = launch() as ComponentActivity }
   private val social get() = ViewModelProvider(activity)[SocialViewModel::class.java]
-  /** Waits until the social and chat view models have no request running (a tap while one runs is dropped). */
-  private fun idle() = until { !social.loading.value && !ViewModelProvider(activity)[ChatViewModel::class.java].loading.value }
   /** Waits for a condition on state, letting the main looper run the replies in between. */
   private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { rule.waitForIdle(); condition() }
   private fun scrollTo(text: String) = rule.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text))
-  private fun tap(text: String) { idle(); click(text); idle() }
+  private fun tap(text: String) { settle(); click(text); settle() }
   private fun type(text: String, field: Int = 0) { rule.onAllNodes(hasSetTextAction())[field].performTextInput(text); rule.waitForIdle() }
-  private fun back() { idle(); rule.onNodeWithContentDescription("返回").performClick(); idle() }
+  private fun back() { settle(); rule.onNodeWithContentDescription("返回").performClick(); settle() }
   private fun gone(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
   private fun videos() = server.db.t("videos").values
 
@@ -96,7 +93,7 @@ class SocialJobsTest : AppJobTest() {
     tap("46"); waitForText("45")
     tap("收藏"); waitForText("已收藏")
     tap("已收藏"); waitForText("收藏"); gone("已收藏")
-    idle(); rule.onAllNodesWithText("0", useUnmergedTree = true)[1].performClick(); idle()
+    settle(); rule.onAllNodesWithText("0", useUnmergedTree = true)[1].performClick(); settle()
     val chooser = shadowOf(activity).nextStartedActivity
     assertEquals(Intent.ACTION_CHOOSER, chooser.action)
     assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("都市逆袭 第 1 集\nhttp"))
@@ -110,7 +107,7 @@ class SocialJobsTest : AppJobTest() {
   @Test fun commentsListAndAddOne() {
     start()
     click("逛逛"); waitForText("今天的脐橙真甜")
-    idle(); rule.onAllNodesWithText("0", useUnmergedTree = true)[0].performClick(); idle()
+    settle(); rule.onAllNodesWithText("0", useUnmergedTree = true)[0].performClick(); settle()
     waitForText("评论 0"); waitForText("还没有评论")
     type("脐橙收到了，很甜")
     tap("发送")
@@ -135,7 +132,7 @@ class SocialJobsTest : AppJobTest() {
     click("创作"); click("文字"); waitForText("发布图文")
     type("周末去爬山了")
     tap("添加图片"); pick(jpeg("hill.jpg"))
-    waitForText("已添加 1 张图片"); idle()
+    waitForText("已添加 1 张图片"); settle()
     scrollTo("发布"); tap("发布")
     waitForText("创作中心")
     val post = videos().last()
@@ -147,7 +144,7 @@ class SocialJobsTest : AppJobTest() {
   @Test fun cameraPhotoOpensATextPostHoldingIt() {
     openCamera()
     tap("美颜"); waitForText("美颜已开")
-    idle(); rule.onNode(shutter).performClick()
+    settle(); rule.onNode(shutter).performClick()
     waitForText("发布图文"); waitForText("已添加 1 张图片")
     assertEquals(1, social.pendingImages.value.size)
     assertTrue(uploaded(social.pendingImages.value.single()).bytes.isNotEmpty())
@@ -162,7 +159,7 @@ class SocialJobsTest : AppJobTest() {
     tap("完成"); waitForText("拍摄完成")
     frameFor(context.cacheDir.listFiles()!!.single { it.name.startsWith("capture_") })
     tap("发布视频")
-    waitForText("重新选择视频"); until { social.uploadedCoverUrl.value != null }; idle()
+    waitForText("重新选择视频"); until { social.uploadedCoverUrl.value != null }; settle()
     type("第一次拍视频"); type("分段拍的", 1)
     tap("发布"); gone("重新选择视频"); waitForText("分段拍")
     val video = videos().last()
@@ -193,7 +190,7 @@ class SocialJobsTest : AppJobTest() {
     val episode = file("episode.mp4").also(::frameFor)
     click("逛逛"); tap("短剧"); tap("发布短剧")
     waitForText("选择视频"); click("选择视频"); pick(episode)
-    waitForText("重新选择视频"); until { social.uploadedCoverUrl.value != null }; idle()
+    waitForText("重新选择视频"); until { social.uploadedCoverUrl.value != null }; settle()
     type("都市逆袭 第 2 集"); type("小哥开店了", 1)
     tap("发布")
     gone("重新选择视频"); waitForText("小哥开店了")
@@ -205,7 +202,7 @@ class SocialJobsTest : AppJobTest() {
 
   @Test fun chatWithCustomerServiceAndTheConversationList() {
     start()
-    click("消息"); waitForText("平台客服"); idle()
+    click("消息"); waitForText("平台客服"); settle()
     type("订单什么时候发货")
     tap("发送")
     waitForText("订单什么时候发货"); waitForText("客服已收到您的消息")
@@ -216,7 +213,7 @@ class SocialJobsTest : AppJobTest() {
 
   @Test fun chatOnceSignedOutAsksForLogin() {
     start()
-    click("消息"); waitForText("平台客服"); idle()
+    click("消息"); waitForText("平台客服"); settle()
     server.db.sessions.clear()
     type("还在吗")
     // The send meets the ended session, unless the open conversation's poll has met it first.
@@ -237,7 +234,7 @@ class SocialJobsTest : AppJobTest() {
   @Test fun blankCommentIsNotSent() {
     start()
     click("逛逛"); waitForText("今天的脐橙真甜")
-    idle(); rule.onAllNodesWithText("0", useUnmergedTree = true)[0].performClick(); idle()
+    settle(); rule.onAllNodesWithText("0", useUnmergedTree = true)[0].performClick(); settle()
     waitForText("还没有评论")
     type("   ")
     tap("发送")
@@ -271,7 +268,7 @@ class SocialJobsTest : AppJobTest() {
     start()
     val clip = file("clip2.mp4").also(::frameFor)
     click("逛逛"); tap("拍同款"); click("选择视频"); pick(clip)
-    waitForText("重新选择视频"); until { social.uploadedCoverUrl.value != null }; idle()
+    waitForText("重新选择视频"); until { social.uploadedCoverUrl.value != null }; settle()
     type("一条视频"); tap("发布")
     waitForText("拍同款")
     click("创作"); click("文字"); waitForText("发布图文"); rule.waitForIdle()
