@@ -218,12 +218,18 @@ class AccountJobsTest : AppJobTest() {
     press("个人资料"); waitForText("new-avatar.png")
   }
 
-  @Test fun logout() {
+  @Test fun logoutThenSignInAgain() {
     signIn(); start()
     profile(); press("退出登录")
     waitForText("欢迎回来")
     assertTrue(server.db.sessions.isEmpty())
     assertNull(context.getSharedPreferences("torlarix_session", 0).getString("token", null))
+    // Signing in again, as another account, lands on the home page; the tab signed out from opens as it should.
+    type("13800000002", 0); type("creator123", 1)
+    loginAgreeing()
+    waitForText(home)
+    profile(); waitForText("小林剧场")
+    press("全部"); waitForText("搜索订单号/商品")
   }
 
   @Test fun forcedLogoutOn410000() {
