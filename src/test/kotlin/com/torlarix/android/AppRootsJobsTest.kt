@@ -30,6 +30,7 @@ import com.torlarix.android.data.OrderRequest
 import com.torlarix.android.data.SmsLoginRequest
 import com.torlarix.android.data.SmsSendRequest
 import com.torlarix.android.data.TaxiOrder
+import com.torlarix.backend.obj
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -268,6 +269,14 @@ class AppRootsJobsTest : AppJobTest() {
   }
 
   // Rules and error paths the jobs rest on
+
+  @Test fun homeTaxiEntryFollowsTheTaxiFeature() {
+    server.db.seed["features"].obj()["taxi"] = false
+    signIn("13800000002")
+    launch()
+    waitForText("精选好物"); settle()
+    assertTrue(rule.onAllNodesWithText("打车出行").fetchSemanticsNodes().isEmpty())
+  }
 
   @Test fun taxiWithoutALocationFixAsksForThePickup() {
     signIn("13800000002")
