@@ -208,16 +208,21 @@ class AppRootsJobsTest : AppJobTest() {
     waitForText("登录后选择创作身份")
   }
 
-  @Test fun creatorDirectorPostsAnOpeningAndSeesItListed() {
+  @Test fun creatorDirectorPostsAnOpeningAndSeesTheOutcomeAndTheListing() {
     creator("13800000021", "director")
     launch("creator")
     click("工作")
+    // Without an IP the server refuses it, and the page says why.
+    type("寻导目标", "寻找导演")
+    settle(); click("发布导演合作")
+    waitForText("请选择 IP")
     click("选择合作 IP")
     clickInDialog("古风悬疑")
     type("寻导目标", "寻找古风悬疑导演")
     type("项目/作品简介", "十集古风悬疑短剧")
     type("题材 / 档期 / 要求", "古装 · 八月开机")
     settle(); click("发布导演合作")
+    waitForText("合作项目已提交审核")
     waitForText("十集古风悬疑短剧")
     waitForText("古装 · 八月开机")
   }

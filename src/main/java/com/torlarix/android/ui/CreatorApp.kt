@@ -255,11 +255,20 @@ private fun CreatorApply(vm: DramaCreatorViewModel, profile: Map<String, Any?>) 
 
 @Composable
 private fun CreatorWorkPage(vm: DramaCreatorViewModel) {
-    when (vm.role) {
-        "writer" -> WriterWorkPage(vm)
-        "actor" -> ActorWorkPage(vm)
-        "director" -> DirectorWorkPage(vm)
-        else -> CopyrightWorkPage(vm)
+    // Above each work page: the server's refusal of the last call, or else the last submission's
+    // success text.
+    val error = vm.error.collectAsState().value
+    Column {
+        ErrorView(error)
+        vm.operationSuccess.collectAsState().value?.takeIf { error == null }?.let {
+            Text(it, Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = Color(0xFF2E7D32))
+        }
+        when (vm.role) {
+            "writer" -> WriterWorkPage(vm)
+            "actor" -> ActorWorkPage(vm)
+            "director" -> DirectorWorkPage(vm)
+            else -> CopyrightWorkPage(vm)
+        }
     }
 }
 
