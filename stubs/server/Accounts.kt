@@ -63,6 +63,7 @@ fun Router.accountRoutes() {
         val phone = b("phone").takeIf { it.matches(Regex("1\\d{10}")) } ?: fail("请输入正确的手机号")
         val code = "%04d".format(Random.nextInt(10000))
         db.smsCodes[phone] = code to System.currentTimeMillis() + 5 * 60_000
+        println("SMS to $phone: $code") // the SMS gateway's part: the code reaches the phone's owner here
         rec("message" to "验证码已发送", "debug_code" to code)
     }
     post("auth/smslogin") {

@@ -5,22 +5,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
-import android.graphics.SurfaceTexture
 import android.location.Location
 import android.location.LocationManager
-import android.media.projection.IMediaProjection
 import android.net.Uri
-import android.os.Binder
-import android.os.Bundle
-import android.os.Looper
-import android.view.Surface
-import android.view.SurfaceHolder
-import android.view.SurfaceView
-import android.view.View
-import android.view.ViewGroup
-import android.widget.VideoView
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyDescendant
@@ -39,7 +27,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.espresso.IdlingRegistry
-import androidx.test.espresso.IdlingResource
 import com.pedro.common.socket.base.SocketType
 import com.pedro.common.socket.base.UdpType
 import com.pedro.srt.mpeg2ts.MpegTsPacket
@@ -63,31 +50,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.URL
-import java.time.Duration
-
-/** The host's display surface: Robolectric's SurfaceView holder has none, a device's has a valid one. It extends the
- *  VideoView shadow so that VideoViews (SurfaceViews too) keep theirs. */
-@Implements(SurfaceView::class)
-open class ShadowDisplaySurfaceView : ShadowVideoView() {
-  private val displayHolder by lazy {
-    object : FakeSurfaceHolder() {
-      private val surface = Surface(SurfaceTexture(0))
-      override fun getSurface() = surface
-    }
-  }
-  @Implementation override fun getHolder(): SurfaceHolder = displayHolder
-}
-
-@Implements(VideoView::class)
-class ShadowDisplayVideoView : ShadowDisplaySurfaceView()
 
 // A phone-sized screen, so that the creator hub shows all its options.
 @Config(qualifiers = "w411dp-h891dp", shadows = [ShadowDisplaySurfaceView::class, ShadowDisplayVideoView::class])
@@ -101,20 +68,7 @@ class LiveJobsTest : AppJobTest() {
   /** The platform's reviewers put a decision on a room; its next moderation frames get it. */
   private fun review(id: Long, decision: String) = synchronized(server.db) { server.db.t("live")[id]!!["review"] = decision }
 
-  /** The host's display refresh: a window added after launch (a dialog) is laid out at its next frame, which the paused
-   *  test looper reaches only when the clocks move; waiting for idle moves them a frame while a window waits for one. */
-  private val frames = object : IdlingResource {
-    override fun getName() = "window frames"
-    override fun isIdleNow(): Boolean {
-      val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-      @Suppress("UNCHECKED_CAST") val windows = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-      if (windows.any(::waitsForLayout)) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); rule.mainClock.advanceTimeByFrame() }
-      return true
-    }
-    override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
-  }
-  private fun waitsForLayout(v: View): Boolean = (v is ViewRootForTest && v.hasPendingMeasureOrLayout) ||
-    (v is ViewGroup && (0 until v.childCount).any { waitsForLayout(v.getChildAt(it)) })
+  private val frames = WindowFrames(rule)
   @Before fun frames() { IdlingRegistry.getInstance().register(frames) }
   @After fun noFrames() { IdlingRegistry.getInstance().unregister(frames) }
 
@@ -237,8 +191,7 @@ class LiveJobsTest : AppJobTest() {
     // Game: the host grants the media projection as the system dialog would.
     tap("手游")
     val capture = shadowOf(activity).nextStartedActivityForResult.intent
-    val token = Binder().apply { attachInterface(IMediaProjection.Default(), IMediaProjection::class.java.name) }
-    shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token) }))
+    shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, screenCaptureGrant())
     see("开始手游直播")
     val started = shadowOf(app).nextStartedService
     assertEquals(ScreenCaptureService::class.java.name, started.component?.className)
