@@ -38,6 +38,7 @@ import com.torlarix.android.data.ApiService
 import com.torlarix.android.data.AppContainer
 import com.torlarix.android.data.LiveRoom
 import com.torlarix.android.data.LiveRoomRequest
+import com.torlarix.android.data.MessageRequest
 import com.torlarix.android.ui.SocialViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -55,6 +56,8 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.URL
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 // A phone-sized screen, so that the creator hub shows all its options.
 @Config(qualifiers = "w411dp-h891dp", shadows = [ShadowDisplaySurfaceView::class, ShadowDisplayVideoView::class])
@@ -270,6 +273,27 @@ class LiveJobsTest : AppJobTest() {
     rule.mainClock.advanceTimeBy(10_000)
     see("1 人观看")
     assertEquals(listOf("晚上好"), api { liveMessages(second) }.map { it.content })
+  }
+
+  // Job 4: each live page shows its own room and chat, though the list's reload is still under way as the page opens.
+  @Test fun eachLivePageShowsItsOwnRoomAndChat() {
+    val first = creatorRoom(owner, "周末开箱"); startLive(first)
+    val second = creatorRoom("13800000003", "深夜电台"); startLive(second)
+    signIn(viewer)
+    api { sendLiveMessage(first, MessageRequest("主播晚上好")) }
+    api { sendLiveMessage(second, MessageRequest("电台开播啦")) }
+    start()
+    tap("逛逛"); tap("直播")
+    see("1/2"); see("主播晚上好")
+    // The server holds every call while the 10 s reload starts and the second page opens.
+    val holding = CountDownLatch(1); val release = CountDownLatch(1)
+    thread { synchronized(server.db) { holding.countDown(); release.await() } }
+    holding.await()
+    rule.mainClock.advanceTimeBy(10_000)
+    rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("1/2", substring = true))).performScrollToIndex(1)
+    release.countDown()
+    see("2/2"); see("深夜电台"); see("电台开播啦")
+    assertTrue(rule.onAllNodesWithText("主播晚上好", substring = true).fetchSemanticsNodes().isEmpty())
   }
 
   // Job 4: the owner ends the live from the room page; the room leaves the live list.

@@ -188,8 +188,9 @@ fun LiveFeedScreen(
                 }
                 LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 116.dp).padding(top = 6.dp)) {
                     // The messages come from one shared view-model stream rather than from each
-                    // page. At most the last four are shown, or fewer if fewer exist.
-                    items(messages.takeLast(4)) {
+                    // page, so they show only on the page of the room they were loaded for. At most
+                    // the last four are shown, or fewer if fewer exist.
+                    items(if (currentLive?.id == room.id) messages.takeLast(4) else emptyList()) {
                         Text(
                             "${it.nickname ?: "观众"}：${it.content}",
                             color = Color.White,

@@ -240,7 +240,8 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
             .filter { it.status == 1 }
             .sortedByDescending { it.viewers }
     }
-    fun loadLiveRoom(id: Long) = request {
+    // Loads beside the others: a live page's room must not be dropped behind the room list's refresh.
+    fun loadLiveRoom(id: Long) = request(concurrent = true) {
         currentLive.value = repository.request { loadLiveRoom(api, id) }
         liveMessages.value = repository.request { loadLiveMessages(api, id) }
     }
