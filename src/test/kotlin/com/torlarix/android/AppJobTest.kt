@@ -2,7 +2,6 @@ package com.torlarix.android
 
 import android.app.Activity
 import android.content.Context
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,7 +12,6 @@ import com.torlarix.android.data.AppContainer
 import com.torlarix.android.data.LoginResult
 import com.torlarix.android.data.SmsLoginRequest
 import com.torlarix.android.data.SmsSendRequest
-import com.torlarix.android.ui.BaseViewModel
 import com.torlarix.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -51,8 +49,7 @@ abstract class AppJobTest {
   /** Waits until no view model of the activity is loading: the code drops a tap made meanwhile. */
   fun settle(activity: Activity? = launched) = rule.waitUntil(15_000) {
     rule.waitForIdle() // replies resume on the main looper
-    val store = (activity as ComponentActivity).viewModelStore
-    store.keys().none { (store[it] as? BaseViewModel)?.loading?.value == true }
+    loadsDone(activity!!)
   }
 
   fun click(text: String) { waitForText(text); rule.onNodeWithText(text, useUnmergedTree = true).performClick(); rule.waitForIdle() }

@@ -82,6 +82,10 @@ fun launchApp(name: String?): Activity = Robolectric.buildActivity(
   }
 ).setup().get()
 
+/** No view model of the app root is loading (the code drops a tap made meanwhile). */
+fun loadsDone(activity: Activity): Boolean =
+  (activity as ComponentActivity).viewModelStore.let { store -> store.keys().none { (store[it] as? BaseViewModel)?.loading?.value == true } }
+
 /** The host's display surface: Robolectric's SurfaceView holder has none, a device's has a valid one. It extends the
  *  VideoView shadow so that VideoViews (SurfaceViews too) keep theirs. */
 @Implements(SurfaceView::class)
@@ -179,7 +183,7 @@ class LauncherSession {
     runCatching {
       rule.waitUntil(10_000) {
         catchUp(); rule.waitForIdle()
-        activity.viewModelStore.let { store -> store.keys().none { (store[it] as? BaseViewModel)?.loading?.value == true } }
+        loadsDone(activity)
       }
     }
     rule.waitForIdle()
