@@ -287,7 +287,7 @@ class LiveJobsTest : AppJobTest() {
     see("1/2"); see("主播晚上好")
     // The server holds every call while the 10 s reload starts and the second page opens.
     val holding = CountDownLatch(1); val release = CountDownLatch(1)
-    thread { synchronized(server.db) { holding.countDown(); release.await() } }
+    thread(isDaemon = true) { synchronized(server.db) { holding.countDown(); release.await() } }
     holding.await()
     rule.mainClock.advanceTimeBy(10_000)
     rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("1/2", substring = true))).performScrollToIndex(1)
