@@ -241,9 +241,13 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
             .sortedByDescending { it.viewers }
     }
     // Loads beside the others: a live page's room must not be dropped behind the room list's refresh.
+    // Loads may finish out of order, so only the room asked for last is kept.
+    private var liveRoomId = 0L
     fun loadLiveRoom(id: Long) = request(concurrent = true) {
-        currentLive.value = repository.request { loadLiveRoom(api, id) }
-        liveMessages.value = repository.request { loadLiveMessages(api, id) }
+        liveRoomId = id
+        val room = repository.request { loadLiveRoom(api, id) }
+        val messages = repository.request { loadLiveMessages(api, id) }
+        if (liveRoomId == id) { currentLive.value = room; liveMessages.value = messages }
     }
     fun loadCreatorStatus() = request { creatorStatus.value = repository.request { creatorStatusRequest(this@SocialViewModel) } }
     fun applyCreator(realName: String, phone: String, idCard: String, category: String, declaration: Boolean) = request {
