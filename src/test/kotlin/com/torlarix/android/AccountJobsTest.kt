@@ -220,6 +220,7 @@ class AccountJobsTest : AppJobTest() {
 
   @Test fun logoutThenSignInAgain() {
     signIn(); start()
+    tab("创作"); press("开直播"); waitForText("主播实名认证")
     profile(); press("退出登录")
     waitForText("欢迎回来")
     assertTrue(server.db.sessions.isEmpty())
@@ -230,6 +231,8 @@ class AccountJobsTest : AppJobTest() {
     waitForText(home)
     profile(); waitForText("小林剧场")
     press("全部"); waitForText("搜索订单号/商品")
+    // Another tab opens at its root, not at the page the signed-out account left.
+    back(); tab("创作"); waitForText("分享此刻，发现更多美好")
   }
 
   @Test fun forcedLogoutOn410000() {

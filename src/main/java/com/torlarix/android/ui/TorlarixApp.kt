@@ -69,10 +69,12 @@ fun TorlarixApp(container: AppContainer, expertMode: Boolean = false) {
         // out, sends the user to login. For example, a null token on "home" navigates, while a
         // null token on the login route does nothing, nor on the pages the login screen opens.
         // launchSingleTop stops repeated runs from stacking login entries, and popping to the start
-        // destination keeps login out of every tab's saved state. Before the NavHost has set its
-        // graph there is no route yet, and navigating then would throw.
+        // destination keeps login out of every tab's saved state; the other tabs' saved pages, the
+        // signed-out account's, are dropped. Before the NavHost has set its graph there is no route
+        // yet, and navigating then would throw.
         LaunchedEffect(currentRoute, token) {
             if (token == null && currentRoute != null && currentRoute !in listOf(Routes.LOGIN, Routes.REGISTER, Routes.RESET_PASSWORD, "agreement/{key}")) {
+                listOf("videos", "create", "chat", "profile").forEach(navController::clearBackStack)
                 navController.navigate(Routes.LOGIN) { popUpTo(navController.graph.findStartDestination().id); launchSingleTop = true }
             }
         }
