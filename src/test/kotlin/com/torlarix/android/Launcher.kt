@@ -172,10 +172,14 @@ class LauncherSession {
     else SemanticsMatcher("labelled with $text") { labels(it).any { label -> text in label } }
   }
 
-  /** The device's time: the paused main looper's clock catches up with the time that has passed (countdowns, polls). */
+  /** The device's time: the paused main looper's clock (countdowns) and the composition's clock (polls in effects)
+   *  catch up with the time that has passed. */
   private val startedAt = System.currentTimeMillis() - SystemClock.uptimeMillis()
-  private fun catchUp() = (System.currentTimeMillis() - startedAt - SystemClock.uptimeMillis()).takeIf { it > 0 }
-    ?.let { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(it)) }
+  private val composeStartedAt by lazy { System.currentTimeMillis() - rule.mainClock.currentTime }
+  private fun catchUp() {
+    (System.currentTimeMillis() - startedAt - SystemClock.uptimeMillis()).takeIf { it > 0 }?.let { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(it)) }
+    (System.currentTimeMillis() - composeStartedAt - rule.mainClock.currentTime).takeIf { it > 0 }?.let { rule.mainClock.advanceTimeBy(it) }
+  }
 
   /** Waits for the command's work: the views laid out and no view model of the app root loading. */
   private fun settle() {
