@@ -262,10 +262,10 @@ fun Router.socialRoutes() {
         // reviewers put a decision (pass, suspect, block) on the room's "review". A block ends the live.
         val decision = room["review"]?.str() ?: if (frame.bytes.isEmpty()) "block" else "pass"
         if (decision == "block") room["status"] = 2L
-        // A suspect frame hands the room to manual review once; later ones report it as already there.
-        val inReview = decision == "suspect" && room["in_review"].bool()
+        // A suspect frame hands the room to manual review once (manual_review); later ones find it already there.
+        val handedOver = decision == "suspect" && !room["in_review"].bool()
         if (decision == "suspect") room["in_review"] = true
-        rec("decision" to decision, "manual_review" to inReview, "frames" to room["frames"])
+        rec("decision" to decision, "manual_review" to handedOver, "frames" to room["frames"])
     }
     post("live/{id}/products/{productId}") {
         val room = myRoom()

@@ -10,6 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -74,6 +75,9 @@ class AccountJobsTest : AppJobTest() {
     tab("消息")
     profile()
     tab("首页"); waitForText(home)
+    // The page's lists end above the bottom bar, not under it.
+    val barTop = rule.onNode(hasText("首页") and isSelected()).fetchSemanticsNode().boundsInRoot.top
+    assertTrue(rule.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().all { it.boundsInRoot.bottom <= barTop })
   }
 
   @Test fun featuresOffHideVideosCreateAndSocialLogins() {
@@ -189,6 +193,9 @@ class AccountJobsTest : AppJobTest() {
     press("确认修改")
     waitForText("退出登录")
     assertTrue(passwordLogin("13800000002", "changed1").isSuccess)
+    // Opened again, the page stays: the earlier change's success does not close it.
+    press("修改密码"); waitForText("当前手机号：13800000002"); settle()
+    assertTrue(shows("修改登录密码") && !shows("退出登录"))
   }
 
   @Test fun profileEntriesOpenTheirScreens() {

@@ -2,6 +2,7 @@ package com.torlarix.android
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.assertIsEnabled
@@ -60,8 +61,8 @@ class AppRootsJobsTest : AppJobTest() {
     listOf("accept", "arrive", "start", "finish").forEach { action -> driver.call<TaxiOrder> { taxiDriverAction(orderId, action) } }
 
   /** The platform location manager the page asks: a cached fix, or no provider at all. */
-  private fun locateAt(activity: Activity, lat: Double?, lng: Double = 0.0) {
-    shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+  private fun locateAt(activity: Activity, lat: Double?, lng: Double = 0.0, granted: Boolean = true) {
+    if (granted) shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     val manager = shadowOf(activity.getSystemService(LocationManager::class.java))
     listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { manager.setProviderEnabled(it, lat != null) }
     if (lat != null) manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
@@ -192,6 +193,7 @@ class AppRootsJobsTest : AppJobTest() {
     toggle()
     drive("提交申请", "编剧工作台")
     click("工作")
+    rule.onNodeWithText("提交剧本").assertIsNotEnabled() // no IP chosen yet
     click("选择合作 IP")
     clickInDialog("都市逆袭")
     type("剧本标题", "外卖小哥逆袭记")
@@ -288,6 +290,20 @@ class AppRootsJobsTest : AppJobTest() {
     locateAt(launch(), null)
     click("打车出行")
     waitForText("定位失败，请输入上车地点")
+  }
+
+  @Test fun taxiLocatesWhenTheUserAllowsOnlyAnApproximateLocation() {
+    signIn("13800000002")
+    val activity = launch()
+    locateAt(activity, 31.2317, 121.4726, granted = false)
+    click("打车出行")
+    rule.waitUntil(15_000) { rule.waitForIdle(); shadowOf(activity).lastRequestedPermission != null }
+    val request = shadowOf(activity).lastRequestedPermission
+    shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) {
+      if (request.requestedPermissions[it] == Manifest.permission.ACCESS_COARSE_LOCATION) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+    })
+    waitForText("人民广场")
   }
 
   @Test fun taxiPaymentByBalanceIsRefusedWhenTheBalanceIsShort() {

@@ -209,13 +209,17 @@ class ShopJobsTest : AppJobTest() {
     signIn(phone)
     addAddress("张三", 1)
     addCart(2, "2-0", 1)
-    launch()
+    val activity = launch()
     click("我的")
     click("购物车")
     click("全选(0)")
     click("结算")
     waitForText("合计 ¥159.00")
     click("支付宝支付")
+    // Back from the address page, the checkout reloads and keeps the chosen method.
+    click("管理"); waitForText("地址管理")
+    rule.runOnIdle { (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+    waitForText("合计 ¥159.00"); settle()
     clickNth("提交订单", 1)
     waitForText("我的订单")
     rule.waitUntil(60_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 /** Issue 12: videos, authors, posts, camera, chat and drama earnings, from MainActivity against the stand-in backend. */
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the feed's actions and the publish forms need the height
@@ -262,6 +264,22 @@ class SocialJobsTest : AppJobTest() {
     click("逛逛"); tap("@小林剧场")
     waitForText("ID 2"); tap("发布作品")
     waitForText("选择视频")
+  }
+
+  @Test fun aPostPublishedAfterLeavingItsPageDoesNotCloseTheNextTextPost() {
+    start()
+    click("创作"); click("文字"); waitForText("发布图文")
+    type("周末去爬山了"); scrollTo("发布"); settle()
+    // The server holds the publish until the user has left the page.
+    val holding = CountDownLatch(1); val release = CountDownLatch(1)
+    thread(isDaemon = true) { synchronized(server.db) { holding.countDown(); release.await() } }
+    holding.await()
+    click("发布")
+    rule.onNodeWithContentDescription("返回").performClick(); rule.waitForIdle()
+    release.countDown()
+    until { social.publishSuccess.value }
+    click("文字"); waitForText("发布图文"); rule.waitForIdle()
+    rule.onNodeWithText("添加图片").assertExists()
   }
 
   @Test fun aPublishedVideoDoesNotCloseTheNextTextPost() {

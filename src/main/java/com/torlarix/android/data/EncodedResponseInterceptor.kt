@@ -49,12 +49,14 @@ class EncodedResponseInterceptor : Interceptor {
         val compressed = runCatching {
             Base64.decode(encoded, Base64.DEFAULT)
         }.getOrNull() ?: return response.newBuilder().body(raw.toResponseBody(mediaType)).build()
+        // nowrap=true expects raw deflate, with no zlib header or checksum. The stream does not end
+        // an inflater passed in, so it is ended here.
+        val inflater = Inflater(true)
         val decoded = runCatching {
-            // nowrap=true expects raw deflate, with no zlib header or checksum.
-            InflaterInputStream(compressed.inputStream(), Inflater(true))
+            InflaterInputStream(compressed.inputStream(), inflater)
                 .bufferedReader()
                 .use { it.readText() }
-        }.getOrNull() ?: return response.newBuilder().body(raw.toResponseBody(mediaType)).build()
+        }.also { inflater.end() }.getOrNull() ?: return response.newBuilder().body(raw.toResponseBody(mediaType)).build()
 
         return response.newBuilder()
             .body(decoded.toResponseBody(mediaType))

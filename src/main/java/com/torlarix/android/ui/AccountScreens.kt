@@ -59,10 +59,11 @@ fun ChangePasswordScreen(viewModel: UserViewModel, onBack: () -> Unit) {
     var confirmPassword by remember { mutableStateOf("") }
 
     // Clears any success flag left from an earlier password change when the screen opens. The
-    // effect below leaves the screen as soon as the flag turns true.
+    // effect below leaves the screen as soon as the flag turns true; it reads the flag itself, as
+    // the value captured at the first composition may be the stale one just cleared.
     LaunchedEffect(Unit) { viewModel.passwordChanged.value = false }
     LaunchedEffect(changed) {
-        if (changed) onBack()
+        if (viewModel.passwordChanged.value) onBack()
     }
 
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {

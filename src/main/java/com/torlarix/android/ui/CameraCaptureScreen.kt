@@ -333,7 +333,7 @@ fun CameraCaptureScreen(
                         }
                     }
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text("▣", modifier = Modifier.clickable { galleryLauncher.launch(if (videoMode) "video/*" else "image/*") }, color = Color.White, fontSize = 34.sp)
+                        Text("▣", modifier = Modifier.clickable { if (!recording) galleryLauncher.launch(if (videoMode) "video/*" else "image/*") }, color = Color.White, fontSize = 34.sp)
                         Text("相册", color = Color.White)
                     }
                 }

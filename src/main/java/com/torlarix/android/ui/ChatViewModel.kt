@@ -109,6 +109,8 @@ class ChatViewModel(container: AppContainer) : BaseViewModel(container.repositor
         val uid = activeUser.value ?: 0L
         // The same uid guard as in send, since polling may run before a merchant opens a user.
         if (merchant && uid <= 0) return
-        messages.value = repository.request { if (merchant) api.merchantChatHistory(uid) else api.chatHistory(merId) }
+        val history = repository.request { if (merchant) api.merchantChatHistory(uid) else api.chatHistory(merId) }
+        // A conversation opened meanwhile keeps its own messages.
+        if (activeMerchant.value == merId && (activeUser.value ?: 0L) == uid) messages.value = history
     }
 }

@@ -25,8 +25,9 @@ class CheckoutViewModel(container: AppContainer) : BaseViewModel(container.repos
         request {
             addresses.value = repository.request { api.addresses() }
             paymentOptions.value = repository.request { api.paymentOptions() }
-            // Falls back to "balance" when no options are returned.
-            payType.value = paymentOptions.value.firstOrNull()?.type ?: "balance"
+            // The chosen method stays while it is still offered (a reload on coming back from the
+            // address page); otherwise the first option, or "balance" when none are returned.
+            payType.value = paymentOptions.value.firstOrNull { it.type == payType.value }?.type ?: paymentOptions.value.firstOrNull()?.type ?: "balance"
             // Prefer the requested id, then the address with default == 1, then the first one.
             val address = addresses.value.firstOrNull { it.id == addressId } ?: addresses.value.firstOrNull { it.default == 1 } ?: addresses.value.firstOrNull()
             selectedAddress.value = address

@@ -303,7 +303,9 @@ private fun WriterWorkPage(vm: DramaCreatorViewModel) {
                     vm.submitScript(ip, title, synopsis, genre)
                     title = ""; synopsis = ""; genre = ""
                 },
-                Modifier.fillMaxWidth()
+                Modifier.fillMaxWidth(),
+                // A script is submitted to a chosen IP only.
+                enabled = ip > 0
             ) { Text("提交剧本") }
         }
         item { Text("我的剧本", fontWeight = FontWeight.Bold) }

@@ -14,14 +14,14 @@ class CreatorMenuRoute(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // onText and onPhoto both push "text_post". Without launchSingleTop, each
-        // call adds another back-stack entry, even when one is already on top.
+        // onText and onPhoto both push "text_post"; launchSingleTop keeps a second call from adding
+        // another entry while one is already on top.
         CameraCaptureScreen(
             viewModel = social,
-            onText = { nav.navigate("text_post") },
+            onText = { nav.navigate("text_post") { launchSingleTop = true } },
             onVideo = { nav.navigate("video_publish") },
             onLive = { nav.navigate("live_create") },
-            onPhoto = { nav.navigate("text_post") },
+            onPhoto = { nav.navigate("text_post") { launchSingleTop = true } },
             onBack = { nav.popBackStack() },
         )
     }

@@ -117,9 +117,10 @@ fun TextPostScreen(viewModel: SocialViewModel, onBack: () -> Unit) {
     }
     // The image list lives on the shared view model and LiveCreateScreen reads it too, so it is
     // cleared after a publish. Otherwise the next post or live application would start with these
-    // images.
+    // images. The flag is read itself, as the value captured at the first composition may be a
+    // stale one that the effect above has just cleared.
     LaunchedEffect(publishSuccess) {
-        if (publishSuccess) {
+        if (viewModel.publishSuccess.value) {
             viewModel.publishSuccess.value = false
             viewModel.pendingImages.value = emptyList()
             onBack()

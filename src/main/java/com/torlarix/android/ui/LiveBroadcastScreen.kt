@@ -312,6 +312,10 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
             override fun onAuthSuccess() = Unit
         }
     }
+    // The quality the video stream is built at: a new one applies once no push is running, as a
+    // running push keeps its resolution (only its bitrate changes).
+    var streamQuality by remember { mutableStateOf(quality) }
+    LaunchedEffect(quality, streaming, connecting) { if (!streaming && !connecting) streamQuality = quality }
     // Keeps each view's holder callback so it can be removed when that view is released.
     val surfaceCallbacks = remember { LinkedHashMap<SurfaceView, SurfaceHolder.Callback>() }
     // Keyed on stream: when a new stream replaces the old one, the old one (captured in active) is
@@ -367,8 +371,9 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
             }
         } else if (granted) {
             // Changing mode or projection rebuilds the view and therefore a new stream with the
-            // matching video source; the keyed DisposableEffect releases the old stream.
-            key(mode, projection) {
+            // matching video source; the keyed DisposableEffect releases the old stream. So does a
+            // new quality once no push runs, so the next start uses it.
+            key(mode, projection, streamQuality) {
                 AndroidView(
                     factory = { viewContext ->
                         SurfaceView(viewContext).also { view ->
@@ -398,7 +403,7 @@ fun LiveBroadcastScreen(id: Long, uid: Long, viewModel: SocialViewModel, onCamer
                             val videoSource: VideoSource = if (mode == "game" && activeProjection != null) ScreenSource(viewContext, activeProjection) else Camera2Source(viewContext)
                             val created = GenericStream(viewContext, checker, videoSource, MicrophoneSource())
                             created.getGlInterface().setAutoHandleOrientation(true)
-                            val (width, height, bitrate) = videoQuality(quality)
+                            val (width, height, bitrate) = videoQuality(streamQuality)
                             // If video preparation fails, audio is not prepared at all. Screen frames
                             // are encoded with rotation 0 and portrait camera frames with 90.
                             if (!created.prepareVideo(width, height, bitrate, rotation = if (videoSource is ScreenSource) 0 else 90) || !created.prepareAudio(32000, true, 128000)) {

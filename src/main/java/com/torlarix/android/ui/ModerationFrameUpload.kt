@@ -28,7 +28,7 @@ internal class ModerationFrameUpload(
                 val response = model.repository.request { UploadLiveFrameRequest(model, id, part)() }
                 model.moderationMessage.value = when (response["decision"]?.toString()) {
                     "block" -> "直播存在违规内容，平台已断播"
-                    "suspect" -> if (response["manual_review"] == true) null else "直播内容疑似违规，已转人工复核"
+                    "suspect" -> if (response["manual_review"] == true) "直播内容疑似违规，已转人工复核" else null
                     else -> null
                 }
             }.onFailure {

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -91,7 +92,8 @@ private fun DescriptionImage(url: String) {
 
 @Composable
 private fun DescriptionVideo(url: String) {
-    AndroidView(
+    // Keyed on url, so a block at the same position with another video builds its own view.
+    key(url) { AndroidView(
         modifier = Modifier.fillMaxWidth().height(230.dp),
         factory = { context ->
             VideoView(context).apply {
@@ -103,7 +105,7 @@ private fun DescriptionVideo(url: String) {
                 setOnPreparedListener { seekTo(1) }
             }
         },
-    )
+    ) }
 }
 
 private fun descriptionBlocks(html: String): List<DescriptionBlock> {

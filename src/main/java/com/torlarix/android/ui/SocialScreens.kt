@@ -30,6 +30,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -277,7 +278,7 @@ private fun PublishVideoForm(vm: SocialViewModel, screenTitle: String, onBack: (
     var content by remember { mutableStateOf("") }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> if (uri != null) vm.uploadVideo(uri, context.contentResolver) }
     LaunchedEffect(Unit) { vm.publishSuccess.value = false }
-    LaunchedEffect(success) { if (success) { vm.publishSuccess.value = false; onBack() } }
+    LaunchedEffect(success) { if (vm.publishSuccess.value) { vm.publishSuccess.value = false; onBack() } }
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         AppTopBar(screenTitle, onBack)
         ErrorView(error)
@@ -364,7 +365,8 @@ fun StreamPlayer(url: String, modifier: Modifier) {
         return
     }
     Box(modifier = modifier.background(Color.Black), contentAlignment = Alignment.Center) {
-        AndroidView(
+        // Keyed on url too: the factory's listeners write the failure state of the url they play.
+        key(url) { AndroidView(
             factory = { context ->
                 VideoView(context).apply {
                     setMediaController(MediaController(context))
@@ -383,7 +385,7 @@ fun StreamPlayer(url: String, modifier: Modifier) {
                 }
             },
             onRelease = { view -> view.stopPlayback() }
-        )
+        ) }
         if (failed) Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(if (url.contains(".m3u8")) "等待主播推流，推流后即可观看" else "视频暂时无法播放", color = Color.White)
             TextButton({ failed = false }) { Text("重试", color = Color.White) }

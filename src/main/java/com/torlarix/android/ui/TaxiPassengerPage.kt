@@ -4,8 +4,10 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
+import android.os.CancellationSignal
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -122,8 +124,9 @@ fun TaxiPassengerPage(viewModel: TaxiViewModel) {
         resolveDeviceLocation(context, handleLocation)
     }
 
-    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) {
+    // Either location permission granted is enough, e.g. an approximate one.
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        if (result.values.any { it }) {
             startLocating()
         } else {
             // A denial is shown the same way as a failed fix.
@@ -134,13 +137,13 @@ fun TaxiPassengerPage(viewModel: TaxiViewModel) {
         }
     }
 
-    // Either fine or coarse permission counts as granted. Only fine permission is requested when
-    // neither is held.
+    // Either fine or coarse permission counts as granted. Both are requested together when neither
+    // is held, as Android 12 and later ignore a request for fine location alone.
     val requestLocation: () -> Unit = {
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
             ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ) {
-            permissionLauncher.launch(android.Manifest.permission.ACCESS_FINE_LOCATION)
+            permissionLauncher.launch(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION))
         } else {
             startLocating()
         }
@@ -498,20 +501,22 @@ fun resolveDeviceLocation(context: Context, onResult: (Location?) -> Unit) {
         finished = true
         onResult(location)
     }
-    // After 12 seconds with no fix, the result is reported as null. Whichever of the timeout and
-    // the real result arrives first wins.
-    mainHandler.postDelayed({ finish(null) }, 12_000L)
+    // After 12 seconds with no fix, the request is cancelled and the result is reported as null.
+    // Whichever of the timeout and the real result arrives first wins.
+    val cancel = CancellationSignal()
+    val listener = LocationListener { location -> finish(location) }
+    mainHandler.postDelayed({ cancel.cancel(); lm.removeUpdates(listener); finish(null) }, 12_000L)
     try {
         // getCurrentLocation exists from API 30 (R). Older releases use requestSingleUpdate on the
         // main looper, so both paths call back on the main thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             lm.getCurrentLocation(
                 targetProvider,
-                null,
+                cancel,
                 context.mainExecutor,
             ) { location -> finish(location) }
         } else {
-            lm.requestSingleUpdate(targetProvider, { location -> finish(location) }, mainHandler.looper)
+            lm.requestSingleUpdate(targetProvider, listener, mainHandler.looper)
         }
     } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
         // A failed request is reported once as null, the same as a timeout.
