@@ -19,6 +19,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 /** Jobs run from an app root under Robolectric against the stand-in backend, through the app's own code. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +52,14 @@ abstract class AppJobTest {
   fun settle(activity: Activity? = launched) = rule.waitUntil(15_000) {
     rule.waitForIdle() // replies resume on the main looper
     loadsDone(activity!!)
+  }
+
+  /** Holds every call the server takes until the returned latch is counted down (a daemon, so a failure cannot keep the JVM alive). */
+  fun holdServer(): CountDownLatch {
+    val holding = CountDownLatch(1); val release = CountDownLatch(1)
+    thread(isDaemon = true) { synchronized(server.db) { holding.countDown(); release.await() } }
+    holding.await()
+    return release
   }
 
   fun click(text: String) { waitForText(text); rule.onNodeWithText(text, useUnmergedTree = true).performClick(); rule.waitForIdle() }

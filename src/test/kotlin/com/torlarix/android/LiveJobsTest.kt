@@ -56,8 +56,6 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.URL
-import java.util.concurrent.CountDownLatch
-import kotlin.concurrent.thread
 
 // A phone-sized screen, so that the creator hub shows all its options.
 @Config(qualifiers = "w411dp-h891dp", shadows = [ShadowDisplaySurfaceView::class, ShadowDisplayVideoView::class])
@@ -286,9 +284,7 @@ class LiveJobsTest : AppJobTest() {
     tap("逛逛"); tap("直播")
     see("1/2"); see("主播晚上好")
     // The server holds every call while the 10 s reload starts and the second page opens.
-    val holding = CountDownLatch(1); val release = CountDownLatch(1)
-    thread(isDaemon = true) { synchronized(server.db) { holding.countDown(); release.await() } }
-    holding.await()
+    val release = holdServer()
     rule.mainClock.advanceTimeBy(10_000)
     rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("1/2", substring = true))).performScrollToIndex(1)
     release.countDown()

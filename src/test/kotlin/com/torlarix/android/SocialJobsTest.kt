@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import kotlin.concurrent.thread
 
 /** Issue 12: videos, authors, posts, camera, chat and drama earnings, from MainActivity against the stand-in backend. */
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the feed's actions and the publish forms need the height
@@ -271,9 +269,7 @@ class SocialJobsTest : AppJobTest() {
     click("创作"); click("文字"); waitForText("发布图文")
     type("周末去爬山了"); scrollTo("发布"); settle()
     // The server holds the publish until the user has left the page.
-    val holding = CountDownLatch(1); val release = CountDownLatch(1)
-    thread(isDaemon = true) { synchronized(server.db) { holding.countDown(); release.await() } }
-    holding.await()
+    val release = holdServer()
     click("发布")
     rule.onNodeWithContentDescription("返回").performClick(); rule.waitForIdle()
     release.countDown()
