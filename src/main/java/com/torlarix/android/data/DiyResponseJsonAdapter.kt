@@ -27,9 +27,9 @@ class DiyResponseJsonAdapter {
                 return DiyResponse(parsePage(data))
             }
             // If "data" is not an object, the top-level object itself is parsed as the page.
-            val disposable = (data as? Map<*, *>) ?: value
+            val pageObject = (data as? Map<*, *>) ?: value
             // Components under "value" may also be a JSON-encoded string
-            val page = delegate.fromJsonValue(disposable.mapValues { (key, item) ->
+            val page = delegate.fromJsonValue(pageObject.mapValues { (key, item) ->
                 if (key == "value" && item is String) parseComponents(item) else item
             }) ?: DiyPage()
             return DiyResponse(page)
