@@ -170,7 +170,7 @@ interface ApiService {
     @GET("user/address/detail/{id}") suspend fun address(@Path("id") id: Long): ApiEnvelope<Address>
     @POST("user/address/create") suspend fun saveAddress(@Body request: AddressRequest): ApiEnvelope<Address>
     @POST("user/address/delete/{id}") suspend fun deleteAddress(@Path("id") id: Long): ApiEnvelope<String>
-    @POST("user/address/update/{id}") suspend fun defaultAddress(@Path("id") id: Long): ApiEnvelope<String>
+    @POST("user/address/update/{id}") suspend fun setDefaultAddress(@Path("id") id: Long): ApiEnvelope<String>
 
     @GET("user/cart/lst") suspend fun cart(): ApiEnvelope<CartData>
     @GET("user/cart/count") suspend fun cartCount(): ApiEnvelope<Int>

@@ -24,7 +24,7 @@ class AddressViewModel(container: AppContainer) : BaseViewModel(container.reposi
     }
     fun setDefault(id: Long) = request {
         // The reply is not kept; the list is refetched so the default shown comes from the server.
-        repository.requestMessage { api.defaultAddress(id) }
+        repository.requestMessage { api.setDefaultAddress(id) }
         addresses.value = repository.request { api.addresses() }
     }
     fun delete(id: Long) = request {
