@@ -99,13 +99,11 @@ fun TaxiScreen(viewModel: TaxiViewModel, onBack: () -> Unit) {
 }
 
 // The driver page's list: the registration card until the driver is approved, then the header and the orders.
-@Suppress("UNCHECKED_CAST")
-internal fun TaxiScreenLambda(driver: State<*>, model: TaxiViewModel, name: MutableState<*>, phone: MutableState<*>, carModel: MutableState<*>, plate: MutableState<*>, orders: State<*>, scope: LazyListScope) {
-    val state = driver as State<TaxiDriver>
-    if (state.value.status != 1) scope.item { TaxiDriverItem(model, state, name as MutableState<String>, phone as MutableState<String>, carModel as MutableState<String>, plate as MutableState<String>)(this) }
+internal fun buildTaxiDriverList(driver: State<TaxiDriver>, model: TaxiViewModel, name: MutableState<String>, phone: MutableState<String>, carModel: MutableState<String>, plate: MutableState<String>, orders: State<List<TaxiOrder>>, scope: LazyListScope) {
+    if (driver.value.status != 1) scope.item { TaxiDriverItem(model, driver, name, phone, carModel, plate)(this) }
     else {
-        scope.item { DriverHeader(model, state.value) }
-        scope.items(orders.value as List<TaxiOrder>) { DriverOrderRow(it, model) }
+        scope.item { DriverHeader(model, driver.value) }
+        scope.items(orders.value) { DriverOrderRow(it, model) }
     }
 }
 
