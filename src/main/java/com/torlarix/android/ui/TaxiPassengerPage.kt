@@ -370,7 +370,7 @@ private fun CityPickerDialog(cities: List<TencentCity>, onDismiss: () -> Unit, o
 
 // The city picker's list body: the matching cities under their letters; a pick sets the city and
 // clears a place chosen in another city.
-internal fun buildLazyList(
+internal fun buildCityPickerList(
     showCityPicker: MutableState<Boolean>, cityQuery: MutableState<String>, cities: State<List<TencentCity>>, letterOffsets: MutableState<Map<String, Int>>,
     listState: MutableState<LazyListState>, model: TaxiViewModel, selectedCity: MutableState<String>, onDismiss: () -> Unit, selectedPlace: MutableState<TencentPlace?>,
     placeResults: MutableState<List<TencentPlace>>, placeQuery: MutableState<String>, showPlacePicker: MutableState<Boolean>, isLoading: State<Boolean>, isSearching: State<Boolean>, scope: LazyListScope,

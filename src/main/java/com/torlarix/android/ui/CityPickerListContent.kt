@@ -11,7 +11,7 @@ import com.torlarix.android.data.TencentPlace
  * Holds the picker's states and callbacks so the list builder can run against whatever
  * LazyListScope it is handed.
  */
-class TaxiPassengerPageLazyListLambda(
+class CityPickerListContent(
     private val showCityPicker: MutableState<Boolean>,
     private val cityQuery: MutableState<String>,
     private val cities: State<List<TencentCity>>,
@@ -28,8 +28,8 @@ class TaxiPassengerPageLazyListLambda(
     private val isSearching: State<Boolean>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        // Arguments go in buildLazyList's parameter order with the scope last, so any change to
+        // Arguments go in buildCityPickerList's parameter order with the scope last, so any change to
         // that signature must be mirrored here.
-        buildLazyList(showCityPicker, cityQuery, cities, letterOffsets, listState, model, selectedCity, onDismiss, selectedPlace, placeResults, placeQuery, showPlacePicker, isLoading, isSearching, scope)
+        buildCityPickerList(showCityPicker, cityQuery, cities, letterOffsets, listState, model, selectedCity, onDismiss, selectedPlace, placeResults, placeQuery, showPlacePicker, isLoading, isSearching, scope)
     }
 }
