@@ -8,7 +8,7 @@ import com.torlarix.android.data.TencentPlace
  * Adapts the location callback to handleLocation, so every fix, including a null one, updates
  * these five states through one path.
  */
-class TaxiPassengerPageLocationLambda(
+class LocationResultHandler(
     private val model: TaxiViewModel,
     private val locationState: MutableState<LatLng>,
     private val addressState: MutableState<String>,
