@@ -2,7 +2,7 @@ package com.torlarix.android.ui
 
 import com.torlarix.android.data.TaxiOrder
 
-private class TaxiOrderKeyLambda(
+private class TaxiOrderIndexKey(
     private val key: (TaxiOrder) -> Any?,
     private val items: List<TaxiOrder>
 ) : (Int) -> Any? {
