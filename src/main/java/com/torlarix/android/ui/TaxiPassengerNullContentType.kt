@@ -1,7 +1,7 @@
 package com.torlarix.android.ui
 
 // Default content type for lazy list items: always null.
-private object TaxiPassengerNullKey : (Any?) -> Nothing? {
+private object TaxiPassengerNullContentType : (Any?) -> Nothing? {
     /**
      * Null for every item puts all items under one shared content type.
      */

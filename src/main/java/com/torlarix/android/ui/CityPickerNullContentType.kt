@@ -1,7 +1,7 @@
 package com.torlarix.android.ui
 
 // Default per-item value: yields null for every item.
-object CityPickerNullKey : (Any?) -> Any? {
+object CityPickerNullContentType : (Any?) -> Any? {
     /**
      * Its type fits CityPickerContentType, giving every item the same null content type.
      */
