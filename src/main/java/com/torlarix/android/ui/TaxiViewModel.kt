@@ -75,7 +75,7 @@ class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repositor
     fun pay(id: Long) {
         request {
             repository.request { payTaxiOrderByBalance(id) }
-            orders.value = repository.request { payOrders() }
+            orders.value = repository.request { payTaxiOrdersRequest() }
         }
     }
 

@@ -7,5 +7,5 @@ import com.torlarix.android.data.TaxiOrder
  * Suspends until api.taxiOrders() answers; its envelope is returned unchanged, with no error
  * handling here.
  */
-internal suspend fun TaxiViewModel.payOrders(): ApiEnvelope<List<TaxiOrder>> =
+internal suspend fun TaxiViewModel.payTaxiOrdersRequest(): ApiEnvelope<List<TaxiOrder>> =
     api.taxiOrders()
