@@ -34,7 +34,7 @@ internal fun ColumnScope.TaxiPassengerFormContent(
     viewModel: TaxiViewModel,
     vehicleState: MutableState<String>,
     requestLocation: () -> Unit,
-    pickingOriginState: MutableState<Boolean>,
+    pickingOriginState: MutableState<Boolean?>,
     showCityPickerState: MutableState<Boolean>,
     locatingState: MutableState<Boolean>,
     locationFailedState: MutableState<Boolean>,

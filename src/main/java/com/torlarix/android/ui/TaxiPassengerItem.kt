@@ -16,7 +16,7 @@ internal fun LazyItemScope.TaxiPassengerItem(
     viewModel: TaxiViewModel,
     vehicleState: MutableState<String>,
     requestLocation: () -> Unit,
-    pickingOriginState: MutableState<Boolean>,
+    pickingOriginState: MutableState<Boolean?>,
     showCityPickerState: MutableState<Boolean>,
     locatingState: MutableState<Boolean>,
     locationFailedState: MutableState<Boolean>,

@@ -179,7 +179,7 @@ fun TaxiPassengerPage(viewModel: TaxiViewModel) {
                 }
             }
             // The card's place fields set which end is picked, which opens the place picker.
-            TaxiPassengerItem(cityState, viewModel, vehicleState, requestLocation, pickerState as MutableState<Boolean>, showCityPickerState, locatingState,
+            TaxiPassengerItem(cityState, viewModel, vehicleState, requestLocation, pickerState, showCityPickerState, locatingState,
                 locateFailedState, locationRequestedState, originState, destinationState, viewModel.loading.collectAsState(), viewModel.quote.collectAsState())
         }
         item {
