@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.torlarix.android.ui.theme.BrandRed
 import com.torlarix.android.data.TaxiQuote
 import com.torlarix.android.data.TencentPlace
 
@@ -67,7 +68,7 @@ internal fun ColumnScope.TaxiPassengerFormContent(
         // Shown only before the first quote. While a recalculation loads, the previous quote stays
         // visible instead.
         if (originState.value != null && destinationState.value != null && loadingState.value && quoteState.value == null) Text("正在计算驾车路线和里程...", color = Color.Gray)
-        quoteState.value?.let { Text("全程 ${it.distanceKm} 公里 · 预估 ${money(it.estimatedPrice)}", fontSize = 17.sp, fontWeight = FontWeight.Bold, color = Color(0xFFE93323)) }
+        quoteState.value?.let { Text("全程 ${it.distanceKm} 公里 · 预估 ${money(it.estimatedPrice)}", fontSize = 17.sp, fontWeight = FontWeight.Bold, color = BrandRed) }
         // Enabled only with both places, a quote and no load in progress, so the non-null
         // assertions in onClick hold whenever the button can be pressed.
         Button(onClick = { viewModel.create(originState.value!!, destinationState.value!!, vehicleState.value) }, modifier = Modifier.fillMaxWidth(), enabled = originState.value != null && destinationState.value != null && quoteState.value != null && loadingState.value == false) { SubmitButtonLabel(quoteState.value) }

@@ -34,6 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.torlarix.android.ui.theme.BrandRed
 
 import com.torlarix.android.data.TaxiDriver
 import com.torlarix.android.data.TaxiOrder
@@ -111,7 +112,7 @@ internal fun buildTaxiDriverList(driver: State<TaxiDriver>, model: TaxiViewModel
     Card(shape = RoundedCornerShape(14.dp)) { Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(7.dp)) {
         // Finished orders (status 4) show the final price in green; every other status shows the
         // estimated price in red.
-        Row(verticalAlignment = Alignment.CenterVertically) { Text(taxiStatus(order.status), color = if (order.status == 4) Color(0xFF16864B) else Color(0xFFE93323), fontWeight = FontWeight.Bold); Spacer(Modifier.weight(1f)); Text(money(if (order.status == 4) order.finalPrice else order.estimatedPrice), fontWeight = FontWeight.Bold) }
+        Row(verticalAlignment = Alignment.CenterVertically) { Text(taxiStatus(order.status), color = if (order.status == 4) Color(0xFF16864B) else BrandRed, fontWeight = FontWeight.Bold); Spacer(Modifier.weight(1f)); Text(money(if (order.status == 4) order.finalPrice else order.estimatedPrice), fontWeight = FontWeight.Bold) }
         Text("${order.origin} → ${order.destination}", fontWeight = FontWeight.Medium)
         Text("${order.distanceKm} 公里 · ${order.orderSn}", color = Color.Gray, fontSize = 12.sp)
         // A driverUid above 0 marks an assigned driver; a missing name falls back to the
