@@ -382,7 +382,7 @@ internal fun buildCityPickerList(
     groups.forEach { (letter, list) ->
         scope.item { CityLetterHeader(letter)(this) }
         scope.items(list.size) { index ->
-            CityPickerItems(list) { city ->
+            CityPickerItemContent(list) { city ->
                 if (city.name != selectedCity.value) { selectedPlace.value = null; placeResults.value = emptyList() }
                 selectedCity.value = city.name
                 showCityPicker.value = false

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torlarix.android.data.TencentCity
 
-class CityPickerItems(
+class CityPickerItemContent(
     private val items: List<TencentCity>,
     private val onSelect: (TencentCity) -> Unit,
 ) {
