@@ -9,6 +9,6 @@ internal suspend fun TaxiViewModel.createTaxiOrderRequest(
     destination: TencentPlace,
     vehicleType: String,
 ): ApiEnvelope<TaxiOrder> {
-    // The request body is built by request(); no fields are added here.
-    return api.createTaxiOrder(request(origin, destination, vehicleType))
+    // The request body is built by tripParams(); no fields are added here.
+    return api.createTaxiOrder(tripParams(origin, destination, vehicleType))
 }

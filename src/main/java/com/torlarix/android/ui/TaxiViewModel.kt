@@ -50,7 +50,7 @@ class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repositor
 
     fun quote(origin: TencentPlace, destination: TencentPlace, vehicleType: String) {
         request {
-            // quoteRequest builds its body with the three-argument request(...) map builder below.
+            // quoteRequest builds its body with the tripParams(...) map builder below.
             quote.value = repository.request { quoteRequest(origin, destination, vehicleType) }
         }
     }
@@ -112,7 +112,7 @@ class TaxiViewModel(container: AppContainer) : BaseViewModel(container.repositor
     }
 
     // Trip parameters sent to the server
-    internal fun request(
+    internal fun tripParams(
         origin: TencentPlace,
         destination: TencentPlace,
         vehicleType: String

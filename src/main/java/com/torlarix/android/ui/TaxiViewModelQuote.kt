@@ -5,7 +5,7 @@ import com.torlarix.android.data.TaxiQuote
 import com.torlarix.android.data.TencentPlace
 
 /**
- * vehicleType is not checked here; request() builds the body and the quote envelope comes back
+ * vehicleType is not checked here; tripParams() builds the body and the quote envelope comes back
  * unchanged.
  */
 internal suspend fun TaxiViewModel.quoteRequest(
@@ -13,4 +13,4 @@ internal suspend fun TaxiViewModel.quoteRequest(
     destination: TencentPlace,
     vehicleType: String,
 ): ApiEnvelope<TaxiQuote> =
-    api.taxiQuote(request(origin, destination, vehicleType))
+    api.taxiQuote(tripParams(origin, destination, vehicleType))
