@@ -106,7 +106,7 @@ private fun DriverLogin(model: UserViewModel) {
         Icon(
             Icons.Default.LocalTaxi, contentDescription = null,
             modifier = Modifier.padding(top = 58.dp),
-            tint = Color(0xFF_E9_58_3D)
+            tint = Color(0xFFE9583D)
         )
         Text("挑手司机", fontSize = 28.sp, fontWeight = FontWeight.Bold)
         Text("登录司机账号，完成认证后即可上线接单", color = Color.Gray)
