@@ -179,7 +179,7 @@ fun TaxiPassengerPage(viewModel: TaxiViewModel) {
                 }
             }
             // The card's place fields set which end is picked, which opens the place picker.
-            TaxiPassengerItem(cityState, viewModel, vehicleState, requestLocation, pickerState as MutableState<Boolean>, showCityPickerState, locatingState,
+            TaxiPassengerItem(cityState, viewModel, vehicleState, requestLocation, pickerState, showCityPickerState, locatingState,
                 locateFailedState, locationRequestedState, originState, destinationState, viewModel.loading.collectAsState(), viewModel.quote.collectAsState())
         }
         item {
@@ -370,7 +370,7 @@ private fun CityPickerDialog(cities: List<TencentCity>, onDismiss: () -> Unit, o
 
 // The city picker's list body: the matching cities under their letters; a pick sets the city and
 // clears a place chosen in another city.
-internal fun buildLazyList(
+internal fun buildCityPickerList(
     showCityPicker: MutableState<Boolean>, cityQuery: MutableState<String>, cities: State<List<TencentCity>>, letterOffsets: MutableState<Map<String, Int>>,
     listState: MutableState<LazyListState>, model: TaxiViewModel, selectedCity: MutableState<String>, onDismiss: () -> Unit, selectedPlace: MutableState<TencentPlace?>,
     placeResults: MutableState<List<TencentPlace>>, placeQuery: MutableState<String>, showPlacePicker: MutableState<Boolean>, isLoading: State<Boolean>, isSearching: State<Boolean>, scope: LazyListScope,
@@ -382,7 +382,7 @@ internal fun buildLazyList(
     groups.forEach { (letter, list) ->
         scope.item { CityLetterHeader(letter)(this) }
         scope.items(list.size) { index ->
-            CityPickerItems(list) { city ->
+            CityPickerItemContent(list) { city ->
                 if (city.name != selectedCity.value) { selectedPlace.value = null; placeResults.value = emptyList() }
                 selectedCity.value = city.name
                 showCityPicker.value = false
