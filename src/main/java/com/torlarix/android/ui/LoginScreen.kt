@@ -223,22 +223,21 @@ private fun login(
  * The login button's action over the screen's states: logs in once the agreement is accepted, else
  * remembers the account login and raises the agreement prompt.
  */
-@Suppress("UNCHECKED_CAST")
 internal fun onLoginAction(
-    agreed: MutableState<*>,
+    agreed: MutableState<Boolean>,
     model: UserViewModel,
     mode: MutableIntState,
-    account: MutableState<*>,
-    password: MutableState<*>,
-    code: MutableState<*>,
-    pendingAction: MutableState<*>,
-    showAgreementPrompt: MutableState<*>,
+    account: MutableState<String>,
+    password: MutableState<String>,
+    code: MutableState<String>,
+    pendingAction: MutableState<String>,
+    showAgreementPrompt: MutableState<Boolean>,
 ) {
-    if (agreed.value == true) {
-        login(model, mode.intValue, account.value as String, password.value as String, code.value as String)
+    if (agreed.value) {
+        login(model, mode.intValue, account.value, password.value, code.value)
     } else {
-        (pendingAction as MutableState<String>).value = "account"
-        (showAgreementPrompt as MutableState<Boolean>).value = true
+        pendingAction.value = "account"
+        showAgreementPrompt.value = true
     }
 }
 
