@@ -92,7 +92,7 @@ fun ChatScreen(
           ConversationItem(conversations, index, viewModel)
         }
         item {
-          LoginPrompt(viewModel)
+          PlatformServiceButton(viewModel)
         }
       }
     } else {
@@ -158,7 +158,7 @@ private fun ConversationItem(list: List<ChatConversation>, index: Int, viewModel
 
 // Below the conversation list: opens the platform's customer service.
 @Composable
-private fun LoginPrompt(viewModel: ChatViewModel) {
+private fun PlatformServiceButton(viewModel: ChatViewModel) {
   TextButton(onClick = { viewModel.startPlatformChat() }, modifier = Modifier.fillMaxWidth()) { Text("\u8054\u7cfb\u5e73\u53f0\u5ba2\u670d") }
 }
 
