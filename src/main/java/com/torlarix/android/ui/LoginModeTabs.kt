@@ -8,12 +8,12 @@ import androidx.compose.runtime.MutableIntState
 @Composable
 private fun loginModeTabs(mode: MutableIntState) {
     // mode.intValue 0 selects the first tab and 1 the second; any other value selects neither.
-    Tab(selected = mode.intValue == 0, onClick = { mode.intValue = 0 }, text = { loginTabLabel1() })
-    Tab(selected = mode.intValue == 1, onClick = { mode.intValue = 1 }, text = { loginTabLabel2() })
+    Tab(selected = mode.intValue == 0, onClick = { mode.intValue = 0 }, text = { passwordTabLabel() })
+    Tab(selected = mode.intValue == 1, onClick = { mode.intValue = 1 }, text = { smsCodeTabLabel() })
 }
 
 @Composable
-private fun loginTabLabel1() = Text("密码登录")
+private fun passwordTabLabel() = Text("密码登录")
 
 @Composable
-private fun loginTabLabel2() = Text("验证码登录")
+private fun smsCodeTabLabel() = Text("验证码登录")
