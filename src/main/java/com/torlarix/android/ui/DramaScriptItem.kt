@@ -3,7 +3,7 @@ package com.torlarix.android.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class LazyItemContent(
+internal class DramaScriptItem(
     private val items: List<*>,
 ) {
     @Composable
