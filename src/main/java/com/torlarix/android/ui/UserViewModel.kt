@@ -259,7 +259,7 @@ class UserViewModel(
     fun cancel(groupId: Long) {
         request {
             repository.requestMessage { cancelOrderCall(groupId) }
-            unpaidOrders.value = repository.request { cancelUnpaidOrdersCall() }.list
+            unpaidOrders.value = repository.request { unpaidOrdersAfterCancel() }.list
         }
     }
 
@@ -273,7 +273,7 @@ class UserViewModel(
     fun delete(orderId: Long, status: Int?, keyword: String = "") {
         request {
             repository.requestMessage { deleteOrderEnvelope(orderId) }
-            orders.value = repository.request { deleteStoreOrdersEnvelope(status, keyword) }.list
+            orders.value = repository.request { storeOrdersAfterDelete(status, keyword) }.list
         }
     }
 

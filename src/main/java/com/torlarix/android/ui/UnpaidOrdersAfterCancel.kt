@@ -7,4 +7,4 @@ import com.torlarix.android.data.PageResult
 /**
  * Only reads the unpaid-order page; nothing here cancels an order.
  */
-suspend fun UserViewModel.cancelUnpaidOrdersCall(): ApiEnvelope<PageResult<GroupOrder>> = api.unpaidOrders()
+suspend fun UserViewModel.unpaidOrdersAfterCancel(): ApiEnvelope<PageResult<GroupOrder>> = api.unpaidOrders()
