@@ -11,13 +11,12 @@ import androidx.compose.ui.Modifier
 
 @Composable
 internal fun LazyItemScope.PhoneField(phone: MutableState<String>) {
-    val phoneState = phone
     // Filtering runs before the cut, so separators never use up the limit: "138 0013 8000" becomes
     // "13800138000". Remembered without keys, so it stays bound to the first state.
     val setPhone = remember {
         { value: String ->
             // Keep digits only, at most 11 of them
-            phoneState.value = value.filter(Char::isDigit).take(11)
+            phone.value = value.filter(Char::isDigit).take(11)
         }
     }
     OutlinedTextField(
