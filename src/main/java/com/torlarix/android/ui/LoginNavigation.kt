@@ -7,6 +7,6 @@ class LoginNavigation(private val nav: NavHostController) {
      * Pushes "login" on top of the current stack without popping anything.
      */
     suspend fun run() {
-        nav.navigate("login")
+        nav.navigate(Routes.LOGIN)
     }
 }
