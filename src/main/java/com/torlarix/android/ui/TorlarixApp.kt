@@ -50,8 +50,6 @@ fun TorlarixApp(container: AppContainer, expertMode: Boolean = false) {
         val taxiViewModel: TaxiViewModel = viewModel(factory = viewModelFactory)
         val token by container.session.token.collectAsState()
         val features by socialViewModel.features.collectAsState()
-        val serverInfo by container.appVersionManager.versionInfo.collectAsState()
-        val updateState by container.appVersionManager.state.collectAsState()
         val backStackEntry by navController.currentBackStackEntryAsState()
         val currentRoute = backStackEntry?.destination?.route
 
