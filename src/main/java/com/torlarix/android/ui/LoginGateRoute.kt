@@ -8,7 +8,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 class LoginGateRoute(
-    private val loggedIn: State<String?>,
+    private val token: State<String?>,
     private val nav: NavHostController,
 ) {
     @Composable
@@ -18,11 +18,11 @@ class LoginGateRoute(
     ) {
         // Keyed on Unit, so the check runs once on entering composition. It does not restart on
         // recomposition or state changes.
-        LaunchedEffect(Unit) { loggedInCheck(nav, loggedIn) }
+        LaunchedEffect(Unit) { loggedInCheck(nav, token) }
     }
 }
 
 // Sends a signed-out user (no token) to the login screen.
-internal suspend fun loggedInCheck(nav: NavHostController, loggedIn: State<String?>) {
-    if (loggedIn.value == null) LoginNavigation(nav).run()
+internal suspend fun loggedInCheck(nav: NavHostController, token: State<String?>) {
+    if (token.value == null) LoginNavigation(nav).run()
 }
