@@ -95,7 +95,7 @@ fun AddressEditScreen(addressId: Long, vm: AddressViewModel, onBack: () -> Unit)
     // The rows (addressEditLazyList) read and write the states above.
     LazyColumn(
         modifier = Modifier.padding(16.dp),
-        content = AddressScreenKtExternalSyntheticLambda1(addressId, onBack, err, nameState, phoneState, provinceState, cityState, districtState, detailState, isDefaultState, vm),
+        content = AddressEditListContent(addressId, onBack, err, nameState, phoneState, provinceState, cityState, districtState, detailState, isDefaultState, vm),
     )
 }
 

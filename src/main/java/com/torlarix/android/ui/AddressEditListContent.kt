@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
  * Holds the screen's state objects so each rebuild of the list reads and writes the same
  * instances.
  */
-public final class AddressScreenKtExternalSyntheticLambda1(
+class AddressEditListContent(
     val addressId: Long,
     val onBack: () -> Unit,
     val error: State<String?>,
