@@ -47,11 +47,11 @@ fun PointsMallScreen(viewModel: PointsViewModel, onBack: () -> Unit) {
     LazyVerticalGrid(
         columns = GridCells.Fixed(2),
         modifier = Modifier.background(Color(0xFFFFF7F2)),
-        content = PointsMallScreenLambda8(onBack, banners, districts, products, loading, error)
+        content = PointsMallGridContent(onBack, banners, districts, products, loading, error)
     )
 }
 
-// The grid's rows over the screen's states (PointsMallScreenLambda8 hands them over).
+// The grid's rows over the screen's states (PointsMallGridContent hands them over).
 internal fun pointsMallGridContent(onBack: () -> Unit, banners: State<List<GroupData>>, districts: State<List<GroupData>>, products: State<List<Product>>, loading: State<Boolean>, error: State<String?>, scope: LazyGridScope) = with(scope) {
     // Header rows span both columns; only product cards take single cells, two per row.
     item(span = { GridItemSpan(2) }) { PointsMallTopBarItem(onBack).Content() }
