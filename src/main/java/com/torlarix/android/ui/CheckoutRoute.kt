@@ -19,7 +19,7 @@ class CheckoutRoute(
                 .split(",").mapNotNull { it.toLongOrNull() },
             viewModel = checkout,
             onBack = { nav.popBackStack() },
-            onAddresses = { nav.navigate("addresses") },
+            onAddresses = { nav.navigate(Routes.ADDRESSES) },
             onCreated = { orderId ->
                 nav.navigate(Routes.orders()) { popUpTo(Routes.CHECKOUT) { inclusive = true } }
             },
