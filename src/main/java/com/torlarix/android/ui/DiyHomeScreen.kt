@@ -101,8 +101,7 @@ fun DiyHomeScreen(
         // Style 0 fits the whole image, and any other style crops it to fill.
         if (page.useBackgroundImage == 1 && !page.backgroundImage.isNullOrBlank()) AsyncImage(model = page.backgroundImage, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = if (page.backgroundStyle == 0) ContentScale.Fit else ContentScale.Crop)
         // Each goodList component keeps its own sort state and reloads its products when it changes.
-        page.value.toSortedMap().forEach { (id, raw) ->
-            val component = raw as Map<String, Any?>
+        page.value.toSortedMap().forEach { (id, component) ->
             if (component.string("name") == "goodList") {
                 // The user's chosen sort for this component overrides the configured goodsSort.
                 val selectedSort = selectedGoodSorts[id] ?: component.defaultSort()
