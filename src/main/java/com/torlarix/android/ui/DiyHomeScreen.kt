@@ -80,7 +80,7 @@ fun DiyHomeScreen(
     products: List<Product>,
     componentProducts: Map<String, List<Product>>,
     merchants: List<Merchant>,
-    text: String?,
+    error: String?,
     onProduct: (Long) -> Unit,
     onMerchant: (Long) -> Unit,
     onVideo: (Long) -> Unit,
@@ -131,24 +131,24 @@ fun DiyHomeScreen(
             }
         }
         LazyVerticalGrid(columns = GridCells.Fixed(6)) { diyHomeScreenItems(
-            page, text, selectedGoodSorts, selectedGoodSortTypes, componentProducts, products, onCategories, onMerchantApply, onProduct, onMerchant,
+            page, error, selectedGoodSorts, selectedGoodSortTypes, componentProducts, products, onCategories, onMerchantApply, onProduct, onMerchant,
             signedIn, onTaxi, coupons, viewModel, signInfo, merchants, homeVideos, onVideo) }
     }
 }
 
 private fun LazyGridScope.diyHomeScreenItems(
     page: DiyPage,
-    title: String?,
+    error: String?,
     sortMap: SnapshotStateMap<String, Int>,
     sortTypeMap: SnapshotStateMap<String, Boolean>,
     goodsByKey: Map<String, List<Product>>,
     defaultProducts: List<Product>,
-    onOpenLink: () -> Unit,
-    onOpenPage: () -> Unit,
-    onItemClick: (Long) -> Unit,
-    onBannerClick: (Long) -> Unit,
+    onCategories: () -> Unit,
+    onMerchantApply: () -> Unit,
+    onProduct: (Long) -> Unit,
+    onMerchant: (Long) -> Unit,
     isLoggedIn: Boolean,
-    onSortClick: () -> Unit,
+    onTaxi: () -> Unit,
     couponsState: State<List<Coupon>>,
     viewModel: ShopViewModel,
     signInState: State<SignInfo>,
@@ -157,7 +157,7 @@ private fun LazyGridScope.diyHomeScreenItems(
     onCommunityClick: (Long) -> Unit,
 ) {
     item(span = { GridItemSpan(6) }) { PageTopBar(page) }
-    item(span = { GridItemSpan(6) }) { ErrorView(title) }
+    item(span = { GridItemSpan(6) }) { ErrorView(error) }
     // Blocks render in the String order of their keys, not the map's own order, so numeric keys
     // sort as text ("10" before "2").
     for ((key, value) in page.value.toSortedMap()) {
@@ -171,32 +171,32 @@ private fun LazyGridScope.diyHomeScreenItems(
                 item(span = { GridItemSpan(6) }) { DiyHomeScreenCouponListItem(viewModel, couponsState)(this) }
             }
             "pictureCube" -> item(span = { GridItemSpan(6) }) {
-                DiyHomeScreenPictureCubeItem(value, onItemClick, onBannerClick, onOpenLink)(this)
+                DiyHomeScreenPictureCubeItem(value, onProduct, onMerchant, onCategories)(this)
             }
             "signIn" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenSignInItem(signInState, viewModel)(this) }
-            "titles" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenSectionTitleItem(value, onOpenLink)(this) }
+            "titles" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenSectionTitleItem(value, onCategories)(this) }
             "homeComb" -> {
-                item(span = { GridItemSpan(6) }) { HeaderSearchSlot(value, onOpenLink)(this, currentComposer, 0) }
-                item(span = { GridItemSpan(6) }) { HomeTabsSlot(value, onOpenLink, onOpenPage)(this, currentComposer, 0) }
+                item(span = { GridItemSpan(6) }) { HeaderSearchSlot(value, onCategories)(this, currentComposer, 0) }
+                item(span = { GridItemSpan(6) }) { HomeTabsSlot(value, onCategories, onMerchantApply)(this, currentComposer, 0) }
                 // The swiper and menus rows are added only when their config lists have entries.
                 if (value.list("swiperConfig").isNotEmpty()) {
-                    item(span = { GridItemSpan(6) }) { BannerSlot(value, onItemClick, onBannerClick, onOpenLink)(this, currentComposer, 0) }
+                    item(span = { GridItemSpan(6) }) { BannerSlot(value, onProduct, onMerchant, onCategories)(this, currentComposer, 0) }
                 }
                 if (value.list("menuConfig").isNotEmpty()) {
                     item(span = { GridItemSpan(6) }) {
-                        DiyHomeScreenMenusItem(value, onOpenLink, isLoggedIn, onSortClick, onOpenPage)(this)
+                        DiyHomeScreenMenusItem(value, onCategories, isLoggedIn, onTaxi, onMerchantApply)(this)
                     }
                 }
             }
             "swiperBg" -> item(span = { GridItemSpan(6) }) {
-                Banner(value, onItemClick, onBannerClick, onOpenLink)
+                Banner(value, onProduct, onMerchant, onCategories)
             }
             "menus" -> item(span = { GridItemSpan(6) }) {
-                DiyHomeScreenMenusItem(value, onOpenLink, isLoggedIn, onSortClick, onOpenPage)(this)
+                DiyHomeScreenMenusItem(value, onCategories, isLoggedIn, onTaxi, onMerchantApply)(this)
             }
-            "headerSerch" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenHeaderSearchItem(value, onOpenLink)(this) }
+            "headerSerch" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenHeaderSearchItem(value, onCategories)(this) }
             "blankPage" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenSpacerItem(value)(this) }
-            "homeStore" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenStoreListItem(storeItems, onBannerClick)(this) }
+            "homeStore" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenStoreListItem(storeItems, onMerchant)(this) }
             "homeRecommend", "goodList" -> {
                 // Only homeRecommend reads an inline list. goodList always falls through to the
                 // sort bar and product cards.
@@ -207,7 +207,7 @@ private fun LazyGridScope.diyHomeScreenItems(
                 }
                 if (recommend.isNotEmpty()) {
                     item(span = { GridItemSpan(6) }) {
-                        RecommendCardsSlot(recommend, onItemClick, onBannerClick, onOpenLink)(this, currentComposer, 0)
+                        RecommendCardsSlot(recommend, onProduct, onMerchant, onCategories)(this, currentComposer, 0)
                     }
                     // A non-empty recommend list replaces the sort bar and product cards for this
                     // block.
@@ -239,7 +239,7 @@ private fun LazyGridScope.diyHomeScreenItems(
                     defaultProducts
                 }
                 for (product in products) {
-                    item(span = { GridItemSpan(span) }) { ProductCardSlot(product, onItemClick)(this, currentComposer, 0) }
+                    item(span = { GridItemSpan(span) }) { ProductCardSlot(product, onProduct)(this, currentComposer, 0) }
                 }
             }
         }
@@ -1068,10 +1068,10 @@ private fun diyHomeScreenLambda33(page: DiyPage, model: ShopViewModel, cards: Li
 }
 
 // Grid content of the home screen, forwarded to the lazy grid builder.
-fun diyHomeScreenContent(page: DiyPage, keyword: String, stateMap: SnapshotStateMap<String, Int>, sortMap: SnapshotStateMap<String, Boolean>, extras: Map<String, List<Product>>, cards: List<Product>, onSearch: () -> Unit, onTabClick: () -> Unit, onBannerClick: (Long) -> Unit, onCardClick: (Long) -> Unit, selected: Boolean, onMenuClick: () -> Unit, loading: State<List<Coupon>>, model: ShopViewModel, sortState: State<SignInfo>, videos: List<Merchant>, tabState: State<List<VideoItem>>, onItemClick: (Long) -> Unit, scope: LazyGridScope) {
+fun diyHomeScreenContent(page: DiyPage, error: String, sortMap: SnapshotStateMap<String, Int>, sortTypeMap: SnapshotStateMap<String, Boolean>, goodsByKey: Map<String, List<Product>>, defaultProducts: List<Product>, onCategories: () -> Unit, onMerchantApply: () -> Unit, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, isLoggedIn: Boolean, onTaxi: () -> Unit, couponsState: State<List<Coupon>>, viewModel: ShopViewModel, signInState: State<SignInfo>, storeItems: List<Merchant>, videosState: State<List<VideoItem>>, onCommunityClick: (Long) -> Unit, scope: LazyGridScope) {
     // All nineteen arguments pass through in declaration order, scope last. Several callbacks
     // share a type, so swapping two of them still compiles but wires the wrong handler.
-    scope.diyHomeScreenItems(page, keyword, stateMap, sortMap, extras, cards, onSearch, onTabClick, onBannerClick, onCardClick, selected, onMenuClick, loading, model, sortState, videos, tabState, onItemClick)
+    scope.diyHomeScreenItems(page, error, sortMap, sortTypeMap, goodsByKey, defaultProducts, onCategories, onMerchantApply, onProduct, onMerchant, isLoggedIn, onTaxi, couponsState, viewModel, signInState, storeItems, videosState, onCommunityClick)
 }
 
 // Page title above the components; an untitled page shows nothing.
