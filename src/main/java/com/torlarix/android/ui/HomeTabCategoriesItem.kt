@@ -14,12 +14,12 @@ internal class HomeTabCategoriesItem(
     private val onCategories: () -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
-        if (p3 and 0x11 == 0x10 && p2.skipping) {
-            p2.skipToGroupEnd()
+    operator fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+        if (changed and 0x11 == 0x10 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress())
-                traceEventStart(215512637, p3, -1, "com.torlarix.android.ui.HomeTabs.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:222)")
+                traceEventStart(215512637, changed, -1, "com.torlarix.android.ui.HomeTabs.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:222)")
             // Both the label and false are constants, and the flag value 54 passed last reflects
             // that.
             HomeTab(

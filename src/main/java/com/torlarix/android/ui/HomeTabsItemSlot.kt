@@ -8,7 +8,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 /**
- * Content for one tab in the row. p2 is the item index and must be a valid index into tabs.
+ * Content for one tab in the row. index is the item index and must be a valid index into tabs.
  */
 internal class HomeTabsItemSlot(
     private val tabs: List<Map<String, Any?>>,
@@ -16,23 +16,23 @@ internal class HomeTabsItemSlot(
     private val onCategories: () -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int, p3: Composer, p4: Int) {
-        var p4 = p4
-        // If p4 has no 0x30 bits, the index is compared here: 0x20 means changed, 0x10 means
+    operator fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        var dirty = changed
+        // If dirty has no 0x30 bits, the index is compared here: 0x20 means changed, 0x10 means
         // unchanged.
-        if (p4 and 0x30 == 0)
-            p4 = p4 or if (p3.changed(p2)) 0x20 else 0x10
+        if (dirty and 0x30 == 0)
+            dirty = dirty or if (composer.changed(index)) 0x20 else 0x10
         // Skips only when the index is unchanged and the 0x01 bit is clear.
-        if (p4 and 0x91 == 0x90) {
-            if (p3.skipping) {
-                p3.skipToGroupEnd()
+        if (dirty and 0x91 == 0x90) {
+            if (composer.skipping) {
+                composer.skipToGroupEnd()
                 return
             }
         }
 
         if (isTraceInProgress())
-            traceEventStart(955178987, p4, -1, "com.torlarix.android.ui.HomeTabs.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:224)")
-        val label = tabs[p2].section("text").string("val")
+            traceEventStart(955178987, dirty, -1, "com.torlarix.android.ui.HomeTabs.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:224)")
+        val label = tabs[index].section("text").string("val")
         HomeTab(
             label,
             false,

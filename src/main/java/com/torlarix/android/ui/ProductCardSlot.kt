@@ -17,27 +17,27 @@ internal class ProductCardSlot(
 ) {
     @Suppress("UNCHECKED_CAST")
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
-        if (p3 and 0x11 == 0x10 && p2.skipping) {
-            p2.skipToGroupEnd()
+    operator fun invoke(scope: LazyGridItemScope, composer: Composer, changed: Int) {
+        if (changed and 0x11 == 0x10 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress())
-                traceEventStart(1591364323, p3, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:176)")
+                traceEventStart(1591364323, changed, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:176)")
             // Click handler is remembered until the callback or product changes
-            p2.startReplaceableGroup(-1633490746)
+            composer.startReplaceableGroup(-1633490746)
             // changedInstance compares product by identity, so a new Product instance rebuilds the
             // handler even if it looks equal. `or` makes both checks record their slots.
-            val changed = p2.changed(onProduct) or p2.changedInstance(product)
-            var onClick = p2.rememberedValue()
+            val inputsChanged = composer.changed(onProduct) or composer.changedInstance(product)
+            var onClick = composer.rememberedValue()
             // On first composition the stored value is Composer.Empty and must be replaced before
             // the cast below.
-            if (changed || onClick === Composer.Empty) {
+            if (inputsChanged || onClick === Composer.Empty) {
                 onClick = {
                     onProduct(product.id)
                 }
-                p2.updateRememberedValue(onClick)
+                composer.updateRememberedValue(onClick)
             }
-            p2.endReplaceableGroup()
+            composer.endReplaceableGroup()
             ProductCard(product, onClick as () -> Unit,
             )
             if (isTraceInProgress())

@@ -22,37 +22,37 @@ internal class ProductSortSlot(
 ) {
     @Suppress("UNCHECKED_CAST")
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
-        if (p3 and 0x11 == 0x10 && p2.skipping) {
-            p2.skipToGroupEnd()
+    operator fun invoke(scope: LazyGridItemScope, composer: Composer, changed: Int) {
+        if (changed and 0x11 == 0x10 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress())
-                traceEventStart(1298631237, p3, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:163)")
+                traceEventStart(1298631237, changed, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:163)")
             // Callbacks are remembered and only rebuilt when their captured keys change
-            p2.startReplaceableGroup(-1633490746)
+            composer.startReplaceableGroup(-1633490746)
             // onSortChange captures only key, so it is rebuilt only when key changes.
             // Composer.Empty means nothing is stored yet.
-            val keyChanged = p2.changed(key)
-            var onSortChange = p2.rememberedValue()
+            val keyChanged = composer.changed(key)
+            var onSortChange = composer.rememberedValue()
             if (keyChanged || onSortChange === Composer.Empty) {
                 onSortChange = { sort: Int ->
                     productSorts[key] = sort
                 }
-                p2.updateRememberedValue(onSortChange)
+                composer.updateRememberedValue(onSortChange)
             }
-            p2.endReplaceableGroup()
-            p2.startReplaceableGroup(-1746271574)
+            composer.endReplaceableGroup()
+            composer.startReplaceableGroup(-1746271574)
             // Uses `or`, not `||`, so both changed() calls always run. A short-circuit would skip
             // recording ascending and shift later slot reads.
-            val orderChanged = p2.changed(key) or p2.changed(ascending)
-            var onToggleOrder = p2.rememberedValue()
+            val orderChanged = composer.changed(key) or composer.changed(ascending)
+            var onToggleOrder = composer.rememberedValue()
             if (orderChanged || onToggleOrder === Composer.Empty) {
                 onToggleOrder = {
                     productAscending[key] = !ascending
                 }
-                p2.updateRememberedValue(onToggleOrder)
+                composer.updateRememberedValue(onToggleOrder)
             }
-            p2.endReplaceableGroup()
+            composer.endReplaceableGroup()
             // The casts hold because these two groups only ever store these lambdas.
             ProductSortBar(
                 component,

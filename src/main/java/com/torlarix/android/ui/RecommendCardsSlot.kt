@@ -17,14 +17,14 @@ internal class RecommendCardsSlot(
     private val onCategories: () -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, p2: Composer, p3: Int) {
-        // Skips only when the 0x01 bit of p3 is clear, 0x10 is set and the composer allows
+    operator fun invoke(scope: LazyGridItemScope, composer: Composer, changed: Int) {
+        // Skips only when the 0x01 bit of changed is clear, 0x10 is set and the composer allows
         // skipping; otherwise the cards are composed again.
-        if (p3 and 0x11 == 0x10 && p2.skipping) {
-            p2.skipToGroupEnd()
+        if (changed and 0x11 == 0x10 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             if (isTraceInProgress())
-                traceEventStart(1284176420, p3, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:156)")
+                traceEventStart(1284176420, changed, -1, "com.torlarix.android.ui.DiyHomeScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (DiyHomeScreen.kt:156)")
             HomeRecommendCards(
                 recommendations,
                 onProduct,
