@@ -29,9 +29,7 @@ internal class PointsMallBannerRow(
             val list = banners.value
             // With no key, banners are tracked by position. Content type is always null, so every
             // banner shares one type. An empty list renders nothing.
-            items(list.size, null, object : Function1<Int, Any?> {
-                override fun invoke(it: Int): Any? = null
-            }) { index ->
+            items(list.size, null, PointsMallListNullContentType) { index ->
                 val item = list[index]
                 // Each card is a fixed 330×150 dp. Crop fills it, and the clip rounds the corners.
                 AsyncImage(

@@ -1,11 +1,11 @@
 package com.torlarix.android.ui
 
 // Default content type for list items: always null.
-object PointsMallListNullKey : (Any?) -> Nothing? {
+object PointsMallListNullContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so all items share one content type.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
