@@ -340,7 +340,7 @@ private fun StorefrontProduct(item: Product, onProduct: (Long) -> Unit, isLogged
             Text(item.name, maxLines = 2)
             Text(money(item.price), color = Color(0xFFE93323), fontWeight = FontWeight.Bold)
         }
-        if (isLoggedIn && data.uid == uid) TextButton(onClick = ProductSwitchAction(viewModel, uid, item)) { Text("移除") }
+        if (isLoggedIn && data.uid == uid) TextButton(onClick = RemoveStorefrontProductAction(viewModel, uid, item)) { Text("移除") }
     }
 }
 @Composable

@@ -5,7 +5,7 @@ import com.torlarix.android.data.Product
 /**
  * Click handler that passes false, where the add button passes true.
  */
-internal class ProductSwitchAction(
+internal class RemoveStorefrontProductAction(
     private val viewModel: SocialViewModel,
     private val uid: Long,
     private val product: Product
