@@ -957,110 +957,110 @@ private fun parseColor(value: String?, fallback: Color): Color = try {
 // Recomposition entry points: each one calls its section again with the same arguments.
 
 @Composable
-private fun menusLambda57(data: Map<String, Any>, onMenuClick: () -> Unit, selected: Boolean, onSortClick: () -> Unit, onMoreClick: () -> Unit) {
+private fun restartMenus(data: Map<String, Any>, onMenuClick: () -> Unit, selected: Boolean, onSortClick: () -> Unit, onMoreClick: () -> Unit) {
     Menus(data, onMenuClick, selected, onSortClick, onMoreClick)
 }
 
 @Composable
-private fun menusLambda68(data: Map<String, Any>, onMenuClick: () -> Unit, selected: Boolean, onSortClick: () -> Unit, onMoreClick: () -> Unit) {
-    // Same body as menusLambda57. The two differ only by name, so any change to the Menus call
+private fun restartMenusCopy(data: Map<String, Any>, onMenuClick: () -> Unit, selected: Boolean, onSortClick: () -> Unit, onMoreClick: () -> Unit) {
+    // Same body as restartMenus. The two differ only by name, so any change to the Menus call
     // belongs in both.
     Menus(data, onMenuClick, selected, onSortClick, onMoreClick)
 }
 
 @Composable
-private fun taxiMenuItemLambda71(modifier: Modifier, color: Color, onClick: () -> Unit) {
+private fun restartTaxiMenuItem(modifier: Modifier, color: Color, onClick: () -> Unit) {
     TaxiMenuItem(modifier, color, onClick)
 }
 
 @Composable
-private fun productSortBarLambda81(data: Map<String, Any>, sortIndex: Int, selected: Boolean, onSortChange: (Int) -> Unit, onClick: () -> Unit) {
+private fun restartProductSortBar(data: Map<String, Any>, sortIndex: Int, selected: Boolean, onSortChange: (Int) -> Unit, onClick: () -> Unit) {
     // sortIndex is forwarded unchecked, so ProductSortBar gets whatever index the caller holds.
     ProductSortBar(data, sortIndex, selected, onSortChange, onClick)
 }
 
 @Composable
-private fun homeRecommendCardsLambda86(cards: List<Map<String, Any>>, onCardClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
+private fun restartHomeRecommendCards(cards: List<Map<String, Any>>, onCardClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
     // onCardClick and onMerchantClick take the same id type, so their order alone routes a tap to
     // card or merchant handling.
     HomeRecommendCards(cards, onCardClick, onMerchantClick, onMoreClick)
 }
 
 @Composable
-private fun pictureCubeLambda88(data: Map<String, Any>, onCubeClick: (Long) -> Unit, onItemClick: (Long) -> Unit, onMoreClick: () -> Unit) {
+private fun restartPictureCube(data: Map<String, Any>, onCubeClick: (Long) -> Unit, onItemClick: (Long) -> Unit, onMoreClick: () -> Unit) {
     PictureCube(data, onCubeClick, onItemClick, onMoreClick)
 }
 
 @Composable
-private fun pictureCubeLambda96(data: Map<String, Any>, onCubeClick: (Long) -> Unit, onItemClick: (Long) -> Unit, onMoreClick: () -> Unit) {
-    // Same body as pictureCubeLambda88. Keep both forwarding calls in step.
+private fun restartPictureCubeCopy(data: Map<String, Any>, onCubeClick: (Long) -> Unit, onItemClick: (Long) -> Unit, onMoreClick: () -> Unit) {
+    // Same body as restartPictureCube. Keep both forwarding calls in step.
     PictureCube(data, onCubeClick, onItemClick, onMoreClick)
 }
 
 @Composable
-private fun sectionTitleLambda99(data: Map<String, Any>, onMoreClick: () -> Unit) {
+private fun restartSectionTitle(data: Map<String, Any>, onMoreClick: () -> Unit) {
     SectionTitle(data, onMoreClick)
 }
 
 @Composable
-private fun storeListLambda100(merchants: List<Merchant>, onMerchantClick: (Long) -> Unit) {
+private fun restartStoreList(merchants: List<Merchant>, onMerchantClick: (Long) -> Unit) {
     StoreList(merchants, onMerchantClick)
 }
 
 @Composable
-private fun storeListLambda103(merchants: List<Merchant>, onMerchantClick: (Long) -> Unit) {
-    // Same body as storeListLambda100. Keep both forwarding calls in step.
+private fun restartStoreListCopy(merchants: List<Merchant>, onMerchantClick: (Long) -> Unit) {
+    // Same body as restartStoreList. Keep both forwarding calls in step.
     StoreList(merchants, onMerchantClick)
 }
 
 @Composable
-private fun richTextLambda105(data: Map<String, Any>) {
+private fun restartRichText(data: Map<String, Any>) {
     RichText(data)
 }
 
 @Composable
-private fun couponListLambda108(coupons: List<Coupon>, onCouponClick: (Long) -> Unit) {
+private fun restartCouponList(coupons: List<Coupon>, onCouponClick: (Long) -> Unit) {
     CouponList(coupons, onCouponClick)
 }
 
 @Composable
-private fun signInCardLambda111(info: SignInfo, onSignClick: () -> Unit) {
+private fun restartSignInCard(info: SignInfo, onSignClick: () -> Unit) {
     SignInCard(info, onSignClick)
 }
 
 @Composable
-private fun communityListLambda120(data: Map<String, Any>, videos: List<VideoItem>, onItemClick: (Long) -> Unit) {
+private fun restartCommunityList(data: Map<String, Any>, videos: List<VideoItem>, onItemClick: (Long) -> Unit) {
     CommunityList(data, videos, onItemClick)
 }
 
 @Composable
-private fun headerSearchLambda39(data: Map<String, Any>, onSearch: () -> Unit) {
+private fun restartHeaderSearch(data: Map<String, Any>, onSearch: () -> Unit) {
     HeaderSearch(data, onSearch)
 }
 
 @Composable
-private fun homeTabsLambda42(data: Map<String, Any>, onTabClick: () -> Unit, onMoreClick: () -> Unit) {
+private fun restartHomeTabs(data: Map<String, Any>, onTabClick: () -> Unit, onMoreClick: () -> Unit) {
     HomeTabs(data, onTabClick, onMoreClick)
 }
 
 @Composable
-private fun homeTabLambda48(title: String, selected: Boolean, onClick: () -> Unit) {
+private fun restartHomeTab(title: String, selected: Boolean, onClick: () -> Unit) {
     HomeTab(title, selected, onClick)
 }
 
 @Composable
-private fun bannerLambda50(data: Map<String, Any>, onBannerClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
+private fun restartBanner(data: Map<String, Any>, onBannerClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
     Banner(data, onBannerClick, onMerchantClick, onMoreClick)
 }
 
 @Composable
-private fun bannerLambda55(data: Map<String, Any>, onBannerClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
-    // Same body as bannerLambda50. Keep both forwarding calls in step.
+private fun restartBannerCopy(data: Map<String, Any>, onBannerClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
+    // Same body as restartBanner. Keep both forwarding calls in step.
     Banner(data, onBannerClick, onMerchantClick, onMoreClick)
 }
 
 @Composable
-private fun diyHomeScreenLambda33(page: DiyPage, model: ShopViewModel, cards: List<Product>, data: Map<String, List<Product>>, videos: List<Merchant>, keyword: String, onSearch: (Long) -> Unit, onTabClick: (Long) -> Unit, onBannerClick: (Long) -> Unit, selected: Boolean, onMenuClick: () -> Unit, onSortClick: () -> Unit, onItemClick: () -> Unit) {
+private fun restartDiyHomeScreen(page: DiyPage, model: ShopViewModel, cards: List<Product>, data: Map<String, List<Product>>, videos: List<Merchant>, keyword: String, onSearch: (Long) -> Unit, onTabClick: (Long) -> Unit, onBannerClick: (Long) -> Unit, selected: Boolean, onMenuClick: () -> Unit, onSortClick: () -> Unit, onItemClick: () -> Unit) {
     // onSearch, onTabClick and onBannerClick are all (Long) -> Unit, and onMenuClick, onSortClick
     // and onItemClick are all () -> Unit, so only their position decides which handler
     // DiyHomeScreen receives.
