@@ -957,15 +957,15 @@ private fun parseColor(value: String?, fallback: Color): Color = try {
 // Recomposition entry points: each one calls its section again with the same arguments.
 
 @Composable
-private fun restartMenus(data: Map<String, Any>, onMenuClick: () -> Unit, selected: Boolean, onSortClick: () -> Unit, onMoreClick: () -> Unit) {
-    Menus(data, onMenuClick, selected, onSortClick, onMoreClick)
+private fun restartMenus(data: Map<String, Any>, onClick: () -> Unit, showTaxi: Boolean, onTaxiClick: () -> Unit, onSettledClick: () -> Unit) {
+    Menus(data, onClick, showTaxi, onTaxiClick, onSettledClick)
 }
 
 @Composable
-private fun restartMenusCopy(data: Map<String, Any>, onMenuClick: () -> Unit, selected: Boolean, onSortClick: () -> Unit, onMoreClick: () -> Unit) {
+private fun restartMenusCopy(data: Map<String, Any>, onClick: () -> Unit, showTaxi: Boolean, onTaxiClick: () -> Unit, onSettledClick: () -> Unit) {
     // Same body as restartMenus. The two differ only by name, so any change to the Menus call
     // belongs in both.
-    Menus(data, onMenuClick, selected, onSortClick, onMoreClick)
+    Menus(data, onClick, showTaxi, onTaxiClick, onSettledClick)
 }
 
 @Composable
@@ -974,9 +974,9 @@ private fun restartTaxiMenuItem(modifier: Modifier, color: Color, onClick: () ->
 }
 
 @Composable
-private fun restartProductSortBar(data: Map<String, Any>, sortIndex: Int, selected: Boolean, onSortChange: (Int) -> Unit, onClick: () -> Unit) {
+private fun restartProductSortBar(data: Map<String, Any>, sortIndex: Int, ascending: Boolean, onSortChange: (Int) -> Unit, onOrderClick: () -> Unit) {
     // sortIndex is forwarded unchecked, so ProductSortBar gets whatever index the caller holds.
-    ProductSortBar(data, sortIndex, selected, onSortChange, onClick)
+    ProductSortBar(data, sortIndex, ascending, onSortChange, onOrderClick)
 }
 
 @Composable
@@ -987,14 +987,14 @@ private fun restartHomeRecommendCards(cards: List<Map<String, Any>>, onCardClick
 }
 
 @Composable
-private fun restartPictureCube(data: Map<String, Any>, onCubeClick: (Long) -> Unit, onItemClick: (Long) -> Unit, onMoreClick: () -> Unit) {
-    PictureCube(data, onCubeClick, onItemClick, onMoreClick)
+private fun restartPictureCube(data: Map<String, Any>, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onCategories: () -> Unit) {
+    PictureCube(data, onProduct, onMerchant, onCategories)
 }
 
 @Composable
-private fun restartPictureCubeCopy(data: Map<String, Any>, onCubeClick: (Long) -> Unit, onItemClick: (Long) -> Unit, onMoreClick: () -> Unit) {
+private fun restartPictureCubeCopy(data: Map<String, Any>, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onCategories: () -> Unit) {
     // Same body as restartPictureCube. Keep both forwarding calls in step.
-    PictureCube(data, onCubeClick, onItemClick, onMoreClick)
+    PictureCube(data, onProduct, onMerchant, onCategories)
 }
 
 @Composable
@@ -1039,8 +1039,8 @@ private fun restartHeaderSearch(data: Map<String, Any>, onSearch: () -> Unit) {
 }
 
 @Composable
-private fun restartHomeTabs(data: Map<String, Any>, onTabClick: () -> Unit, onMoreClick: () -> Unit) {
-    HomeTabs(data, onTabClick, onMoreClick)
+private fun restartHomeTabs(data: Map<String, Any>, onAllClick: () -> Unit, onTabClick: () -> Unit) {
+    HomeTabs(data, onAllClick, onTabClick)
 }
 
 @Composable
@@ -1060,11 +1060,11 @@ private fun restartBannerCopy(data: Map<String, Any>, onBannerClick: (Long) -> U
 }
 
 @Composable
-private fun restartDiyHomeScreen(page: DiyPage, model: ShopViewModel, cards: List<Product>, data: Map<String, List<Product>>, videos: List<Merchant>, keyword: String, onSearch: (Long) -> Unit, onTabClick: (Long) -> Unit, onBannerClick: (Long) -> Unit, selected: Boolean, onMenuClick: () -> Unit, onSortClick: () -> Unit, onItemClick: () -> Unit) {
-    // onSearch, onTabClick and onBannerClick are all (Long) -> Unit, and onMenuClick, onSortClick
-    // and onItemClick are all () -> Unit, so only their position decides which handler
+private fun restartDiyHomeScreen(page: DiyPage, viewModel: ShopViewModel, products: List<Product>, componentProducts: Map<String, List<Product>>, merchants: List<Merchant>, error: String, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onVideo: (Long) -> Unit, signedIn: Boolean, onTaxi: () -> Unit, onCategories: () -> Unit, onMerchantApply: () -> Unit) {
+    // onProduct, onMerchant and onVideo are all (Long) -> Unit, and onTaxi, onCategories
+    // and onMerchantApply are all () -> Unit, so only their position decides which handler
     // DiyHomeScreen receives.
-    DiyHomeScreen(page, model, cards, data, videos, keyword, onSearch, onTabClick, onBannerClick, selected, onMenuClick, onSortClick, onItemClick)
+    DiyHomeScreen(page, viewModel, products, componentProducts, merchants, error, onProduct, onMerchant, onVideo, signedIn, onTaxi, onCategories, onMerchantApply)
 }
 
 // Grid content of the home screen, forwarded to the lazy grid builder.
