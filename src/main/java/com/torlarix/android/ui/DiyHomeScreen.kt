@@ -80,7 +80,7 @@ fun DiyHomeScreen(
     products: List<Product>,
     componentProducts: Map<String, List<Product>>,
     merchants: List<Merchant>,
-    text: String?,
+    error: String?,
     onProduct: (Long) -> Unit,
     onMerchant: (Long) -> Unit,
     onVideo: (Long) -> Unit,
@@ -101,8 +101,7 @@ fun DiyHomeScreen(
         // Style 0 fits the whole image, and any other style crops it to fill.
         if (page.useBackgroundImage == 1 && !page.backgroundImage.isNullOrBlank()) AsyncImage(model = page.backgroundImage, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = if (page.backgroundStyle == 0) ContentScale.Fit else ContentScale.Crop)
         // Each goodList component keeps its own sort state and reloads its products when it changes.
-        page.value.toSortedMap().forEach { (id, raw) ->
-            val component = raw as Map<String, Any?>
+        page.value.toSortedMap().forEach { (id, component) ->
             if (component.string("name") == "goodList") {
                 // The user's chosen sort for this component overrides the configured goodsSort.
                 val selectedSort = selectedGoodSorts[id] ?: component.defaultSort()
@@ -132,24 +131,24 @@ fun DiyHomeScreen(
             }
         }
         LazyVerticalGrid(columns = GridCells.Fixed(6)) { diyHomeScreenItems(
-            page, text, selectedGoodSorts, selectedGoodSortTypes, componentProducts, products, onCategories, onMerchantApply, onProduct, onMerchant,
+            page, error, selectedGoodSorts, selectedGoodSortTypes, componentProducts, products, onCategories, onMerchantApply, onProduct, onMerchant,
             signedIn, onTaxi, coupons, viewModel, signInfo, merchants, homeVideos, onVideo) }
     }
 }
 
 private fun LazyGridScope.diyHomeScreenItems(
     page: DiyPage,
-    title: String?,
+    error: String?,
     sortMap: SnapshotStateMap<String, Int>,
     sortTypeMap: SnapshotStateMap<String, Boolean>,
     goodsByKey: Map<String, List<Product>>,
     defaultProducts: List<Product>,
-    onOpenLink: () -> Unit,
-    onOpenPage: () -> Unit,
-    onItemClick: (Long) -> Unit,
-    onBannerClick: (Long) -> Unit,
+    onCategories: () -> Unit,
+    onMerchantApply: () -> Unit,
+    onProduct: (Long) -> Unit,
+    onMerchant: (Long) -> Unit,
     isLoggedIn: Boolean,
-    onSortClick: () -> Unit,
+    onTaxi: () -> Unit,
     couponsState: State<List<Coupon>>,
     viewModel: ShopViewModel,
     signInState: State<SignInfo>,
@@ -158,7 +157,7 @@ private fun LazyGridScope.diyHomeScreenItems(
     onCommunityClick: (Long) -> Unit,
 ) {
     item(span = { GridItemSpan(6) }) { PageTopBar(page) }
-    item(span = { GridItemSpan(6) }) { ErrorView(title) }
+    item(span = { GridItemSpan(6) }) { ErrorView(error) }
     // Blocks render in the String order of their keys, not the map's own order, so numeric keys
     // sort as text ("10" before "2").
     for ((key, value) in page.value.toSortedMap()) {
@@ -172,32 +171,32 @@ private fun LazyGridScope.diyHomeScreenItems(
                 item(span = { GridItemSpan(6) }) { DiyHomeScreenCouponListItem(viewModel, couponsState)(this) }
             }
             "pictureCube" -> item(span = { GridItemSpan(6) }) {
-                DiyHomeScreenPictureCubeItem(value, onItemClick, onBannerClick, onOpenLink)(this)
+                DiyHomeScreenPictureCubeItem(value, onProduct, onMerchant, onCategories)(this)
             }
             "signIn" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenSignInItem(signInState, viewModel)(this) }
-            "titles" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenSectionTitleItem(value, onOpenLink)(this) }
+            "titles" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenSectionTitleItem(value, onCategories)(this) }
             "homeComb" -> {
-                item(span = { GridItemSpan(6) }) { HeaderSearchSlot(value, onOpenLink)(this, currentComposer, 0) }
-                item(span = { GridItemSpan(6) }) { HomeTabsSlot(value, onOpenLink, onOpenPage)(this, currentComposer, 0) }
+                item(span = { GridItemSpan(6) }) { HeaderSearchSlot(value, onCategories)(this, currentComposer, 0) }
+                item(span = { GridItemSpan(6) }) { HomeTabsSlot(value, onCategories, onMerchantApply)(this, currentComposer, 0) }
                 // The swiper and menus rows are added only when their config lists have entries.
                 if (value.list("swiperConfig").isNotEmpty()) {
-                    item(span = { GridItemSpan(6) }) { BannerSlot(value, onItemClick, onBannerClick, onOpenLink)(this, currentComposer, 0) }
+                    item(span = { GridItemSpan(6) }) { BannerSlot(value, onProduct, onMerchant, onCategories)(this, currentComposer, 0) }
                 }
                 if (value.list("menuConfig").isNotEmpty()) {
                     item(span = { GridItemSpan(6) }) {
-                        DiyHomeScreenMenusItem(value, onOpenLink, isLoggedIn, onSortClick, onOpenPage)(this)
+                        DiyHomeScreenMenusItem(value, onCategories, isLoggedIn, onTaxi, onMerchantApply)(this)
                     }
                 }
             }
             "swiperBg" -> item(span = { GridItemSpan(6) }) {
-                Banner(value, onItemClick, onBannerClick, onOpenLink)
+                Banner(value, onProduct, onMerchant, onCategories)
             }
             "menus" -> item(span = { GridItemSpan(6) }) {
-                DiyHomeScreenMenusItem(value, onOpenLink, isLoggedIn, onSortClick, onOpenPage)(this)
+                DiyHomeScreenMenusItem(value, onCategories, isLoggedIn, onTaxi, onMerchantApply)(this)
             }
-            "headerSerch" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenHeaderSearchItem(value, onOpenLink)(this) }
+            "headerSerch" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenHeaderSearchItem(value, onCategories)(this) }
             "blankPage" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenSpacerItem(value)(this) }
-            "homeStore" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenStoreListItem(storeItems, onBannerClick)(this) }
+            "homeStore" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenStoreListItem(storeItems, onMerchant)(this) }
             "homeRecommend", "goodList" -> {
                 // Only homeRecommend reads an inline list. goodList always falls through to the
                 // sort bar and product cards.
@@ -208,7 +207,7 @@ private fun LazyGridScope.diyHomeScreenItems(
                 }
                 if (recommend.isNotEmpty()) {
                     item(span = { GridItemSpan(6) }) {
-                        RecommendCardsSlot(recommend, onItemClick, onBannerClick, onOpenLink)(this, currentComposer, 0)
+                        RecommendCardsSlot(recommend, onProduct, onMerchant, onCategories)(this, currentComposer, 0)
                     }
                     // A non-empty recommend list replaces the sort bar and product cards for this
                     // block.
@@ -240,7 +239,7 @@ private fun LazyGridScope.diyHomeScreenItems(
                     defaultProducts
                 }
                 for (product in products) {
-                    item(span = { GridItemSpan(span) }) { ProductCardSlot(product, onItemClick)(this, currentComposer, 0) }
+                    item(span = { GridItemSpan(span) }) { ProductCardSlot(product, onProduct)(this, currentComposer, 0) }
                 }
             }
         }
@@ -958,121 +957,121 @@ private fun parseColor(value: String?, fallback: Color): Color = try {
 // Recomposition entry points: each one calls its section again with the same arguments.
 
 @Composable
-private fun menusLambda57(data: Map<String, Any>, onMenuClick: () -> Unit, selected: Boolean, onSortClick: () -> Unit, onMoreClick: () -> Unit) {
-    Menus(data, onMenuClick, selected, onSortClick, onMoreClick)
+private fun restartMenus(data: Map<String, Any>, onClick: () -> Unit, showTaxi: Boolean, onTaxiClick: () -> Unit, onSettledClick: () -> Unit) {
+    Menus(data, onClick, showTaxi, onTaxiClick, onSettledClick)
 }
 
 @Composable
-private fun menusLambda68(data: Map<String, Any>, onMenuClick: () -> Unit, selected: Boolean, onSortClick: () -> Unit, onMoreClick: () -> Unit) {
-    // Same body as menusLambda57. The two differ only by name, so any change to the Menus call
+private fun restartMenusCopy(data: Map<String, Any>, onClick: () -> Unit, showTaxi: Boolean, onTaxiClick: () -> Unit, onSettledClick: () -> Unit) {
+    // Same body as restartMenus. The two differ only by name, so any change to the Menus call
     // belongs in both.
-    Menus(data, onMenuClick, selected, onSortClick, onMoreClick)
+    Menus(data, onClick, showTaxi, onTaxiClick, onSettledClick)
 }
 
 @Composable
-private fun taxiMenuItemLambda71(modifier: Modifier, color: Color, onClick: () -> Unit) {
+private fun restartTaxiMenuItem(modifier: Modifier, color: Color, onClick: () -> Unit) {
     TaxiMenuItem(modifier, color, onClick)
 }
 
 @Composable
-private fun productSortBarLambda81(data: Map<String, Any>, sortIndex: Int, selected: Boolean, onSortChange: (Int) -> Unit, onClick: () -> Unit) {
+private fun restartProductSortBar(data: Map<String, Any>, sortIndex: Int, ascending: Boolean, onSortChange: (Int) -> Unit, onOrderClick: () -> Unit) {
     // sortIndex is forwarded unchecked, so ProductSortBar gets whatever index the caller holds.
-    ProductSortBar(data, sortIndex, selected, onSortChange, onClick)
+    ProductSortBar(data, sortIndex, ascending, onSortChange, onOrderClick)
 }
 
 @Composable
-private fun homeRecommendCardsLambda86(cards: List<Map<String, Any>>, onCardClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
+private fun restartHomeRecommendCards(cards: List<Map<String, Any>>, onCardClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
     // onCardClick and onMerchantClick take the same id type, so their order alone routes a tap to
     // card or merchant handling.
     HomeRecommendCards(cards, onCardClick, onMerchantClick, onMoreClick)
 }
 
 @Composable
-private fun pictureCubeLambda88(data: Map<String, Any>, onCubeClick: (Long) -> Unit, onItemClick: (Long) -> Unit, onMoreClick: () -> Unit) {
-    PictureCube(data, onCubeClick, onItemClick, onMoreClick)
+private fun restartPictureCube(data: Map<String, Any>, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onCategories: () -> Unit) {
+    PictureCube(data, onProduct, onMerchant, onCategories)
 }
 
 @Composable
-private fun pictureCubeLambda96(data: Map<String, Any>, onCubeClick: (Long) -> Unit, onItemClick: (Long) -> Unit, onMoreClick: () -> Unit) {
-    // Same body as pictureCubeLambda88. Keep both forwarding calls in step.
-    PictureCube(data, onCubeClick, onItemClick, onMoreClick)
+private fun restartPictureCubeCopy(data: Map<String, Any>, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onCategories: () -> Unit) {
+    // Same body as restartPictureCube. Keep both forwarding calls in step.
+    PictureCube(data, onProduct, onMerchant, onCategories)
 }
 
 @Composable
-private fun sectionTitleLambda99(data: Map<String, Any>, onMoreClick: () -> Unit) {
+private fun restartSectionTitle(data: Map<String, Any>, onMoreClick: () -> Unit) {
     SectionTitle(data, onMoreClick)
 }
 
 @Composable
-private fun storeListLambda100(merchants: List<Merchant>, onMerchantClick: (Long) -> Unit) {
+private fun restartStoreList(merchants: List<Merchant>, onMerchantClick: (Long) -> Unit) {
     StoreList(merchants, onMerchantClick)
 }
 
 @Composable
-private fun storeListLambda103(merchants: List<Merchant>, onMerchantClick: (Long) -> Unit) {
-    // Same body as storeListLambda100. Keep both forwarding calls in step.
+private fun restartStoreListCopy(merchants: List<Merchant>, onMerchantClick: (Long) -> Unit) {
+    // Same body as restartStoreList. Keep both forwarding calls in step.
     StoreList(merchants, onMerchantClick)
 }
 
 @Composable
-private fun richTextLambda105(data: Map<String, Any>) {
+private fun restartRichText(data: Map<String, Any>) {
     RichText(data)
 }
 
 @Composable
-private fun couponListLambda108(coupons: List<Coupon>, onCouponClick: (Long) -> Unit) {
+private fun restartCouponList(coupons: List<Coupon>, onCouponClick: (Long) -> Unit) {
     CouponList(coupons, onCouponClick)
 }
 
 @Composable
-private fun signInCardLambda111(info: SignInfo, onSignClick: () -> Unit) {
+private fun restartSignInCard(info: SignInfo, onSignClick: () -> Unit) {
     SignInCard(info, onSignClick)
 }
 
 @Composable
-private fun communityListLambda120(data: Map<String, Any>, videos: List<VideoItem>, onItemClick: (Long) -> Unit) {
+private fun restartCommunityList(data: Map<String, Any>, videos: List<VideoItem>, onItemClick: (Long) -> Unit) {
     CommunityList(data, videos, onItemClick)
 }
 
 @Composable
-private fun headerSearchLambda39(data: Map<String, Any>, onSearch: () -> Unit) {
+private fun restartHeaderSearch(data: Map<String, Any>, onSearch: () -> Unit) {
     HeaderSearch(data, onSearch)
 }
 
 @Composable
-private fun homeTabsLambda42(data: Map<String, Any>, onTabClick: () -> Unit, onMoreClick: () -> Unit) {
-    HomeTabs(data, onTabClick, onMoreClick)
+private fun restartHomeTabs(data: Map<String, Any>, onAllClick: () -> Unit, onTabClick: () -> Unit) {
+    HomeTabs(data, onAllClick, onTabClick)
 }
 
 @Composable
-private fun homeTabLambda48(title: String, selected: Boolean, onClick: () -> Unit) {
+private fun restartHomeTab(title: String, selected: Boolean, onClick: () -> Unit) {
     HomeTab(title, selected, onClick)
 }
 
 @Composable
-private fun bannerLambda50(data: Map<String, Any>, onBannerClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
+private fun restartBanner(data: Map<String, Any>, onBannerClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
     Banner(data, onBannerClick, onMerchantClick, onMoreClick)
 }
 
 @Composable
-private fun bannerLambda55(data: Map<String, Any>, onBannerClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
-    // Same body as bannerLambda50. Keep both forwarding calls in step.
+private fun restartBannerCopy(data: Map<String, Any>, onBannerClick: (Long) -> Unit, onMerchantClick: (Long) -> Unit, onMoreClick: () -> Unit) {
+    // Same body as restartBanner. Keep both forwarding calls in step.
     Banner(data, onBannerClick, onMerchantClick, onMoreClick)
 }
 
 @Composable
-private fun diyHomeScreenLambda33(page: DiyPage, model: ShopViewModel, cards: List<Product>, data: Map<String, List<Product>>, videos: List<Merchant>, keyword: String, onSearch: (Long) -> Unit, onTabClick: (Long) -> Unit, onBannerClick: (Long) -> Unit, selected: Boolean, onMenuClick: () -> Unit, onSortClick: () -> Unit, onItemClick: () -> Unit) {
-    // onSearch, onTabClick and onBannerClick are all (Long) -> Unit, and onMenuClick, onSortClick
-    // and onItemClick are all () -> Unit, so only their position decides which handler
+private fun restartDiyHomeScreen(page: DiyPage, viewModel: ShopViewModel, products: List<Product>, componentProducts: Map<String, List<Product>>, merchants: List<Merchant>, error: String, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onVideo: (Long) -> Unit, signedIn: Boolean, onTaxi: () -> Unit, onCategories: () -> Unit, onMerchantApply: () -> Unit) {
+    // onProduct, onMerchant and onVideo are all (Long) -> Unit, and onTaxi, onCategories
+    // and onMerchantApply are all () -> Unit, so only their position decides which handler
     // DiyHomeScreen receives.
-    DiyHomeScreen(page, model, cards, data, videos, keyword, onSearch, onTabClick, onBannerClick, selected, onMenuClick, onSortClick, onItemClick)
+    DiyHomeScreen(page, viewModel, products, componentProducts, merchants, error, onProduct, onMerchant, onVideo, signedIn, onTaxi, onCategories, onMerchantApply)
 }
 
 // Grid content of the home screen, forwarded to the lazy grid builder.
-fun diyHomeScreenContent(page: DiyPage, keyword: String, stateMap: SnapshotStateMap<String, Int>, sortMap: SnapshotStateMap<String, Boolean>, extras: Map<String, List<Product>>, cards: List<Product>, onSearch: () -> Unit, onTabClick: () -> Unit, onBannerClick: (Long) -> Unit, onCardClick: (Long) -> Unit, selected: Boolean, onMenuClick: () -> Unit, loading: State<List<Coupon>>, model: ShopViewModel, sortState: State<SignInfo>, videos: List<Merchant>, tabState: State<List<VideoItem>>, onItemClick: (Long) -> Unit, scope: LazyGridScope) {
+fun diyHomeScreenContent(page: DiyPage, error: String, sortMap: SnapshotStateMap<String, Int>, sortTypeMap: SnapshotStateMap<String, Boolean>, goodsByKey: Map<String, List<Product>>, defaultProducts: List<Product>, onCategories: () -> Unit, onMerchantApply: () -> Unit, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, isLoggedIn: Boolean, onTaxi: () -> Unit, couponsState: State<List<Coupon>>, viewModel: ShopViewModel, signInState: State<SignInfo>, storeItems: List<Merchant>, videosState: State<List<VideoItem>>, onCommunityClick: (Long) -> Unit, scope: LazyGridScope) {
     // All nineteen arguments pass through in declaration order, scope last. Several callbacks
     // share a type, so swapping two of them still compiles but wires the wrong handler.
-    scope.diyHomeScreenItems(page, keyword, stateMap, sortMap, extras, cards, onSearch, onTabClick, onBannerClick, onCardClick, selected, onMenuClick, loading, model, sortState, videos, tabState, onItemClick)
+    scope.diyHomeScreenItems(page, error, sortMap, sortTypeMap, goodsByKey, defaultProducts, onCategories, onMerchantApply, onProduct, onMerchant, isLoggedIn, onTaxi, couponsState, viewModel, signInState, storeItems, videosState, onCommunityClick)
 }
 
 // Page title above the components; an untitled page shows nothing.
