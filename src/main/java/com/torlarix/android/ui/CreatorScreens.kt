@@ -300,17 +300,17 @@ fun LiveCreateScreen(viewModel: SocialViewModel, onCreated: (Long) -> Unit, onBa
 
 @Composable
 private fun LazyItemScope.TextPostIntro(onBack: () -> Unit) {
-    with(TextPostScreenItem1(onBack)) { invoke() }
+    with(TextPostTopBarItem(onBack)) { invoke() }
 }
 
 @Composable
 private fun LazyItemScope.TextPostTextField(text: MutableState<String>) {
-    with(TextPostScreenItem2(text)) { invoke() }
+    with(TextPostContentItem(text)) { invoke() }
 }
 
 @Composable
 private fun LazyItemScope.TextPostImages(pendingImages: List<String>) {
-    with(TextPostScreenItem3(rememberUpdatedState(pendingImages))) { invoke() }
+    with(TextPostImageCountItem(rememberUpdatedState(pendingImages))) { invoke() }
 }
 
 @Composable
@@ -385,7 +385,7 @@ private fun LazyItemScope.LiveCreateIdCards(
     idCardFront: String?,
     idCardBack: String?,
 ) {
-    with(LiveCreateScreenItem9(idCardLauncher, selectingFront, rememberUpdatedState(loading), rememberUpdatedState(idCardFront.orEmpty()), rememberUpdatedState(idCardBack.orEmpty()))) { invoke() }
+    with(LiveCreateIdCardPhotosItem(idCardLauncher, selectingFront, rememberUpdatedState(loading), rememberUpdatedState(idCardFront.orEmpty()), rememberUpdatedState(idCardBack.orEmpty()))) { invoke() }
 }
 
 @Composable

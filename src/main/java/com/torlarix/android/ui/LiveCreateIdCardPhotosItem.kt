@@ -23,7 +23,7 @@ import coil.compose.AsyncImage
  * One picker launcher serves both ID card sides, so pickingFront records which side the next
  * picked image belongs to.
  */
-internal class LiveCreateScreenItem9(
+internal class LiveCreateIdCardPhotosItem(
     private val idCardPicker: ManagedActivityResultLauncher<String, Uri?>,
     private val pickingFront: MutableState<Boolean>,
     private val loading: State<Boolean>,

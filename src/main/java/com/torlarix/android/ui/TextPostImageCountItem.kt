@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal class TextPostScreenItem3(
+internal class TextPostImageCountItem(
     private val images: State<List<String>>,
 ) {
     @Composable

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
-internal class TextPostScreenItem2(
+internal class TextPostContentItem(
     private val content: MutableState<String>,
 ) {
     @Composable

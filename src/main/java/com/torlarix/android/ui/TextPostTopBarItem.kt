@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * List item holding the top bar; onBack is passed straight through.
  */
-internal class TextPostScreenItem1(
+internal class TextPostTopBarItem(
     private val onBack: () -> Unit,
 ) {
     @Composable
