@@ -489,7 +489,7 @@ private fun savePhoto(context: Context, bmp: Bitmap, viewModel: SocialViewModel,
 
 // The recorder's listener of the capture screen. Its status callback is the only place `recording`
 // becomes true; the shutter label and colour follow these status changes, not the click. file
-// holds the running take for cameraCaptureScreenListenerAction.
+// holds the running take for cameraShutterAction.
 class CameraCaptureScreenListener internal constructor(private val setRecording: (Boolean) -> Unit, private val setPaused: (Boolean) -> Unit) : RecordController.Listener {
     var file: File? = null
 
@@ -507,7 +507,7 @@ class CameraCaptureScreenListener internal constructor(private val setRecording:
 // The shutter in the form of the newer capture screen, over capture(): uploadMode "video" records
 // (start, then stop) and anything else takes a photo; a finished take is mixed with the chosen
 // music and uploaded.
-internal fun cameraCaptureScreenListenerAction(
+internal fun cameraShutterAction(
     cameraContext: Context,
     listener: CameraCaptureScreenListener,
     stream: MutableState<GenericStream?>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.pedro.library.generic.GenericStream
 
 /** 保存捕获的参数，调用时转交给 createSurfaceView */
-internal class LiveBroadcastScreenKtExternalSyntheticLambda50(
+internal class LiveSurfaceViewFactory(
     val previewView: MutableState<SurfaceView?>,
     val quality: String,
     val configuredQualities: MutableMap<View, String>,

@@ -4,15 +4,15 @@ import androidx.compose.runtime.MutableState
 import com.pedro.library.generic.GenericStream
 
 /** 保存捕获的参数，调用时转交给 stopStreamAndContinue */
-class LiveBroadcastScreenKtExternalSyntheticLambda55(
+class StopStreamThenContinue(
     val viewModel: SocialViewModel,
     val id: Long,
-    val callback: () -> Unit,
-    val state: MutableState<GenericStream?>,
+    val onFinished: () -> Unit,
+    val stream: MutableState<GenericStream?>,
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        // callback is handed on, not called here; the result is returned as is.
-        return stopStreamAndContinue(viewModel, id, callback, state)
+        // onFinished is handed on, not called here; the result is returned as is.
+        return stopStreamAndContinue(viewModel, id, onFinished, stream)
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.pedro.library.generic.GenericStream
 
 /** 保存捕获的参数，调用时转交给 updateSurfaceView */
-internal class LiveBroadcastScreenKtExternalSyntheticLambda52(
+internal class LiveSurfaceViewUpdate(
     val quality: String,
     val configuredQualities: MutableMap<View, String>,
     val viewModel: SocialViewModel,
@@ -22,7 +22,7 @@ internal class LiveBroadcastScreenKtExternalSyntheticLambda52(
 ) : (SurfaceView) -> Any? {
 
     override fun invoke(surfaceView: SurfaceView): Any? {
-        // Same captures as Lambda50, but previewView comes seventh and the SurfaceView given at
+        // Same captures as LiveSurfaceViewFactory, but previewView comes seventh and the SurfaceView given at
         // call time goes last. quality and mode share a type, so the compiler won't catch a swap.
         return updateSurfaceView(quality, configuredQualities, viewModel, id, mode, checker, previewView, stream, streaming, projection, streamError, surfaceView)
     }

@@ -12,25 +12,25 @@ import com.pedro.library.generic.GenericStream
 import com.torlarix.android.data.LiveRoom
 
 /** 保存捕获的参数，调用时转交给 handleLiveAction */
-class LiveBroadcastScreenKtExternalSyntheticLambda18(
-    val text: String,
+class LiveActionClick(
+    val mode: String,
     val context: Context,
     val room: LiveRoom,
-    val firstLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
-    val secondLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    val permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
+    val projectionLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     val projectionManager: MediaProjectionManager,
     val viewModel: SocialViewModel,
     val id: Long,
     val columnScope: ColumnScope,
-    val firstState: MutableState<String>,
-    val secondState: MutableState<Boolean>,
-    val thirdState: MutableState<MediaProjection?>,
-    val fourthState: MutableState<GenericStream?>,
-    val fifthState: MutableState<Boolean>,
+    val status: MutableState<String>,
+    val permissionsGranted: MutableState<Boolean>,
+    val projection: MutableState<MediaProjection?>,
+    val liveStream: MutableState<GenericStream?>,
+    val isLive: MutableState<Boolean>,
 ) : () -> Any? {
 
     override fun invoke(): Any? {
         // Arguments go in the order handleLiveAction declares. The result is returned unchanged.
-        return handleLiveAction(text, context, room, firstLauncher, secondLauncher, projectionManager, viewModel, id, columnScope, firstState, secondState, thirdState, fourthState, fifthState)
+        return handleLiveAction(mode, context, room, permissionLauncher, projectionLauncher, projectionManager, viewModel, id, columnScope, status, permissionsGranted, projection, liveStream, isLive)
     }
 }

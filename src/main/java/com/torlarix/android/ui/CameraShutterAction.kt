@@ -5,8 +5,8 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.pedro.library.generic.GenericStream
 
-// Captured screen state handed to the listener action when invoked.
-class CameraCaptureScreenKtExternalSyntheticLambda22(
+// Captured screen state handed to the shutter action when invoked.
+class CameraShutterAction(
     val context: Context,
     val listener: CameraCaptureScreenListener,
     val stream: MutableState<GenericStream?>,
@@ -24,7 +24,7 @@ class CameraCaptureScreenKtExternalSyntheticLambda22(
      * Every state is passed as its holder rather than its value, so the action can read the values
      * current when it runs, not those at construction.
      */
-    override fun invoke(): Any = cameraCaptureScreenListenerAction(
+    override fun invoke(): Any = cameraShutterAction(
         cameraContext = context,
         listener = listener,
         stream = stream,
