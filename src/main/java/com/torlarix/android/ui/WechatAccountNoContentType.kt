@@ -3,4 +3,4 @@ package com.torlarix.android.ui
 import kotlin.jvm.functions.Function1
 
 // Default content type for list items: none.
-private class WechatAccountNullKey : Function1<Any?, Any?> { override fun invoke(p1: Any?): Any? = null }
+private class WechatAccountNoContentType : Function1<Any?, Any?> { override fun invoke(item: Any?): Any? = null }
