@@ -11,13 +11,12 @@ import androidx.compose.ui.Modifier
 
 @Composable
 internal fun LazyItemScope.IdCardField(idCard: MutableState<String>) {
-    val idCardState = idCard
     // Uppercasing first keeps a lowercase x, so "1234-5678x" becomes "12345678X". Remembered
     // without keys, so the same MutableState must be passed every time.
     val setIdCard = remember {
         { value: String ->
             // Keep digits and the check letter X, at most 18 characters
-            idCardState.value = value.uppercase().filter { it.isDigit() || it == 'X' }.take(18)
+            idCard.value = value.uppercase().filter { it.isDigit() || it == 'X' }.take(18)
         }
     }
     OutlinedTextField(

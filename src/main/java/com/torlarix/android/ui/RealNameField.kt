@@ -11,12 +11,11 @@ import androidx.compose.ui.Modifier
 
 @Composable
 internal fun LazyItemScope.RealNameField(realName: MutableState<String>) {
-    val realNameState = realName
     // Remembered without keys, so the setter keeps writing to the first state passed in; callers
     // must pass the same MutableState on every recomposition.
     val setRealName = remember {
         { value: String ->
-            realNameState.value = value
+            realName.value = value
         }
     }
     OutlinedTextField(
