@@ -26,7 +26,7 @@ internal fun LazyListScope.ActorWorkCardItem(
     messageState: MutableState<String?>
 ) {
     items(items) { work ->
-        val cf = asInt(work["creator_follow"]) == 1
+        val followsCreator = asInt(work["creator_follow"]) == 1
         Card {
             Column(
                 modifier = Modifier
@@ -35,11 +35,11 @@ internal fun LazyListScope.ActorWorkCardItem(
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
                 Text(text(work["title"]), style = MaterialTheme.typography.titleMedium, maxLines = 2)
-                if (cf) Text("角色：${text(work["role_name"])}", color = Color.Gray)
+                if (followsCreator) Text("角色：${text(work["role_name"])}", color = Color.Gray)
                 // A null from asDouble falls back to 0.0, so only a positive reward gets a line.
                 val reward = asDouble(work["reward"]) ?: 0.0
-                if (reward > 0) Text("${money(reward)}", color = BrandOrange, style = MaterialTheme.typography.bodyMedium)
-                if (cf) {
+                if (reward > 0) Text(money(reward), color = BrandOrange, style = MaterialTheme.typography.bodyMedium)
+                if (followsCreator) {
                     // Applies by role by passing this work's id with RoleMode.ROLE to the view
                     // model.
                     Button(
