@@ -251,7 +251,7 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
     }
     fun loadCreatorStatus() = request { creatorStatus.value = repository.request { creatorStatusRequest(this@SocialViewModel) } }
     fun applyCreator(realName: String, phone: String, idCard: String, category: String, declaration: Boolean) = request {
-        creatorStatus.value = repository.request { applyCreatorSend(realName, phone, idCard, category, declaration) }
+        creatorStatus.value = repository.request { sendCreatorApplication(realName, phone, idCard, category, declaration) }
         // These are reset only after the application request returns, so a failed request keeps
         // the uploaded images for a retry.
         pendingImages.value = emptyList()
@@ -271,9 +271,9 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
     }
     // Never dropped: the broadcast reports its start and end while other calls may be running.
     fun changeLiveStatus(id: Long, start: Boolean) = request(concurrent = true) {
-        repository.requestMessage { changeLiveStatusSend(start, id) }
-        currentLive.value = repository.request { changeLiveStatusRoom(id) }
-        liveRooms.value = repository.request { changeLiveStatusRooms() }.list
+        repository.requestMessage { sendLiveStatus(start, id) }
+        currentLive.value = repository.request { fetchRoomAfterStatusChange(id) }
+        liveRooms.value = repository.request { fetchRoomsAfterStatusChange() }.list
     }
     fun sendLiveMessage(id: Long, content: String) = request {
         repository.requestMessage { SendLiveMessageCall(this@SocialViewModel, id, content)() }
@@ -301,8 +301,8 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
         liveProductOptions.value = repository.request { recommendedProductsRequest(this@SocialViewModel) }.list
     }
     fun addLiveProduct(id: Long, productId: Long) = request {
-        repository.requestMessage { addLiveProductSend(id, productId) }
-        currentLive.value = repository.request { addLiveProductRoom(id) }
+        repository.requestMessage { sendLiveProductAdd(id, productId) }
+        currentLive.value = repository.request { fetchRoomAfterProductAdd(id) }
     }
     fun deleteLiveProduct(id: Long, productId: Long) = request {
         repository.requestMessage { DeleteLiveProductFetch(this@SocialViewModel, id, productId)() }
@@ -313,14 +313,14 @@ class SocialViewModel(container: AppContainer) : BaseViewModel(container.reposit
         storefront.value = repository.request { saveStorefront(name, avatar, description) }
     }
     fun changeStorefrontProduct(uid: Long, productId: Long, add: Boolean) = request {
-        repository.requestMessage { changeStorefrontProductSend(add, productId) }
+        repository.requestMessage { sendStorefrontProductChange(add, productId) }
         storefront.value = repository.request { ChangeStorefrontProductFetch(this@SocialViewModel, uid)() }
     }
     fun loadComments(id: Long) = request { comments.value = repository.request { commentsRequest(this@SocialViewModel, id) } }
     fun addComment(id: Long, content: String) = request {
-        repository.request { addCommentSend(id, content) }
-        comments.value = repository.request { addCommentComments(id) }
-        currentVideo.value = repository.request { addCommentVideo(id) }
+        repository.request { sendComment(id, content) }
+        comments.value = repository.request { fetchCommentsAfterComment(id) }
+        currentVideo.value = repository.request { fetchVideoAfterComment(id) }
     }
     fun collectVideo(id: Long, collected: Boolean) = request {
         // `collected` is the state asked for, so false removes the video from the collection.

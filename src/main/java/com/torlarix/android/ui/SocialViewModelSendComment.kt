@@ -5,4 +5,4 @@ import com.torlarix.android.data.ChatSendRequest
 /**
  * The comment text goes to api.addComment wrapped in a ChatSendRequest.
  */
-suspend fun SocialViewModel.addCommentSend(id: Long, content: String) = api.addComment(id, ChatSendRequest(content))
+suspend fun SocialViewModel.sendComment(id: Long, content: String) = api.addComment(id, ChatSendRequest(content))

@@ -3,4 +3,4 @@ package com.torlarix.android.ui
 /**
  * This fetches the video for id and must run inside a coroutine.
  */
-suspend fun SocialViewModel.addCommentVideo(id: Long) = api.video(id)
+suspend fun SocialViewModel.fetchVideoAfterComment(id: Long) = api.video(id)
