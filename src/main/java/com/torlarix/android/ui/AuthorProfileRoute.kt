@@ -26,7 +26,7 @@ class AuthorProfileRoute(
             social = social,
             onBack = { nav.popBackStack() },
             onVideoClick = { id -> nav.navigate(Routes.video(id)) },
-            onCreateVideo = { nav.navigate("video_publish") },
+            onCreateVideo = { nav.navigate(Routes.VIDEO_PUBLISH) },
         )
     }
 }

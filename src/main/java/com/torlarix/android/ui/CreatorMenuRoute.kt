@@ -18,10 +18,10 @@ class CreatorMenuRoute(
         // another entry while one is already on top.
         CameraCaptureScreen(
             viewModel = social,
-            onText = { nav.navigate("text_post") { launchSingleTop = true } },
-            onVideo = { nav.navigate("video_publish") },
-            onLive = { nav.navigate("live_create") },
-            onPhoto = { nav.navigate("text_post") { launchSingleTop = true } },
+            onText = { nav.navigate(Routes.TEXT_POST) { launchSingleTop = true } },
+            onVideo = { nav.navigate(Routes.VIDEO_PUBLISH) },
+            onLive = { nav.navigate(Routes.LIVE_CREATE) },
+            onPhoto = { nav.navigate(Routes.TEXT_POST) { launchSingleTop = true } },
             onBack = { nav.popBackStack() },
         )
     }

@@ -24,7 +24,7 @@ class LiveBroadcastRoute(
             me?.uid ?: 0L,
             social,
             { nav.popBackStack() },
-            { nav.navigate("videos") { popUpTo(nav.graph.findStartDestination().id) { saveState = true } } },
+            { nav.navigate(Routes.VIDEOS) { popUpTo(nav.graph.findStartDestination().id) { saveState = true } } },
             { nav.popBackStack() },
         )
     }
