@@ -84,7 +84,7 @@ fun DiyHomeScreen(
     onProduct: (Long) -> Unit,
     onMerchant: (Long) -> Unit,
     onVideo: (Long) -> Unit,
-    signedIn: Boolean,
+    showTaxi: Boolean,
     onTaxi: () -> Unit,
     onCategories: () -> Unit,
     onMerchantApply: () -> Unit
@@ -132,7 +132,7 @@ fun DiyHomeScreen(
         }
         LazyVerticalGrid(columns = GridCells.Fixed(6)) { diyHomeScreenItems(
             page, error, selectedGoodSorts, selectedGoodSortTypes, componentProducts, products, onCategories, onMerchantApply, onProduct, onMerchant,
-            signedIn, onTaxi, coupons, viewModel, signInfo, merchants, homeVideos, onVideo) }
+            showTaxi, onTaxi, coupons, viewModel, signInfo, merchants, homeVideos, onVideo) }
     }
 }
 
@@ -147,7 +147,7 @@ private fun LazyGridScope.diyHomeScreenItems(
     onMerchantApply: () -> Unit,
     onProduct: (Long) -> Unit,
     onMerchant: (Long) -> Unit,
-    isLoggedIn: Boolean,
+    showTaxi: Boolean,
     onTaxi: () -> Unit,
     couponsState: State<List<Coupon>>,
     viewModel: ShopViewModel,
@@ -184,7 +184,7 @@ private fun LazyGridScope.diyHomeScreenItems(
                 }
                 if (value.list("menuConfig").isNotEmpty()) {
                     item(span = { GridItemSpan(6) }) {
-                        DiyHomeScreenMenusItem(value, onCategories, isLoggedIn, onTaxi, onMerchantApply)(this)
+                        DiyHomeScreenMenusItem(value, onCategories, showTaxi, onTaxi, onMerchantApply)(this)
                     }
                 }
             }
@@ -192,7 +192,7 @@ private fun LazyGridScope.diyHomeScreenItems(
                 Banner(value, onProduct, onMerchant, onCategories)
             }
             "menus" -> item(span = { GridItemSpan(6) }) {
-                DiyHomeScreenMenusItem(value, onCategories, isLoggedIn, onTaxi, onMerchantApply)(this)
+                DiyHomeScreenMenusItem(value, onCategories, showTaxi, onTaxi, onMerchantApply)(this)
             }
             "headerSerch" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenHeaderSearchItem(value, onCategories)(this) }
             "blankPage" -> item(span = { GridItemSpan(6) }) { DiyHomeScreenSpacerItem(value)(this) }
@@ -1060,18 +1060,18 @@ private fun restartBannerCopy(data: Map<String, Any>, onBannerClick: (Long) -> U
 }
 
 @Composable
-private fun restartDiyHomeScreen(page: DiyPage, viewModel: ShopViewModel, products: List<Product>, componentProducts: Map<String, List<Product>>, merchants: List<Merchant>, error: String, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onVideo: (Long) -> Unit, signedIn: Boolean, onTaxi: () -> Unit, onCategories: () -> Unit, onMerchantApply: () -> Unit) {
+private fun restartDiyHomeScreen(page: DiyPage, viewModel: ShopViewModel, products: List<Product>, componentProducts: Map<String, List<Product>>, merchants: List<Merchant>, error: String, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onVideo: (Long) -> Unit, showTaxi: Boolean, onTaxi: () -> Unit, onCategories: () -> Unit, onMerchantApply: () -> Unit) {
     // onProduct, onMerchant and onVideo are all (Long) -> Unit, and onTaxi, onCategories
     // and onMerchantApply are all () -> Unit, so only their position decides which handler
     // DiyHomeScreen receives.
-    DiyHomeScreen(page, viewModel, products, componentProducts, merchants, error, onProduct, onMerchant, onVideo, signedIn, onTaxi, onCategories, onMerchantApply)
+    DiyHomeScreen(page, viewModel, products, componentProducts, merchants, error, onProduct, onMerchant, onVideo, showTaxi, onTaxi, onCategories, onMerchantApply)
 }
 
 // Grid content of the home screen, forwarded to the lazy grid builder.
-fun diyHomeScreenContent(page: DiyPage, error: String, sortMap: SnapshotStateMap<String, Int>, sortTypeMap: SnapshotStateMap<String, Boolean>, goodsByKey: Map<String, List<Product>>, defaultProducts: List<Product>, onCategories: () -> Unit, onMerchantApply: () -> Unit, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, isLoggedIn: Boolean, onTaxi: () -> Unit, couponsState: State<List<Coupon>>, viewModel: ShopViewModel, signInState: State<SignInfo>, storeItems: List<Merchant>, videosState: State<List<VideoItem>>, onCommunityClick: (Long) -> Unit, scope: LazyGridScope) {
+fun diyHomeScreenContent(page: DiyPage, error: String, sortMap: SnapshotStateMap<String, Int>, sortTypeMap: SnapshotStateMap<String, Boolean>, goodsByKey: Map<String, List<Product>>, defaultProducts: List<Product>, onCategories: () -> Unit, onMerchantApply: () -> Unit, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, showTaxi: Boolean, onTaxi: () -> Unit, couponsState: State<List<Coupon>>, viewModel: ShopViewModel, signInState: State<SignInfo>, storeItems: List<Merchant>, videosState: State<List<VideoItem>>, onCommunityClick: (Long) -> Unit, scope: LazyGridScope) {
     // All nineteen arguments pass through in declaration order, scope last. Several callbacks
     // share a type, so swapping two of them still compiles but wires the wrong handler.
-    scope.diyHomeScreenItems(page, error, sortMap, sortTypeMap, goodsByKey, defaultProducts, onCategories, onMerchantApply, onProduct, onMerchant, isLoggedIn, onTaxi, couponsState, viewModel, signInState, storeItems, videosState, onCommunityClick)
+    scope.diyHomeScreenItems(page, error, sortMap, sortTypeMap, goodsByKey, defaultProducts, onCategories, onMerchantApply, onProduct, onMerchant, showTaxi, onTaxi, couponsState, viewModel, signInState, storeItems, videosState, onCommunityClick)
 }
 
 // Page title above the components; an untitled page shows nothing.

@@ -39,7 +39,7 @@ import com.torlarix.android.data.Merchant
 import com.torlarix.android.data.Product
 
 @Composable
-fun HomeScreen(viewModel: ShopViewModel, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onVideo: (Long) -> Unit, loggedIn: Boolean, onTaxi: () -> Unit, onCategories: () -> Unit, onMerchantApply: () -> Unit) {
+fun HomeScreen(viewModel: ShopViewModel, onProduct: (Long) -> Unit, onMerchant: (Long) -> Unit, onVideo: (Long) -> Unit, showTaxi: Boolean, onTaxi: () -> Unit, onCategories: () -> Unit, onMerchantApply: () -> Unit) {
     val home by viewModel.home.collectAsState()
     val diy by viewModel.diy.collectAsState()
     val componentProducts by viewModel.componentProducts.collectAsState()
@@ -52,7 +52,7 @@ fun HomeScreen(viewModel: ShopViewModel, onProduct: (Long) -> Unit, onMerchant: 
     LaunchedEffect(Unit) { viewModel.loadHome() }
     // A configured DIY page replaces the default home layout.
     diy?.let { page ->
-        DiyHomeScreen(page, viewModel, recommended, componentProducts, merchants, error, onProduct, onMerchant, onVideo, loggedIn, onTaxi, onCategories, onMerchantApply)
+        DiyHomeScreen(page, viewModel, recommended, componentProducts, merchants, error, onProduct, onMerchant, onVideo, showTaxi, onTaxi, onCategories, onMerchantApply)
         return
     }
     LazyVerticalGrid(columns = GridCells.Fixed(2)) {

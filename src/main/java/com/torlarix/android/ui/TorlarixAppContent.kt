@@ -45,7 +45,7 @@ fun TorlarixAppContent(
         startDestination = if (expertMode) "videos" else "home",
         modifier = Modifier.padding(padding)
     ) {
-        composable("home") { HomeScreen(shop, onProduct = { id -> navController.navigate(Routes.product(id)) }, onMerchant = { id -> navController.navigate(Routes.store(id)) }, onVideo = { id -> navController.navigate(Routes.video(id)) }, loggedIn = features.value.taxi, onTaxi = { navController.navigate(Routes.TAXI) }, onCategories = { navigateTab(navController, "category") }, onMerchantApply = { navController.navigate("merchant_apply") }) }
+        composable("home") { HomeScreen(shop, onProduct = { id -> navController.navigate(Routes.product(id)) }, onMerchant = { id -> navController.navigate(Routes.store(id)) }, onVideo = { id -> navController.navigate(Routes.video(id)) }, showTaxi = features.value.taxi, onTaxi = { navController.navigate(Routes.TAXI) }, onCategories = { navigateTab(navController, "category") }, onMerchantApply = { navController.navigate("merchant_apply") }) }
         composable("merchant_apply") { MerchantApplyScreen(factory.merchantViewModel(), onBack = { navController.popBackStack() }) }
         composable("category") { CategoryRoute(shop, navController)(this, it) }
         composable("taxi") { TaxiScreen(taxi, onBack = { navController.popBackStack() }) }
