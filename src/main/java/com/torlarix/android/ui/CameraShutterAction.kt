@@ -19,7 +19,7 @@ class CameraShutterAction(
     val uploadedVideo: MutableState<String?>,
     val isRecording: MutableState<Boolean>,
     val recording: MutableState<Boolean>
-) : Function0<Any?> {
+) : () -> Any? {
     /**
      * Every state is passed as its holder rather than its value, so the action can read the values
      * current when it runs, not those at construction.

@@ -15,7 +15,7 @@ class PointsMallGridContent(
     private val products: State<List<Product>>,
     private val loading: State<Boolean>,
     private val error: State<String?>
-) : Function1<LazyGridScope, Unit> {
+) : (LazyGridScope) -> Unit {
     /**
      * Passes every captured value through unchanged, in the order pointsMallGridContent declares
      * them.

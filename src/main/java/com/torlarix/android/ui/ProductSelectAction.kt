@@ -8,7 +8,7 @@ import com.torlarix.android.data.Product
 internal class ProductSelectAction(
     private val onProduct: (Long) -> Unit,
     private val product: Product
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onProduct(product.id)
     }

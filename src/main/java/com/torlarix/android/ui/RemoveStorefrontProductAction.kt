@@ -9,7 +9,7 @@ internal class RemoveStorefrontProductAction(
     private val viewModel: SocialViewModel,
     private val uid: Long,
     private val product: Product
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.changeStorefrontProduct(uid, product.id, false)
     }

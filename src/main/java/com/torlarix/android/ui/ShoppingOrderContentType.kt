@@ -4,7 +4,7 @@ package com.torlarix.android.ui
 class ShoppingOrderContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Items with equal content types can reuse each other's compositions; null is allowed.
      */

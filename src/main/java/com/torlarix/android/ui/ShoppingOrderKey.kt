@@ -4,7 +4,7 @@ package com.torlarix.android.ui
 class ShoppingOrderKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * The lazy list needs keys that are unique among items; a duplicate key throws.
      */

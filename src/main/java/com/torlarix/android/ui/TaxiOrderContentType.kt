@@ -4,7 +4,7 @@ package com.torlarix.android.ui
 class TaxiOrderContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Equal content types let the lazy list reuse compositions between items.
      */

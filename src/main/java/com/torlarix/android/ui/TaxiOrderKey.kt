@@ -4,7 +4,7 @@ package com.torlarix.android.ui
 class TaxiOrderKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Keys must be unique across items; the lazy list throws on duplicates.
      */

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -14,7 +15,7 @@ import androidx.compose.runtime.remember
 import com.torlarix.android.data.WechatSyncAccount
 
 // Content block of one item in the account list.
-@androidx.compose.runtime.Composable
+@Composable
 internal fun WechatAccountItemContent(account: WechatSyncAccount, viewModel: WechatSyncViewModel, openAuthorization: (String) -> Unit, loadingState: State<Boolean>) {
   // Reading the state here makes this item recompose when loading changes.
   val loading = loadingState.value
@@ -25,7 +26,7 @@ internal fun WechatAccountItemContent(account: WechatSyncAccount, viewModel: Wec
 }
 
 // One platform account: its name, state and the authorize button.
-@androidx.compose.runtime.Composable
+@Composable
 private fun WechatAccountCard(account: WechatSyncAccount, loading: Boolean, onClick: () -> Unit) {
   Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
     Column(Modifier.padding(14.dp)) {

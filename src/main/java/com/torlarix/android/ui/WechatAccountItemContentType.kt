@@ -1,9 +1,7 @@
 package com.torlarix.android.ui
 
-import kotlin.jvm.functions.Function1
-
 // Maps a list index to the content type of the item at that index.
-internal class WechatAccountItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>): Function1<Int, Any?>{
+internal class WechatAccountItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>): (Int) -> Any? {
   /**
    * Index must lie within items; a null result means no content type.
    */

@@ -1,9 +1,7 @@
 package com.torlarix.android.ui
 
-import kotlin.jvm.functions.Function1
-
 // Maps a list index to the key of the item at that index.
-internal class WechatAccountItemKey(private val key: (Any?) -> Any, private val items: List<Any?>): Function1<Int, Any>{
+internal class WechatAccountItemKey(private val key: (Any?) -> Any, private val items: List<Any?>): (Int) -> Any {
   /**
    * Index must lie within items, or items[index] throws IndexOutOfBoundsException.
    */

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -18,7 +19,7 @@ import com.torlarix.android.data.WechatSyncOverview
 
 // Content block of one item in the content list; looks up the official account
 // publish record for the content and the first official account.
-@androidx.compose.runtime.Composable
+@Composable
 internal fun WechatContentItemContent(content: WechatSyncContent, viewModel: WechatSyncViewModel, dataState: State<WechatSyncOverview>, loadingState: State<Boolean>) {
   val data = dataState.value
   val loading = loadingState.value
@@ -34,7 +35,7 @@ internal fun WechatContentItemContent(content: WechatSyncContent, viewModel: Wec
 
 // One content item: its title, the official account publish record, and the publish button,
 // enabled once the official account is authorized.
-@androidx.compose.runtime.Composable
+@Composable
 private fun WechatContentCard(content: WechatSyncContent, record: WechatPublishRecord?, account: WechatSyncAccount?, loading: Boolean, onPublish: () -> Unit) {
   Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
     Column(Modifier.padding(14.dp)) {

@@ -1,11 +1,9 @@
 package com.torlarix.android.ui
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Returns null for every item, so all content items share one type.
  */
-internal object WechatContentNullType: Function1<Any?, Any?>{
+internal object WechatContentNullType : (Any?) -> Any? {
   override fun invoke(item: Any?): Any?{
     return null
   }
