@@ -72,24 +72,24 @@ fun TorlarixApp(container: AppContainer, expertMode: Boolean = false) {
         // yet, and navigating then would throw.
         LaunchedEffect(currentRoute, token) {
             if (token == null && currentRoute != null && currentRoute !in listOf(Routes.LOGIN, Routes.REGISTER, Routes.RESET_PASSWORD, "agreement/{key}")) {
-                listOf("videos", "create", "chat", "profile").forEach(navController::clearBackStack)
+                listOf(Routes.VIDEOS, Routes.CREATE, Routes.CHAT, Routes.PROFILE).forEach(navController::clearBackStack)
                 navController.navigate(Routes.LOGIN) { popUpTo(navController.graph.findStartDestination().id); launchSingleTop = true }
             }
         }
         // Home, chat and profile always stay. Videos and create are kept only when features.videos
         // is true, so with the flag off three tabs remain.
         val tabs = listOf(
-            TabItem("home", "首页", Icons.Default.Home),
-            TabItem("videos", "逛逛", Icons.Default.PlayArrow),
-            TabItem("create", "创作", Icons.Default.AddCircle),
-            TabItem("chat", "消息", Icons.Default.Chat),
-            TabItem("profile", "我的", Icons.Default.Person),
-        ).filter { (it.route != "videos" && it.route != "create") || features.videos }
+            TabItem(Routes.HOME, "首页", Icons.Default.Home),
+            TabItem(Routes.VIDEOS, "逛逛", Icons.Default.PlayArrow),
+            TabItem(Routes.CREATE, "创作", Icons.Default.AddCircle),
+            TabItem(Routes.CHAT, "消息", Icons.Default.Chat),
+            TabItem(Routes.PROFILE, "我的", Icons.Default.Person),
+        ).filter { (it.route != Routes.VIDEOS && it.route != Routes.CREATE) || features.videos }
         // This uses the filtered list, so a hidden tab's route doesn't show the bar. The route is
         // the template string, so "live_broadcast/{id}" matches every broadcast id.
         val showBottomBar = currentRoute in tabs.map { it.route } ||
-            currentRoute == "category" || currentRoute == "taxi" ||
-            currentRoute in setOf("camera", "live_create", "live_broadcast/{id}")
+            currentRoute == Routes.CATEGORY || currentRoute == Routes.TAXI ||
+            currentRoute in setOf(Routes.CAMERA, Routes.LIVE_CREATE, Routes.LIVE_BROADCAST)
 
         // The scaffold's padding keeps the content clear of the bottom bar.
         Scaffold(

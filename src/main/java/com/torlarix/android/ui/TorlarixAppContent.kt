@@ -8,6 +8,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.torlarix.android.data.AppContainer
@@ -40,59 +41,59 @@ fun TorlarixAppContent(
 ) {
 
     // The start destination depends on expertMode: "videos" when true, otherwise "home".
-    androidx.navigation.compose.NavHost(
+    NavHost(
         navController = navController,
-        startDestination = if (expertMode) "videos" else "home",
+        startDestination = if (expertMode) Routes.VIDEOS else Routes.HOME,
         modifier = Modifier.padding(padding)
     ) {
-        composable("home") { HomeScreen(shop, onProduct = { id -> navController.navigate(Routes.product(id)) }, onMerchant = { id -> navController.navigate(Routes.store(id)) }, onVideo = { id -> navController.navigate(Routes.video(id)) }, showTaxi = features.value.taxi, onTaxi = { navController.navigate(Routes.TAXI) }, onCategories = { navigateTab(navController, "category") }, onMerchantApply = { navController.navigate("merchant_apply") }) }
+        composable(Routes.HOME) { HomeScreen(shop, onProduct = { id -> navController.navigate(Routes.product(id)) }, onMerchant = { id -> navController.navigate(Routes.store(id)) }, onVideo = { id -> navController.navigate(Routes.video(id)) }, showTaxi = features.value.taxi, onTaxi = { navController.navigate(Routes.TAXI) }, onCategories = { navigateTab(navController, Routes.CATEGORY) }, onMerchantApply = { navController.navigate("merchant_apply") }) }
         composable("merchant_apply") { MerchantApplyScreen(factory.merchantViewModel(), onBack = { navController.popBackStack() }) }
-        composable("category") { CategoryRoute(shop, navController)(this, it) }
-        composable("taxi") { TaxiScreen(taxi, onBack = { navController.popBackStack() }) }
+        composable(Routes.CATEGORY) { CategoryRoute(shop, navController)(this, it) }
+        composable(Routes.TAXI) { TaxiScreen(taxi, onBack = { navController.popBackStack() }) }
         // Joins the selected cart IDs with commas to match the split in the "checkout/{cartIds}"
         // route, e.g. [3, 7] gives "checkout/3,7".
-        composable("cart") { CartScreen(cart, isLoggedIn = loggedIn.value != null, onCheckout = { ids -> navController.navigate("checkout/${ids.joinToString(",")}") }, onLogin = { navigateTab(navController, "login") }) }
-        composable("chat") { ChatScreen(chat, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, "login") }) }
-        composable("create") { CreatorHubScreen(onText = { navController.navigate("text_post") }, onCamera = { navController.navigate("camera") }, onLive = { navController.navigate("live_create") }, onLiveSquare = { navController.navigate("live") }, onBack = { navController.popBackStack() }) }
-        composable("text_post") { SocialTextPostRoute(social, navController)(this, it) }
-        composable("camera") { CreatorMenuRoute(social, navController)(this, it) }
-        composable("live_create") { LiveCreateScreen(social, onCreated = { id -> navController.navigate(Routes.liveBroadcast(id)) { popUpTo("live_create") { inclusive = true } } }, onBack = { navController.popBackStack() }) }
+        composable(Routes.CART) { CartScreen(cart, isLoggedIn = loggedIn.value != null, onCheckout = { ids -> navController.navigate(Routes.checkout(ids)) }, onLogin = { navigateTab(navController, Routes.LOGIN) }) }
+        composable(Routes.CHAT) { ChatScreen(chat, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, Routes.LOGIN) }) }
+        composable(Routes.CREATE) { CreatorHubScreen(onText = { navController.navigate(Routes.TEXT_POST) }, onCamera = { navController.navigate(Routes.CAMERA) }, onLive = { navController.navigate(Routes.LIVE_CREATE) }, onLiveSquare = { navController.navigate(Routes.LIVE) }, onBack = { navController.popBackStack() }) }
+        composable(Routes.TEXT_POST) { SocialTextPostRoute(social, navController)(this, it) }
+        composable(Routes.CAMERA) { CreatorMenuRoute(social, navController)(this, it) }
+        composable(Routes.LIVE_CREATE) { LiveCreateScreen(social, onCreated = { id -> navController.navigate(Routes.liveBroadcast(id)) { popUpTo(Routes.LIVE_CREATE) { inclusive = true } } }, onBack = { navController.popBackStack() }) }
         composable("points") { PointsMallScreen(points, onBack = { navController.popBackStack() }) }
         composable("drama_earnings") { DramaEarningsScreen(dramaEarnings, onBack = { navController.popBackStack() }) }
         composable("notifications") { with(NotificationRoute(social, navController)) { Content(it) } }
         // Login state is taken as "has a non-null value". It is read inside each destination, so a
         // change recomposes only the visible screen.
-        composable("profile") { ProfileScreen(user, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, "login") }, onOrders = { navController.navigate(Routes.orders(it)) }, onAddresses = { navController.navigate(Routes.ADDRESSES) }, onStorefront = { uid -> uid?.let { navController.navigate(Routes.storefront(it)) } }, onPassword = { navController.navigate(Routes.CHANGE_PASSWORD) }, onEditProfile = { navController.navigate(Routes.EDIT_PROFILE) }, onCart = { navigateTab(navController, "cart") }, onDramaEarnings = { navController.navigate("drama_earnings") }, onNotifications = { navController.navigate("notifications") }, taxiEnabled = features.value.taxi, onTaxi = { navController.navigate(Routes.TAXI) }, onMenu = { url -> if (url.orEmpty().contains("points_mall")) navController.navigate("points") else if (url.orEmpty().contains("settled")) navController.navigate("merchant_apply") }, versionInfo = versionInfo.value, versionLoading = versionState.value.checking, onCheckVersion = { container.appVersionManager.check(manual = true) }) }
-        composable("videos") { VideosScreen(social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, "login") }, onVideo = { id -> navController.navigate("video/$id") }, onLiveRoom = { id -> navController.navigate(Routes.liveRoom(id)) }, onAuthor = { uid -> navController.navigate("author/$uid") }, onProduct = { id -> navController.navigate(Routes.product(id)) }, onPublish = { navController.navigate("video_publish") }, onDramaPublish = { navController.navigate("drama_publish") }) }
+        composable(Routes.PROFILE) { ProfileScreen(user, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, Routes.LOGIN) }, onOrders = { navController.navigate(Routes.orders(it)) }, onAddresses = { navController.navigate(Routes.ADDRESSES) }, onStorefront = { uid -> uid?.let { navController.navigate(Routes.storefront(it)) } }, onPassword = { navController.navigate(Routes.CHANGE_PASSWORD) }, onEditProfile = { navController.navigate(Routes.EDIT_PROFILE) }, onCart = { navigateTab(navController, Routes.CART) }, onDramaEarnings = { navController.navigate("drama_earnings") }, onNotifications = { navController.navigate("notifications") }, taxiEnabled = features.value.taxi, onTaxi = { navController.navigate(Routes.TAXI) }, onMenu = { url -> if (url.orEmpty().contains("points_mall")) navController.navigate("points") else if (url.orEmpty().contains("settled")) navController.navigate("merchant_apply") }, versionInfo = versionInfo.value, versionLoading = versionState.value.checking, onCheckVersion = { container.appVersionManager.check(manual = true) }) }
+        composable(Routes.VIDEOS) { VideosScreen(social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, Routes.LOGIN) }, onVideo = { id -> navController.navigate(Routes.video(id)) }, onLiveRoom = { id -> navController.navigate(Routes.liveRoom(id)) }, onAuthor = { uid -> navController.navigate(Routes.author(uid)) }, onProduct = { id -> navController.navigate(Routes.product(id)) }, onPublish = { navController.navigate(Routes.VIDEO_PUBLISH) }, onDramaPublish = { navController.navigate("drama_publish") }) }
         composable("drama_publish") { DramaPublishScreen(social, onBack = { navController.popBackStack() }) }
         // The route only matches when uid parses as a Long; 0L is used only if the argument is
         // absent from the bundle.
-        composable("author/{uid}", arguments = listOf(navArgument("uid") { type = NavType.LongType })) { backStackEntry -> with(AuthorProfileRoute(user, social, navController)) { Content(backStackEntry) } }
-        composable("video_publish") { with(VideoPublishRoute(social, navController)) { Content(it) } }
-        composable("change_password") { with(ChangePasswordRoute(user, navController)) { Content(it) } }
-        composable("edit_profile") { with(EditProfileRoute(user, navController)) { Content(it) } }
-        composable("video/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { backStackEntry -> VideoDetailScreen(backStackEntry.arguments?.getLong("id") ?: 0L, social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, "login") }, onBack = { navController.popBackStack() }, onProduct = { id -> navController.navigate(Routes.product(id)) }, onStorefront = { uid -> navController.navigate(Routes.storefront(uid)) }) }
-        composable("live") { LiveScreen(social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, "login") }, onRoom = { id -> navController.navigate("live/$id") }, onBroadcast = { id -> navController.navigate(Routes.liveBroadcast(id)) }) }
-        composable("live/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { backStackEntry -> val id = backStackEntry.arguments?.getLong("id") ?: 0L; LiveDetailScreen(id, user.profile.collectAsState().value?.uid ?: 0L, social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, "login") }, onBack = { navController.popBackStack() }, onBroadcast = { navController.navigate("live_broadcast/$id") }) }
-        composable("live_broadcast/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { LiveBroadcastRoute(user, social, navController)(this, it) }
-        composable("storefront/{uid}", arguments = listOf(navArgument("uid") { type = NavType.LongType })) { backStackEntry -> StorefrontScreen(backStackEntry.arguments?.getLong("uid") ?: 0L, social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, "login") }, onBack = { navController.popBackStack() }, onProduct = { id -> navController.navigate("product/$id") }) }
-        composable("product/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { backStackEntry -> ProductDetailScreen(backStackEntry.arguments?.getLong("id") ?: 0L, shop, isLoggedIn = loggedIn.value != null, onBack = { navController.popBackStack() }, onLogin = { navigateTab(navController, "login") }, onCheckout = { ids -> navController.navigate(Routes.checkout(ids)) }, onCart = { navController.navigate(Routes.CART) }, onStore = { id -> navController.navigate(Routes.store(id)) }) }
+        composable(Routes.AUTHOR, arguments = listOf(navArgument("uid") { type = NavType.LongType })) { backStackEntry -> with(AuthorProfileRoute(user, social, navController)) { Content(backStackEntry) } }
+        composable(Routes.VIDEO_PUBLISH) { with(VideoPublishRoute(social, navController)) { Content(it) } }
+        composable(Routes.CHANGE_PASSWORD) { with(ChangePasswordRoute(user, navController)) { Content(it) } }
+        composable(Routes.EDIT_PROFILE) { with(EditProfileRoute(user, navController)) { Content(it) } }
+        composable(Routes.VIDEO, arguments = listOf(navArgument("id") { type = NavType.LongType })) { backStackEntry -> VideoDetailScreen(backStackEntry.arguments?.getLong("id") ?: 0L, social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, Routes.LOGIN) }, onBack = { navController.popBackStack() }, onProduct = { id -> navController.navigate(Routes.product(id)) }, onStorefront = { uid -> navController.navigate(Routes.storefront(uid)) }) }
+        composable(Routes.LIVE) { LiveScreen(social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, Routes.LOGIN) }, onRoom = { id -> navController.navigate(Routes.liveRoom(id)) }, onBroadcast = { id -> navController.navigate(Routes.liveBroadcast(id)) }) }
+        composable(Routes.LIVE_ROOM, arguments = listOf(navArgument("id") { type = NavType.LongType })) { backStackEntry -> val id = backStackEntry.arguments?.getLong("id") ?: 0L; LiveDetailScreen(id, user.profile.collectAsState().value?.uid ?: 0L, social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, Routes.LOGIN) }, onBack = { navController.popBackStack() }, onBroadcast = { navController.navigate(Routes.liveBroadcast(id)) }) }
+        composable(Routes.LIVE_BROADCAST, arguments = listOf(navArgument("id") { type = NavType.LongType })) { LiveBroadcastRoute(user, social, navController)(this, it) }
+        composable(Routes.STOREFRONT, arguments = listOf(navArgument("uid") { type = NavType.LongType })) { backStackEntry -> StorefrontScreen(backStackEntry.arguments?.getLong("uid") ?: 0L, social, isLoggedIn = loggedIn.value != null, onLogin = { navigateTab(navController, Routes.LOGIN) }, onBack = { navController.popBackStack() }, onProduct = { id -> navController.navigate(Routes.product(id)) }) }
+        composable(Routes.PRODUCT, arguments = listOf(navArgument("id") { type = NavType.LongType })) { backStackEntry -> ProductDetailScreen(backStackEntry.arguments?.getLong("id") ?: 0L, shop, isLoggedIn = loggedIn.value != null, onBack = { navController.popBackStack() }, onLogin = { navigateTab(navController, Routes.LOGIN) }, onCheckout = { ids -> navController.navigate(Routes.checkout(ids)) }, onCart = { navController.navigate(Routes.CART) }, onStore = { id -> navController.navigate(Routes.store(id)) }) }
         // Each path ID is typed as a Long, and 0L is the fallback when the bundle lacks it.
-        composable("store/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { StoreRoute(shop, navController)(this, it) }
+        composable(Routes.STORE, arguments = listOf(navArgument("id") { type = NavType.LongType })) { StoreRoute(shop, navController)(this, it) }
         // On login this goes to the "home" tab through navigateTab, not a plain navigate or pop.
-        composable("login") { LoginScreen(user, isLoggedIn = loggedIn.value != null, onSuccess = { navigateTab(navController, "home") }, onBack = { navController.popBackStack() }, onForgot = { navController.navigate(Routes.RESET_PASSWORD) }, onAgreement = { key -> navController.navigate("agreement/$key") }) }
+        composable(Routes.LOGIN) { LoginScreen(user, isLoggedIn = loggedIn.value != null, onSuccess = { navigateTab(navController, Routes.HOME) }, onBack = { navController.popBackStack() }, onForgot = { navController.navigate(Routes.RESET_PASSWORD) }, onAgreement = { key -> navController.navigate("agreement/$key") }) }
         // A missing key becomes an empty string rather than null.
         composable("agreement/{key}") { AgreementRoute(user, navController)(this, it) }
-        composable("reset_password") { ResetPasswordRoute(user, navController)(this, it) }
+        composable(Routes.RESET_PASSWORD) { ResetPasswordRoute(user, navController)(this, it) }
         // The status is an optional query argument, so a plain "orders" route also matches, with a
         // null initial status.
-        composable("orders?status={status}", arguments = listOf(navArgument("status") { type = NavType.StringType; nullable = true; defaultValue = null })) { backStackEntry -> OrdersScreen(user, taxi, initialStatus = backStackEntry.arguments?.getString("status")?.toIntOrNull(), isLoggedIn = loggedIn.value != null, onBack = { navController.popBackStack() }, onLogin = { navigateTab(navController, "login") }) }
-        composable("addresses") { AddressRoute(addresses, navController)(this, it) }
-        composable("address_edit/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) { AddressEditRoute(addresses, navController)(this, it) }
+        composable(Routes.ORDERS, arguments = listOf(navArgument("status") { type = NavType.StringType; nullable = true; defaultValue = null })) { backStackEntry -> OrdersScreen(user, taxi, initialStatus = backStackEntry.arguments?.getString("status")?.toIntOrNull(), isLoggedIn = loggedIn.value != null, onBack = { navController.popBackStack() }, onLogin = { navigateTab(navController, Routes.LOGIN) }) }
+        composable(Routes.ADDRESSES) { AddressRoute(addresses, navController)(this, it) }
+        composable(Routes.ADDRESS_EDIT, arguments = listOf(navArgument("id") { type = NavType.LongType })) { AddressEditRoute(addresses, navController)(this, it) }
         // The cart IDs arrive as one comma-joined string, e.g. "3,7" becomes [3, 7]; pieces that
         // are not numbers are dropped, so an empty or missing argument gives an empty list. After
         // an order is created, checkout itself is popped (from the cart or from buy-now), so it is
         // not left on the back stack.
-        composable("checkout/{cartIds}", arguments = listOf(navArgument("cartIds") { type = NavType.StringType })) { CheckoutRoute(checkout, navController)(this, it) }
+        composable(Routes.CHECKOUT, arguments = listOf(navArgument("cartIds") { type = NavType.StringType })) { CheckoutRoute(checkout, navController)(this, it) }
     }
 }
